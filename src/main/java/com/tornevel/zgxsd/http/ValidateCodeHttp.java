@@ -1,0 +1,25 @@
+package com.tornevel.zgxsd.http;
+
+import android.os.Handler;
+
+import com.tornevel.zgxsd.utils.Utils;
+import com.loopj.android.http.RequestParams;
+
+public class ValidateCodeHttp {
+	private Handler mHandler;
+
+	public ValidateCodeHttp(Handler handler) {
+		mHandler = handler;
+	}
+
+	public void getValidate(String uid, String mobile, String type) {
+		RequestParams params = Utils.getDefaultParams(uid);
+		params.put("phoneid", mobile);
+		params.put("pictype", type);
+		HttpUtils.post("/getValidateCode", params,
+				new ZgxsdJsonHttpResponseHandler(
+						6,
+						mHandler));
+
+	}
+}
