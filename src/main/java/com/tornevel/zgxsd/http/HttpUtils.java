@@ -8,7 +8,7 @@ import com.loopj.android.http.RequestParams;
 
 public class HttpUtils {
 	
-    public static final String BASE_URL = "http://203.0.113.10:8080/singkids"; 
+    public static final String BASE_URL = System.getProperty("zgxsd.server", "http://203.0.113.10:8080/singkids");
 
     /**
      * One shared client serves every request made through this class.

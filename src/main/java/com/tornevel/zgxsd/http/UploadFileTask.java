@@ -59,7 +59,7 @@ public class UploadFileTask {
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost postRequest = new HttpPost(
-							"http://203.0.113.10:8080/singkids/videoUpload");
+							HttpUtils.BASE_URL + "/videoUpload");
 					httpClient.getParams().setParameter(
 							CoreProtocolPNames.PROTOCOL_VERSION,
 							HttpVersion.HTTP_1_1);

@@ -138,7 +138,7 @@ public class UserHttpService {
 
 			@Override
 			public void run() {
-				String url = "http://203.0.113.10:8080/singkids/modifyUserInfo";
+				String url = HttpUtils.BASE_URL + "/modifyUserInfo";
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost postRequest = new HttpPost(url);
