@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		mApp.setIsLogin(true);
 		mApp.setUid(uid);
 		if(mIconPath != null) {
-			mUser = mApp.getUser();
+			mUser = mApp.getUser_2();
 			if(mUser == null) {
 				mUser = new User();
 			}

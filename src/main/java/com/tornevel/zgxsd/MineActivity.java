@@ -185,7 +185,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		super.onRestart();
 		if(mApp.hasModifyUser()) {
 			mPage = 1;
-			mUser = mApp.getUser();
+			mUser = mApp.getUser_2();
 			updateView();
 			mApp.setHasModifyUser(false);
 		}
@@ -283,7 +283,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			mUid = mApp.getUid();
 			mContentList = mApp.getMineContentList();
 			mPage = mApp.getMineContentPage();
-			mUser = mApp.getUser();
+			mUser = mApp.getUser_2();
 		}
 		mAdpater = new MineAdapter(this,mContentList,mHandler,mIsMine);
 		mAdpater.setMineHeader(mMineHeaderView);
