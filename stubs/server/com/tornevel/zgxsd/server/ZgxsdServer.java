@@ -27,7 +27,13 @@
  * New uids count on from 10004 (device uids from /userId too), new works from the last cid + 1.
  *
  * The classes may be loaded more than once (Robolectric's sandbox class loaders): the running
- * server and its reset are kept in the system properties, so any copy finds them.
+ * server and its reset are kept in the system properties, so any copy finds them. The server runs
+ * until the JVM exits (surefire ends its JVM; a plain main must call System.exit).
+ *
+ * Seed media (stubs/server/media): accompaniments acc/<aid>.aac (ADTS AAC, 44.1 kHz stereo) with
+ * acc/<aid>.lrc and a cover; dub segments dub/<aid>.mp4 (the clip, no voice), dub/<aid>_orig.m4a
+ * (the original voice) and dub/<aid>.lrc; works work/<cid>.*; one-colour PNG pictures; a
+ * placeholder app/zgxsd-1.3.apk for /versionDetail (version 1.3, newer than the app's 1.2).
  */
 package com.tornevel.zgxsd.server;
 
