@@ -135,7 +135,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 				|| isRefreshing() || mAdapter == null || mAdapter.getCount() == 0) {
 			return;
 		}
-		if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+		// 最后一项露出来就算到底，底部的footer不算
+		if (visibleItemCount > 0
+				&& firstVisibleItem + visibleItemCount >= totalItemCount - mRefreshableView.getFooterViewsCount()) {
 			// 在宿主调用 onLoadMoreStart() 之前就标记，避免重复回调
 			mLoadingMore = true;
 			mOnLoadMoreListener.onLoadMore();
