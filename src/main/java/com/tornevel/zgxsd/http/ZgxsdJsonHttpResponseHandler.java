@@ -46,6 +46,20 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 		this.mHandler = handler;
 	}
 
+	/**
+	 * The library's own handler holds this object only weakly, so a reply was dropped whenever this
+	 * object was collected before the main thread took it; posting through mHandler holds it.
+	 */
+	@Override
+	protected void sendMessage(final Message msg) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				handleMessage(msg);
+			}
+		});
+	}
+
 	@Override
 	public void onStart() {
 		Log.d(TAG, "onStart");

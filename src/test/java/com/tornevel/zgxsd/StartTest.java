@@ -1,0 +1,71 @@
+package com.tornevel.zgxsd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.tornevel.zgxsd.app.ZgxsdApplication;
+import com.tornevel.zgxsd.server.ZgxsdServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void startServer() {
+		ZgxsdServer.start();
+	}
+
+	@Test
+	public void firstLaunchStoresServerUidAndOpensGuide() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(splash);
+		for (int i = 0; i < 200 && pref.getString("uid", null) == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		String uid = pref.getString("uid", null);
+		assertNotNull(uid);
+		assertEquals(uid, ((ZgxsdApplication) splash.getApplication()).getUid());
+
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(main.getBooleanExtra("isfirstlaunch", false));
+		assertTrue(splash.isFinishing());
+
+		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Intent guide = shadowOf(mainActivity).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+	}
+
+	@Test
+	public void storedUidSkipsRequestAndOpensTabs() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("uid", "stored-uid").commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		assertFalse(main.hasExtra("isfirstlaunch"));
+		assertEquals("stored-uid", ((ZgxsdApplication) splash.getApplication()).getUid());
+
+		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Intent tabs = shadowOf(mainActivity).getNextStartedActivity();
+		assertEquals(TabhostActivity.class.getName(), tabs.getComponent().getClassName());
+	}
+}
