@@ -107,6 +107,8 @@ public class CompleteUserInfoActivity extends BaseActivity{
 		setTitle(R.string.title_complete_user_info);
 		setLeftButtonVisibility(View.INVISIBLE);
 		setRightButtonVisibility(View.INVISIBLE);
+		// The shared layout's birthday row is UserEditActivity's (onBirthdayClick); it is not sent from here.
+		((View) findViewById(R.id.tv_useredit_birthday_right).getParent()).setVisibility(View.GONE);
 		mApp = (ZgxsdApplication) getApplication();
 		
 		init();

@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			}
 			mUser.setUicon(mIconPath);
 			mApp.setUser(mUser);
-			mPref.edit().putString("headicon", mHeadIcon).commit();
+			mPref.edit().putString("headicon", mIconPath).commit();
 		}
 	}
 

@@ -299,7 +299,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 	public void onRightImageClick(View v) {
 		Intent intent = new Intent(this, SettingActivity.class);
-		startActivityForResult(intent, 1);
+		getParent().startActivityForResult(intent, 1);
 	}
 
 	public void onUserEdit(View v) {

@@ -219,7 +219,7 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 			case MSG_SELECT_VIDEO:
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("video/*");
-				act.startActivityForResult(intent, 4);
+				act.getParent().startActivityForResult(intent, 4);
 				break;
 			// Any message code not listed here is treated as an error.
 			default:
@@ -433,7 +433,7 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 					// 启动Intent来选择视频
 					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 					intent.setType("video/*");
-					startActivityForResult(intent, 4);
+					getParent().startActivityForResult(intent, 4);
 					return;
 				} else {
 					// Choice 0 (video) maps to 1 and choice 1 (sound) maps to 2. If the lyric file
@@ -485,7 +485,7 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(intent, 3);
+				getParent().startActivityForResult(intent, 3);
 				// The stored choice is shifted by one: 0 becomes 1 and 1 becomes 2.
 				mPref.edit().putInt("which", which + 1).commit();
 			}

@@ -129,10 +129,10 @@ public class TabhostActivity extends ActivityGroup {
 
 		// The order of these four tabs fixes indices 0 to 3 used by setCurrentTab in onHome
 		// through onMine. Reorder them together.
-		mTabHost.addTab(mTabHost.newTabSpec(null).setIndicator("").setContent(new Intent(TabhostActivity.this, PlazaActivity.class)));
-		mTabHost.addTab(mTabHost.newTabSpec(null).setIndicator("").setContent(new Intent(TabhostActivity.this, SingActivity.class)));
-		mTabHost.addTab(mTabHost.newTabSpec(null).setIndicator("").setContent(new Intent(TabhostActivity.this, DubActivity.class)));
-		mTabHost.addTab(mTabHost.newTabSpec(null).setIndicator("").setContent(new Intent(TabhostActivity.this, MineActivity.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("plaza").setIndicator("").setContent(new Intent(TabhostActivity.this, PlazaActivity.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("sing").setIndicator("").setContent(new Intent(TabhostActivity.this, SingActivity.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("dub").setIndicator("").setContent(new Intent(TabhostActivity.this, DubActivity.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("mine").setIndicator("").setContent(new Intent(TabhostActivity.this, MineActivity.class)));
 
 		mTabHost.setCurrentTab(0);
 		// Only the home icon is set here; the other three keep the images the layout gives them.
