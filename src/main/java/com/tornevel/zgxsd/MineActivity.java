@@ -149,7 +149,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	private LocalBroadcastManager mBroadcastManager;
 	private MyReceiver mReceiver;
 	
-	private int mPosition;
+	private int mPosition = -1;
 	
 	private int mPlayPosition;
 	
@@ -387,6 +387,13 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				case 6:
 					act.mDownProgressDialog.dismiss();
 					Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
+					break;
+				case 16:// 播放次数
+					Bundle watchBundle = msg.getData();
+					if(watchBundle.getBoolean("updatewatchtimes_success")) {
+						act.mContentList.get(act.mPlayPosition).setPlayTime(watchBundle.getString("updatewatchtimes_watchtimes"));
+						act.mAdpater.setDataList(act.mContentList);
+					}
 					break;
 					
 				default:

@@ -64,7 +64,8 @@ public class PersonDetailActivity extends BaseActivity{
 	private ZgxsdApplication mApp;
 	/**
 	 * Holds the activity only weakly so queued replies do not keep a destroyed activity in memory.
-	 * Codes: -1 error, 2 detail loaded, 12 comment posted, 16 watch count, 19 praise result.
+	 * Codes: -1 error, 2 detail loaded, 12 comment posted, 16 watch count, 19 praise result,
+	 * 5/7/6 dub file downloaded / failed.
 	 */
 	private static class PersonDetailHandler extends Handler{
 		private final WeakReference<PersonDetailActivity> mRef;
@@ -152,6 +153,23 @@ public class PersonDetailActivity extends BaseActivity{
 					act.mBroadcastManager.sendBroadcast(intent);
 					Toast.makeText(act, R.string.content_vote, Toast.LENGTH_SHORT).show();
 				}
+				break;
+			case 5:// 录音下载完成，计数加1，计数为3时开始播放
+				act.mDownloadTag++;
+				if(act.mDownloadTag == 3){
+					act.toPlayVideo();
+				}
+				break;
+			case 7:// 片段下载完成，添加片段，计数加2
+				DubUtils.addSelectedSegment(act, act.mContent);
+				act.mDownloadTag += 2;
+				if(act.mDownloadTag == 3){
+					act.toPlayVideo();
+				}
+				break;
+			case 6:
+				act.mDownProgressDialog.dismiss();
+				Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
 				break;
 			// Unknown codes also dismiss the wait dialog so it cannot stay open.
 			default:
@@ -305,8 +323,7 @@ public class PersonDetailActivity extends BaseActivity{
 	
 	/**
 	 * Requires the "contentlist" extra; "content_position" defaults to 0. With a "user" extra, the
-	 * content's owner fields are overwritten and mUid is that user's id. Otherwise mUid is the
-	 * logged-in user's.
+	 * content's owner fields are overwritten with that user's. mUid is always the logged-in user's.
 	 */
 	private void initData(){
 		mPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -315,14 +332,12 @@ public class PersonDetailActivity extends BaseActivity{
 		mContentList = getIntent().getParcelableArrayListExtra("contentlist");
 		mContentPosition = getIntent().getIntExtra("content_position", 0);
 		mContent = mContentList.get(mContentPosition);
+		mUid = mApp.getUid();
 		if(getIntent().hasExtra("user")){
 			mUser = getIntent().getParcelableExtra("user");
-			mUid = mUser.getUid();
-			mContent.setUid(mUid);
+			mContent.setUid(mUser.getUid());
 			mContent.setUname(mUser.getUname());
 			mContent.setUicon(mUser.getUicon());
-		}else {
-			mUid = mApp.getUid();
 		}
 		updateView(mContent);
 		//注册消息
@@ -461,11 +476,12 @@ public class PersonDetailActivity extends BaseActivity{
 		}
 	}
 	private ContentHttpService mContentHttpService;
+	private int mDownloadTag;
 	private void checkDownload(){
 		// A result of 0 fetches both the segment and the recording, 1 only the segment, 2 only the
 		// recording, and 3 plays at once. Other values do nothing.
-		int downloadTag = DubUtils.checkDownloadToPlayDub(mContent.getAid(), DubUtils.getMp3Path(mContent.getVideo()));
-		switch (downloadTag) {
+		mDownloadTag = DubUtils.checkDownloadToPlayDub(mContent.getAid(), DubUtils.getMp3Path(mContent.getVideo()));
+		switch (mDownloadTag) {
 		case 0:
 			mDownProgressDialog.show();
 			DubUtils.downloadSegment(this, mHandler, mContent.getAid(), mContent.getAccompaniment());
@@ -504,8 +520,7 @@ public class PersonDetailActivity extends BaseActivity{
 	private void doPraise(){
 		if(Utils.isLogin(this))
 		{		
-			// Content already voted on does nothing. The praise sends the logged-in uid from mApp,
-			// not mUid, which may belong to another user.
+			// Content already voted on does nothing. The praise sends the logged-in uid.
 			if(mContent.getIsVoted() == 0){
 			mWaitProgressDialog.show();
 			new UserHttpService(mHandler).praise(mApp.getUid(), mContent.getCid());

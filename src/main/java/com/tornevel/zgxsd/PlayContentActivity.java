@@ -356,6 +356,10 @@ private class MyReceiver extends BroadcastReceiver {
 			case 19:// 点赞
 				act.mWaitProgressDialog.dismiss();
 				Bundle data = msg.getData();
+				if ("false".equals(data.getString("praise_success"))) { // 已赞过，服务器拒绝
+					Toast.makeText(act, data.getString("praise_repeat"), Toast.LENGTH_SHORT).show();
+					break;
+				}
 				int praises = data.getInt("praise_praises");
 				act.mContent.setIsVoted(1);
 				act.mContent.setVote(praises + "");
