@@ -152,6 +152,7 @@ public class SearchResultActivity extends BaseActivity {
                     Intent intent = new Intent(this, DubPublishActivity.class);
                     intent.putExtra("record_path", videoUrl);
                     intent.putExtras(bundle);
+                    intent.putExtra("from_local", 5);
                     intent.putExtra("from_where", 4);
                     intent.putExtra("challenge", 2);
                     startActivity(intent);
@@ -195,7 +196,7 @@ public class SearchResultActivity extends BaseActivity {
                 if (SingUtils.checkDownloadAccompaniment(act.mAccompany.getAid())) {
                     act.finishDownload();
                 } else {
-                    act.startDownload(act.mAccompany.getAccompaniment(), act.mAccompany.getAid() + ".mp3", 2, act.mDownloadPosition);
+                    act.startDownload(act.mAccompany.getAccompaniment(), act.mAccompany.getAid() + ".aac", 2, act.mDownloadPosition);
                 }
                 break;
             case 2: // accompaniment downloaded
@@ -222,7 +223,7 @@ public class SearchResultActivity extends BaseActivity {
                 if (SingUtils.checkDownloadAccompaniment(act.mAccompany.getAid())) {
                     // A local copy exists, so the accompaniment points at the file in
                     // SELECTED_SONG_FOLDER instead of its remote address.
-                    act.mAccompany.setAccompaniment(SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".mp3");
+                    act.mAccompany.setAccompaniment(SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".aac");
                 }
                 // For message 9, "download_path" carries the .lrc path built in initDialog.
                 act.mAccompany.setLyric(accompany_path);
@@ -300,7 +301,7 @@ public class SearchResultActivity extends BaseActivity {
             if (SingUtils.checkDownloadAccompaniment(mAccompany.getAid())) { // accompaniment already downloaded
                 mAudioOrVideoDialog.show();
             } else {
-                startDownload(mAccompany.getAccompaniment(), mAccompany.getAid() + ".mp3", 2, mDownloadPosition);
+                startDownload(mAccompany.getAccompaniment(), mAccompany.getAid() + ".aac", 2, mDownloadPosition);
             }
         } else {
             startDownload(mAccompany.getLyric(), mAccompany.getAid() + ".lrc", 1, mDownloadPosition);

@@ -216,6 +216,8 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 					Utils.showDefaultErrorMessage(act);
 				}
 				break;
+			case 11: // 上传成功，提示已由UploadFileTask显示
+				break;
 			case MSG_SELECT_VIDEO:
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("video/*");
@@ -364,7 +366,7 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				// and the tapped position.
 				if (mWhichSelect == 9) {
 					Intent intent = new Intent(SingActivity.this, PlayKtvActivity.class);
-					intent.putExtra("saved_song_list", mSavedSongList);
+					intent.putParcelableArrayListExtra("saved_song_list", mSavedSongList);
 					intent.putExtra("position", position);
 					startActivity(intent);
 				}
