@@ -102,12 +102,14 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Any tab change resets both page counters to 1.
+                // Any tab change resets both page counters to 1; tab 4 then resumes at the cached
+                // list's last page.
                 mPage = 1;
                 mTempPage = 1;
                 if (checkedId == R.id.rbtn_select_segments) {// 选择片段
                     mWhichSelect = 4;
                     mDubList = app.getDubList();
+                    mPage = app.getDubPage();
                     if (mDubAdapter == null) {
                         mDubAdapter = new DubAdapter(DubActivity.this, mDubList, mHandler);
                     }
@@ -174,8 +176,8 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
 
     /**
      * Static, with a weak reference, so queued messages do not keep the activity alive. Codes: -1
-     * request failed, 14 page loaded, 4 download progress, 3 download done, 6 download failed; any
-     * other code shows the default error.
+     * request failed, 14 page loaded, 4 download progress, 3 download done, 6 download failed, 11
+     * upload done; any other code shows the default error.
      */
     private static class DubHandler extends Handler {
         private final WeakReference<DubActivity> mRef;
@@ -205,12 +207,11 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                 act.mDubList.addAll(dubtList);
                 act.mDubAdapter.setDataList(act.mDubList);
                 // On page 1 the list itself is handed to the application; later pages were added
-                // to the same mDubList, so only the page number is stored.
+                // to the same mDubList. The page number is stored for every page.
                 if (act.mPage == 1) {
                     act.app.setDubList(act.mDubList);
-                } else {
-                    act.app.setDubPage(act.mPage);
                 }
+                act.app.setDubPage(act.mPage);
                 break;
             case 4:// 下载中
                 Bundle bundle = msg.getData();
@@ -233,6 +234,8 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                 act.mDub.setDownloadState(1);
                 act.mDubAdapter.notifyDataSetChanged();
                 Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
+                break;
+            case 11:// 上传成功, UploadFileTask has shown its toast
                 break;
             default:
                 Utils.showDefaultErrorMessage(act);

@@ -347,7 +347,7 @@ public class PlayDubActivity extends BaseActivity {
 			mContent = mContentList.get(mCurrentPosition);
 		}
 		setPlayersPath();
-		mPlayContentView.changePlayContent(mSegmentPath, mRecordPath);
+		mPlayContentView.changePlayContent(mSegmentPath, "1");
 		playDubContent();
 	}
 
