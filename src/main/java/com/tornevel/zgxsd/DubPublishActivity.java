@@ -508,7 +508,7 @@ public class DubPublishActivity extends BaseActivity {
 		// Only the file name is stored here, while saveSongtoDatabase stores the full path.
 		savedRecord.setRecordPath(mRecordName + ".m4a");
 		savedRecord.setContentPic(mDub.getIcon());
-		if (mURI == null) {
+		if (mURI == null || !mURI.toString().contains("userimage/")) {
 			savedRecord.setUserImage("");
 		} else {
 			savedRecord.setUserImage(mURI.toString());
@@ -536,9 +536,10 @@ public class DubPublishActivity extends BaseActivity {
 			if (!isUploading) {
 				String titile = mTitleEt.getText().toString().trim();
 				File headFile = null;
-				if (mURI != null) {
-					// mURI must contain "userimage/". The text after its first occurrence is taken
-					// as the file name under USERIMAGE_FOLDER.
+				// Only a cropped photo lies under "userimage/"; a cancelled pick or crop leaves the
+				// camera URI set in onPickPicture, which is no photo. The text after it is taken as
+				// the file name under USERIMAGE_FOLDER.
+				if (mURI != null && mURI.toString().contains("userimage/")) {
 					String pathHead = (mURI.toString().split("userimage/"))[1];
 					headFile = new File(
 							DubUtils.USERIMAGE_FOLDER + pathHead);
