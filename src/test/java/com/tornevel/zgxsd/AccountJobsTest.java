@@ -342,6 +342,17 @@ public class AccountJobsTest {
 		assertEquals("小明", text(ue, R.id.et_useredit_nickname_right));
 		assertIcon(ue, R.id.iv_useredit_boy, R.drawable.mine_icon_boy);
 
+		// The avatar from the gallery.
+		ue.onChangeIcon(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(ue).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File photo = new File(mApp.getCacheDir(), "face.png");
+		try (OutputStream out = new FileOutputStream(photo)) {
+			picture(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(ue).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
 		ue.onBirthdayClick(null);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2015, 2, 5);
