@@ -340,7 +340,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 					if(act.mPage == 1 && act.mIsMine ) {
 						act.mApp.setMineContentList(act.mContentList);
 						act.mApp.setUser(act.mUser);
-					}else {
+					}else if(act.mIsMine) {
 						act.mApp.setMineContentPage(act.mPage);
 					}
 					act.updateView();
@@ -520,8 +520,10 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				mContent = intent.getParcelableExtra("receiver_intent_content");
 				updateView();
 			}else if("com.tornevel.zgxsd.comment".equals(action)) {
-				if(mPosition != -1) {
-					mContentList.set(mPosition, (Content) intent.getParcelableExtra("receiver_intent_content"));
+				Content content = intent.getParcelableExtra("receiver_intent_content");
+				// 只替换本页打开的那一行
+				if(mPosition != -1 && mPosition < mContentList.size() && mContentList.get(mPosition).getCid().equals(content.getCid())) {
+					mContentList.set(mPosition, content);
 					mAdpater.setDataList(mContentList);
 				}
 			}

@@ -355,6 +355,10 @@ public class PersonDetailActivity extends BaseActivity{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.d(TAG, "onReceive = " + action);
+			// 别的作品的点赞、评论不改变本页
+			if(!mContent.getCid().equals(((Content) intent.getParcelableExtra("receiver_intent_content")).getCid())){
+				return;
+			}
 			if("com.tornevel.zgxsd.praise".equals(action)){
 				// Replaces mContent with the broadcast's content, so later calls use that
 				// instance.

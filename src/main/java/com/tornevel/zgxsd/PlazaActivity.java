@@ -691,12 +691,12 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 			String action = intent.getAction();
 			Log.d(TAG, "onReceive = " + action);
 			if ("com.tornevel.zgxsd.praise".equals(action)) {
-				if (mPosition != -1) {
+				if (isOpenedRow(intent)) {
 					getCurrentList().set(mPosition, (Content) intent.getParcelableExtra("receiver_intent_content"));
 					mPlazaAdapter.setDataList(getCurrentList());
 				}
 			} else if ("com.tornevel.zgxsd.comment".equals(action)) {
-				if (mPosition != -1) {
+				if (isOpenedRow(intent)) {
 					getCurrentList().set(mPosition, (Content) intent.getParcelableExtra("receiver_intent_content"));
 					mPlazaAdapter.setDataList(getCurrentList());
 				}
@@ -711,6 +711,15 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 			}
 		}
 
+	}
+
+	/**
+	 * 广播的作品是否是打开的那一行（其他界面打开的作品不替换本列表的行）
+	 */
+	private boolean isOpenedRow(Intent intent) {
+		Content content = intent.getParcelableExtra("receiver_intent_content");
+		return mPosition != -1 && mPosition < getCurrentList().size()
+				&& getCurrentList().get(mPosition).getCid().equals(content.getCid());
 	}
 
 	private void addSelectedSegment() {

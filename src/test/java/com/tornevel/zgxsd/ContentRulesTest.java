@@ -1,0 +1,185 @@
+package com.tornevel.zgxsd;
+
+import static com.tornevel.zgxsd.testing.ContentScreens.list;
+import static com.tornevel.zgxsd.testing.ContentScreens.row;
+import static com.tornevel.zgxsd.testing.ContentScreens.rows;
+import static com.tornevel.zgxsd.testing.ContentScreens.settle;
+import static com.tornevel.zgxsd.testing.ContentScreens.text;
+import static com.tornevel.zgxsd.testing.ContentScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tornevel.zgxsd.app.ZgxsdApplication;
+import com.tornevel.zgxsd.model.Content;
+import com.tornevel.zgxsd.server.ZgxsdServer;
+import com.tornevel.zgxsd.testing.ContentScreens;
+import com.tornevel.zgxsd.widget.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The rules the content jobs rest on: paging and its end, one vote per work, comments only when
+ * logged in and not blank, and comments sent as the logged-in user whichever page opened the work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentRulesTest {
+	private String mBase;
+	private ZgxsdApplication mApp;
+
+	@Before
+	public void setUp() {
+		mBase = ZgxsdServer.start();
+		ZgxsdServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mApp = (ZgxsdApplication) RuntimeEnvironment.getApplication();
+		// The broadcast manager is a static singleton: screens of earlier tests must not hear this one's.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("version", true).commit();
+	}
+
+	private void login(String uid) {
+		mApp.setUid(uid);
+		mApp.setIsLogin(true);
+	}
+
+	private PlazaActivity plaza() {
+		PlazaActivity plaza = Robolectric.buildActivity(PlazaActivity.class).setup().get();
+		ListView list = list(plaza, R.id.plv_plaza);
+		waitUntil(() -> rows(list) > 0);
+		return plaza;
+	}
+
+	@Test
+	public void rankingsComeTwentyAPageUntilTheLastPage() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			ContentScreens.uploadSong(mBase, "10002", "103", "世上只有妈妈好");
+		}
+		PlazaActivity plaza = plaza();
+		PullToRefreshListView pull = (PullToRefreshListView) plaza.findViewById(R.id.plv_plaza);
+		ListView list = list(plaza, R.id.plv_plaza);
+		View more = list.findViewById(R.id.pull_to_refresh_image);
+		assertEquals(20, rows(list));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		// The end of the list is shown: the next page comes and it is the last.
+		pull.onScroll(list, 0, list.getCount(), list.getCount());
+		waitUntil(() -> rows(list) == 23);
+		assertEquals(View.GONE, more.getVisibility());
+		pull.onScroll(list, 0, list.getCount(), list.getCount());
+		settle();
+		assertEquals(23, rows(list));
+
+		// Pulled down: page 1 again, in place of the list.
+		plaza.onRefresh();
+		waitUntil(() -> rows(list) == 20);
+		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	@Test
+	public void aWorkIsVotedOnceOnly() {
+		login("10003");
+		PlazaActivity plaza = plaza();
+		ListView list = list(plaza, R.id.plv_plaza);
+		row(list, 1).findViewById(R.id.iv_plaza_item_isvoted).performClick();
+		waitUntil(() -> text(row(list, 1), R.id.tv_plaza_item_vote_num).equals("2"));
+		int toasts = ShadowToast.shownToastCount();
+		// A second tap sends nothing.
+		row(list, 1).findViewById(R.id.iv_plaza_item_isvoted).performClick();
+		settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals("2赞", text(row(list, 1), R.id.tv_praise_below));
+
+		// A list loaded before logging in does not know of the vote: the server refuses it and the
+		// player keeps its count.
+		mApp.setContentKtvList(null);
+		mApp.setIsLogin(false);
+		mApp.setUid(null);
+		PlazaActivity before = plaza();
+		ListView beforeList = list(before, R.id.plv_plaza);
+		login("10003");
+		row(beforeList, 0).findViewById(R.id.iv_play_video).performClick();
+		Intent play = shadowOf(before).getNextStartedActivity();
+		Content work = (Content) play.getParcelableArrayListExtra("contentlist").get(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getVideo()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		PlayContentActivity player = Robolectric.buildActivity(PlayContentActivity.class, play).setup().get();
+		assertEquals("2赞", text(player, R.id.tv_playcontent_praise));
+		player.findViewById(R.id.tv_playcontent_praise).performClick();
+		waitUntil(() -> "你已经赞过这个作品了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2赞", text(player, R.id.tv_playcontent_praise));
+	}
+
+	@Test
+	public void aCommentNeedsALoginAndTextAndGoesAsTheLoggedInUser() {
+		// My page is open in its tab the whole time.
+		login("10003");
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		ListView myList = list(mine, R.id.lv_mine);
+		waitUntil(() -> rows(myList) == 2);
+		String myWork = text(row(myList, 1), R.id.tv_mine_item_name);
+		// So is the plaza, where a work was opened earlier.
+		PlazaActivity plaza = plaza();
+		ListView plazaList = list(plaza, R.id.plv_plaza);
+		plazaList.performItemClick(row(plazaList, 0), 0, 0);
+		mApp.setIsLogin(false);
+
+		Intent page = new Intent(mApp, MineActivity.class).putExtra("user_uid", "10002").putExtra("user_uname", "小红");
+		MineActivity other = Robolectric.buildActivity(MineActivity.class, page).setup().get();
+		ListView list = list(other, R.id.lv_mine);
+		waitUntil(() -> rows(list) == 3);
+		list.performItemClick(row(list, 1), 1, 1);
+		PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class,
+				shadowOf(other).getNextStartedActivity()).setup().get();
+		ListView comments = (ListView) detail.findViewById(R.id.lv_persondetail);
+		waitUntil(() -> comments.getAdapter() != null);
+		int count = comments.getAdapter().getCount();
+		EditText input = (EditText) detail.findViewById(R.id.et_comment);
+
+		input.setText("真棒");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		login("10003");
+		input.setText("   ");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		settle();
+		assertEquals(count, comments.getAdapter().getCount());
+
+		input.setText("真棒");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitUntil(() -> comments.getAdapter().getCount() == count + 1);
+		boolean mine10003 = false;
+		for (int i = 0; i < count + 1; i++) {
+			View row = row(comments, i);
+			mine10003 |= text(row, R.id.tv_video_content).equals("真棒") && text(row, R.id.tv_video_nickname).equals("乐乐");
+		}
+		assertTrue(mine10003);
+		// The rows opened elsewhere stay as they were.
+		assertEquals("小星星", text(row(plazaList, 0), R.id.tv_music_name));
+		assertEquals(myWork, text(row(myList, 1), R.id.tv_mine_item_name));
+		assertEquals(2, rows(myList));
+	}
+}

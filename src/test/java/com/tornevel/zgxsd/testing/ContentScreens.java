@@ -1,0 +1,110 @@
+package com.tornevel.zgxsd.testing;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helpers of the content screens (plaza, player, detail, likers, person pages): waiting for
+ * the server's replies, reading list rows as they are drawn, and uploading a work to the test
+ * server as the app's upload would.
+ */
+public final class ContentScreens {
+	private ContentScreens() {
+	}
+
+	/** Lets replies and downloads arrive on the main looper until the condition holds (5 s at most). */
+	public static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Lets the replies already sent arrive, for checks that nothing more happens. */
+	public static void settle() {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The list inside a PullToRefreshListView (or the ListView itself). */
+	public static ListView list(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		ViewGroup group = (ViewGroup) view;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof ListView) {
+				return (ListView) group.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no list in " + view);
+	}
+
+	/** Rows of the list's adapter (the load-more footer left out). */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** The row at an adapter position, as the list draws it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Uploads a sung work (mode 1, accompaniment aid) of that user as /videoUpload takes it. */
+	public static void uploadSong(String base, String uid, String aid, String songName) throws Exception {
+		String boundary = "----zgxsdtest";
+		StringBuilder body = new StringBuilder();
+		String[][] fields = { { "uid", uid }, { "vsn", "1.2" }, { "ctype", "1" }, { "mode", "1" },
+				{ "uploadType", "2" }, { "vodId", aid }, { "songName", songName }, { "title", songName } };
+		for (String[] field : fields) {
+			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
+					.append(field[0]).append("\"\r\n\r\n").append(field[1]).append("\r\n");
+		}
+		body.append("--").append(boundary).append(
+				"\r\nContent-Disposition: form-data; name=\"file\"; filename=\"song.aac\"\r\nContent-Type: audio/aac\r\n\r\n")
+				.append("aac").append("\r\n--").append(boundary).append("--\r\n");
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + "/videoUpload").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(reply, reply.contains("true"));
+	}
+}
