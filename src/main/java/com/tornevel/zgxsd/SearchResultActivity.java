@@ -178,6 +178,8 @@ public class SearchResultActivity extends BaseActivity {
             case 17: // search result list loaded
                 act.mSearchResultList = msg.getData().getParcelableArrayList("searchaccmusic_result_list");
                 act.mSingAdapter = new SingAdapter(act, act.mSearchResultList, 7);
+                // The list rows of mode 7 start under row 0, where the search shows no banner.
+                act.mSingAdapter.setBannerView(new View(act));
                 act.mSearchResultLv.setAdapter(act.mSingAdapter);
                 break;
             case -1: // request failed
