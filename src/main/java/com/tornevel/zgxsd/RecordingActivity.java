@@ -606,15 +606,16 @@ public class RecordingActivity extends Activity implements
                 while (mIsRecording) {
                     dlen = decoder.decode(buf, buf.length).getRoundSamples();
                     if (dlen == 0) {
+                        // Decoded to the end: FINISH_DECODE restarts decoding only if
+                        // doRecordRepeat sets the flag again before the message is handled. A
+                        // loop stopped by doRecordRepeat keeps the flag, so both threads restart.
+                        mIsRepeat = false;
                         break;
                     } 
                     writer.write(buf, 0, dlen);
                 }
                 writer.closeWaveFile();
                 Log.d(TAG, "finish decode");
-                // Clearing mIsRepeat here means FINISH_DECODE restarts decoding only if
-                // doRecordRepeat sets the flag again before the message is handled.
-                mIsRepeat = false;
                 mHandler.sendEmptyMessage(FINISH_DECODE);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
