@@ -373,4 +373,99 @@ public class DubJobsTest {
 		click(screen, R.id.tv_playcontent_nickname);
 		assertEquals(content.getUid(), started(act, MineActivity.class).getStringExtra("user_uid"));
 	}
+
+	/** A photo in the gallery, picked in the chooser, then cropped in CropActivity as the user would. */
+	static void addPhoto(DubPublishActivity act) throws Exception {
+		File picture = new File(act.getCacheDir(), "gallery.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		click(act.getWindow().getDecorView(), R.id.iv_addphoto);
+		ShadowActivity.IntentForResult chooser = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		shadowOf(act).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult cropIntent = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(CropActivity.class.getName(), cropIntent.intent.getComponent().getClassName());
+		CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent.intent).setup().get();
+		crop.onWindowFocusChanged(true);
+		click(crop.getWindow().getDecorView(), R.id.btn_ok);
+		waitFor(() -> crop.isFinishing());
+		shadowOf(act).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
+	@Test
+	public void takeIsPreviewedGivenAPhotoPublishedSavedAndRecordedAgain() throws Exception {
+		Intent intent = recordTake(segment(0));
+		String take = DubUtils.SAVED_RECORD_FOLDER + intent.getStringExtra("record_name") + ".m4a";
+		DubPublishActivity act = Robolectric.buildActivity(DubPublishActivity.class, intent).setup().get();
+		View screen = act.getWindow().getDecorView();
+		MediaPlayer voice = player(take);
+		assertTrue(player(DubUtils.SELECTED_SEGMENT_FOLDER + "201.mp4").isPlaying() && voice.isPlaying());
+		click(screen, R.id.iv_playcontent_play);
+		ShadowLooper.idleMainLooper();
+		assertFalse(voice.isPlaying());
+		click(screen, R.id.iv_playcontent_play);
+		ShadowLooper.idleMainLooper();
+		assertTrue(voice.isPlaying());
+
+		addPhoto(act);
+		assertTrue(((ImageView) act.findViewById(R.id.iv_addphoto)).getDrawable() instanceof BitmapDrawable);
+		((EditText) act.findViewById(R.id.et_dubpublic_titile)).setText("我的早上好");
+		click(screen, R.id.iv_dubpublic_upload);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		app.setIsLogin(true);
+		click(screen, R.id.iv_dubpublic_upload);
+		waitFor(() -> !act.findViewById(R.id.iv_dubpublic_upload).isEnabled());
+		assertEquals(app.getString(R.string.toast_upload_success), toast());
+		JSONObject work = othersDubs("10002", "201").getJSONObject(0);
+		assertEquals("我的早上好", work.getString("title"));
+		assertTrue(work.getString("userimage").contains("/upload/"));
+
+		click(screen, R.id.iv_dubpublic_save);
+		ArrayList<SavedRecord> saved = new SegmentHelper(act).querySavedRecord();
+		assertEquals(1, saved.size());
+		assertEquals(new File(take).getName(), saved.get(0).getRecordPath());
+		assertTrue(saved.get(0).getUserImage().contains("userimage/"));
+		assertEquals("我的早上好", saved.get(0).getTitle());
+
+		click(screen, R.id.iv_dubpublic_repeat);
+		assertEquals("201", ((Dub) started(act, DubRecordActivity.class).getParcelableExtra("dub")).getAid());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void savedDubIsListedPlayedUploadedAndDeleted() throws Exception {
+		Intent intent = recordTake(segment(0));
+		DubPublishActivity publish = Robolectric.buildActivity(DubPublishActivity.class, intent).setup().get();
+		((EditText) publish.findViewById(R.id.et_dubpublic_titile)).setText("存起来的");
+		click(publish.getWindow().getDecorView(), R.id.iv_dubpublic_save);
+		File take = new File(DubUtils.SAVED_RECORD_FOLDER + intent.getStringExtra("record_name") + ".m4a");
+
+		DubActivity act = dubTab();
+		act.findViewById(R.id.rbtn_existing).performClick();
+		ListView lv = list(act, R.id.plv_dub);
+		assertEquals(1, rows(lv));
+		View row = row(lv, 0);
+		assertEquals("小猪的一天", text(row, R.id.tv_filmname));
+		assertEquals("21秒", text(row, R.id.tv_filmtime));
+		click(row, R.id.iv_existing_play_video);
+		PlayDubActivity play = Robolectric.buildActivity(PlayDubActivity.class,
+				started(act, PlayDubActivity.class)).setup().get();
+		assertTrue(player(DubUtils.SELECTED_SEGMENT_FOLDER + "201.mp4").isPlaying() && player(take.getPath()).isPlaying());
+		play.finish();
+
+		click(row, R.id.iv_btn);
+		waitFor(() -> app.getString(R.string.toast_upload_success).equals(toast()));
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(app.getString(R.string.toast_upload_success), toast());
+		assertEquals("存起来的", othersDubs("10002", "201").getJSONObject(0).getString("title"));
+
+		click(row, R.id.iv_del);
+		assertEquals(0, rows(lv));
+		assertFalse(take.exists());
+		assertEquals(0, new SegmentHelper(act).querySavedRecord().size());
+	}
 }
