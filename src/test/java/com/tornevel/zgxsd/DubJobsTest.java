@@ -1,219 +1,74 @@
 package com.tornevel.zgxsd;
 
+import static com.tornevel.zgxsd.testing.ContentScreens.list;
+import static com.tornevel.zgxsd.testing.ContentScreens.row;
+import static com.tornevel.zgxsd.testing.ContentScreens.rows;
+import static com.tornevel.zgxsd.testing.ContentScreens.text;
+import static com.tornevel.zgxsd.testing.DubScreens.addPhoto;
+import static com.tornevel.zgxsd.testing.DubScreens.click;
+import static com.tornevel.zgxsd.testing.DubScreens.dubTab;
+import static com.tornevel.zgxsd.testing.DubScreens.othersDubs;
+import static com.tornevel.zgxsd.testing.DubScreens.player;
+import static com.tornevel.zgxsd.testing.DubScreens.recordTake;
+import static com.tornevel.zgxsd.testing.DubScreens.recorderOf;
+import static com.tornevel.zgxsd.testing.DubScreens.segment;
+import static com.tornevel.zgxsd.testing.DubScreens.segmentFile;
+import static com.tornevel.zgxsd.testing.DubScreens.showSurface;
+import static com.tornevel.zgxsd.testing.DubScreens.started;
+import static com.tornevel.zgxsd.testing.DubScreens.toast;
+import static com.tornevel.zgxsd.testing.DubScreens.waitFor;
+import static com.tornevel.zgxsd.testing.DubScreens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.database.SegmentHelper;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.model.Dub;
 import com.tornevel.zgxsd.model.SavedRecord;
-import com.tornevel.zgxsd.server.ZgxsdServer;
+import com.tornevel.zgxsd.testing.DubScreens;
 import com.tornevel.zgxsd.utils.DubUtils;
+import com.tornevel.zgxsd.widget.PullToRefreshListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The dub area's jobs, one test each, run from their screens against the test server; the
- * devices (players, microphone, surface) are Robolectric's shadows: every media file plays 30 s.
+ * The dub area's jobs, one test each, run from their screens against the test server and the
+ * devices as DubScreens feeds them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tornevel.zgxsd.DubRecordActivity")
 public class DubJobsTest {
-	static final int CLIP_MS = 30000;
 	ZgxsdApplication app;
-	final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	@Before
 	public void setUp() {
-		ZgxsdServer.start();
-		ZgxsdServer.reset();
-		app = (ZgxsdApplication) RuntimeEnvironment.getApplication();
-		// The device's storage: mounted, and where DubUtils' folders (fixed when first loaded) lie.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File sd = new File(DubUtils.SAVED_RECORD_FOLDER).getParentFile().getParentFile().getParentFile();
-		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
-		delete(new File(sd, "zgxsd"));
-		app.onCreate();
-		app.setUid("10001");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-	}
-
-	static void delete(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
-	}
-
-	/**
-	 * Lets the main looper run until done, for at most 20 s. It polls often: loopj hands its reply
-	 * to a handler that holds the response handler only weakly, so a reply left waiting across a
-	 * garbage collection is lost.
-	 */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		ShadowLooper.idleMainLooper();
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(1);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(toast(), done.getAsBoolean());
-	}
-
-	static ListView list(Activity act, int id) {
-		return (ListView) ((ViewGroup) act.findViewById(id)).getChildAt(1);
-	}
-
-	static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
-	}
-
-	static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static void click(View view, int id) {
-		assertTrue(view.findViewById(id).performClick());
-	}
-
-	static Intent started(Activity act, Class<?> screen) {
-		Intent intent = shadowOf(act).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
-	}
-
-	/** The device's surface appears, which starts a PlayContentView's player. */
-	static void showSurface(Activity act) {
-		SurfaceView surface = (SurfaceView) act.findViewById(R.id.sv_playcontent_content);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	MediaPlayer player(String path) {
-		MediaPlayer found = null;
-		for (MediaPlayer player : players) {
-			ShadowMediaPlayer shadow = Shadow.extract(player);
-			if (org.robolectric.shadows.util.DataSource.toDataSource(path).equals(shadow.getDataSource())) {
-				found = player;
-			}
-		}
-		assertNotNull(path, found);
-		return found;
-	}
-
-	/** Opens the Dub tab and waits for the server's segments. */
-	DubActivity dubTab() throws InterruptedException {
-		DubActivity act = Robolectric.buildActivity(DubActivity.class).setup().get();
-		ListView lv = list(act, R.id.plv_dub);
-		waitFor(() -> rows(lv) == 2);
-		return act;
-	}
-
-	Dub segment(int position) throws InterruptedException {
-		return (Dub) list(dubTab(), R.id.plv_dub).getAdapter().getItem(position);
-	}
-
-	static File segmentFile(Dub dub) {
-		return new File(DubUtils.SELECTED_SEGMENT_FOLDER + dub.getAid() + ".mp4");
-	}
-
-	static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		out.write(text.getBytes(StandardCharsets.UTF_8));
-		out.close();
-	}
-
-	/** Records a take of the downloaded segment long enough to finish; returns DubPublish's intent. */
-	Intent recordTake(Dub dub) throws Exception {
-		write(segmentFile(dub), "segment video");
-		DubRecordActivity rec = Robolectric.buildActivity(DubRecordActivity.class,
-				new Intent(app, DubRecordActivity.class).putExtra("dub", dub)).setup().get();
-		showSurface(rec);
-		write(new File(recorderOf(rec).getOutputPath()), "the child's voice");
-		ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
-		click(rec.getWindow().getDecorView(), R.id.iv_accomplish);
-		return started(rec, DubPublishActivity.class);
-	}
-
-	static ShadowMediaRecorder recorderOf(DubRecordActivity rec) {
-		MediaRecorder recorder = ReflectionHelpers.getField(rec, "mMediaRecorder");
-		return Shadow.extract(recorder);
-	}
-
-	static JSONArray othersDubs(String uid, String aid) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(ZgxsdServer.start() + "/compareSub").openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(("uid=" + uid + "&vsn=1.2&ctype=1&page=1&pageNum=20&vodId=" + aid)
-				.getBytes(StandardCharsets.UTF_8));
-		InputStream in = http.getInputStream();
-		JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		in.close();
-		return reply.getJSONArray("List");
+		app = DubScreens.prepare();
 	}
 
 	@Test
@@ -222,11 +77,12 @@ public class DubJobsTest {
 		ListView lv = list(act, R.id.plv_dub);
 		assertEquals("小猪的一天(早上好)", text(row(lv, 0), R.id.tv_segment));
 		assertEquals("森林探险(我们出发吧)", text(row(lv, 1), R.id.tv_segment));
+		// The list pulled down, then scrolled to its end, as the widget reports them.
 		act.onRefresh();
-		waitFor(() -> rows(lv) == 2 && !((com.tornevel.zgxsd.widget.PullToRefreshListView) act
-				.findViewById(R.id.plv_dub)).isRefreshing());
+		assertEquals(0, rows(lv));
+		waitFor(() -> rows(lv) == 2);
 		act.onLoadMore();
-		com.tornevel.zgxsd.widget.PullToRefreshListView plv = act.findViewById(R.id.plv_dub);
+		PullToRefreshListView plv = act.findViewById(R.id.plv_dub);
 		assertTrue(plv.isLoadingMore());
 		waitFor(() -> !plv.isLoadingMore());
 		assertEquals(2, rows(lv));
@@ -372,25 +228,6 @@ public class DubJobsTest {
 		assertEquals(content.getCid(), ((Content) comment.getParcelableArrayListExtra("contentlist").get(0)).getCid());
 		click(screen, R.id.tv_playcontent_nickname);
 		assertEquals(content.getUid(), started(act, MineActivity.class).getStringExtra("user_uid"));
-	}
-
-	/** A photo in the gallery, picked in the chooser, then cropped in CropActivity as the user would. */
-	static void addPhoto(DubPublishActivity act) throws Exception {
-		File picture = new File(act.getCacheDir(), "gallery.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		click(act.getWindow().getDecorView(), R.id.iv_addphoto);
-		ShadowActivity.IntentForResult chooser = shadowOf(act).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-		shadowOf(act).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		ShadowActivity.IntentForResult cropIntent = shadowOf(act).getNextStartedActivityForResult();
-		assertEquals(CropActivity.class.getName(), cropIntent.intent.getComponent().getClassName());
-		CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent.intent).setup().get();
-		crop.onWindowFocusChanged(true);
-		click(crop.getWindow().getDecorView(), R.id.btn_ok);
-		waitFor(() -> crop.isFinishing());
-		shadowOf(act).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 	}
 
 	@Test
