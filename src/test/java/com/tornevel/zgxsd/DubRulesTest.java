@@ -1,0 +1,148 @@
+package com.tornevel.zgxsd;
+
+import static com.tornevel.zgxsd.testing.ContentScreens.list;
+import static com.tornevel.zgxsd.testing.ContentScreens.row;
+import static com.tornevel.zgxsd.testing.DubScreens.click;
+import static com.tornevel.zgxsd.testing.DubScreens.dubTab;
+import static com.tornevel.zgxsd.testing.DubScreens.othersDubs;
+import static com.tornevel.zgxsd.testing.DubScreens.recordTake;
+import static com.tornevel.zgxsd.testing.DubScreens.recorderOf;
+import static com.tornevel.zgxsd.testing.DubScreens.segment;
+import static com.tornevel.zgxsd.testing.DubScreens.segmentFile;
+import static com.tornevel.zgxsd.testing.DubScreens.showSurface;
+import static com.tornevel.zgxsd.testing.DubScreens.started;
+import static com.tornevel.zgxsd.testing.DubScreens.toast;
+import static com.tornevel.zgxsd.testing.DubScreens.waitFor;
+import static com.tornevel.zgxsd.testing.DubScreens.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.tornevel.zgxsd.app.ZgxsdApplication;
+import com.tornevel.zgxsd.database.SegmentHelper;
+import com.tornevel.zgxsd.model.Dub;
+import com.tornevel.zgxsd.testing.DubScreens;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The rules the dub jobs rest on: when a take may be finished or is dropped, that a segment on the
+ * device is not fetched again, and what a published dub sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tornevel.zgxsd.DubRecordActivity")
+public class DubRulesTest {
+	ZgxsdApplication app;
+
+	@Before
+	public void setUp() {
+		app = DubScreens.prepare();
+	}
+
+	ActivityController<DubRecordActivity> record(Dub dub) throws Exception {
+		write(segmentFile(dub), "segment video");
+		ActivityController<DubRecordActivity> controller = Robolectric.buildActivity(DubRecordActivity.class,
+				new Intent(app, DubRecordActivity.class).putExtra("dub", dub)).setup();
+		showSurface(controller.get());
+		write(new File(recorderOf(controller.get()).getOutputPath()), "voice");
+		return controller;
+	}
+
+	@Test
+	public void takeIsFinishedOnlyAfterTwentyWholeSeconds() throws Exception {
+		DubRecordActivity act = record(segment(0)).get();
+		// The take is named after the time it began, on the clock the screen reads.
+		long begun = Long.parseLong(new File(recorderOf(act).getOutputPath()).getName().replace(".m4a", ""));
+		ShadowLooper.idleMainLooper(begun + 20999 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+		click(act.getWindow().getDecorView(), R.id.iv_accomplish);
+		assertEquals(app.getString(R.string.less_twenty_seconds), toast());
+		assertNull(shadowOf(act).peekNextStartedActivity());
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+		click(act.getWindow().getDecorView(), R.id.iv_accomplish);
+		assertEquals(21000, started(act, DubPublishActivity.class).getIntExtra("record_duration", 0));
+	}
+
+	@Test
+	public void clipEndFinishesTheTakeAndGoingBackDropsIt() throws Exception {
+		Dub dub = segment(0);
+		ActivityController<DubRecordActivity> kept = record(dub);
+		File take = new File(recorderOf(kept.get()).getOutputPath());
+		ShadowLooper.idleMainLooper(DubScreens.CLIP_MS, TimeUnit.MILLISECONDS);
+		Intent publish = started(kept.get(), DubPublishActivity.class);
+		assertTrue(publish.getIntExtra("record_duration", 0) >= DubScreens.CLIP_MS);
+		kept.pause().stop().destroy();
+		assertTrue(take.exists());
+
+		ActivityController<DubRecordActivity> dropped = record(dub);
+		File other = new File(recorderOf(dropped.get()).getOutputPath());
+		click(dropped.get().getWindow().getDecorView(), R.id.iv_go_back);
+		assertTrue(dropped.get().isFinishing());
+		dropped.pause().stop().destroy();
+		assertFalse(other.exists());
+		assertNull(shadowOf(dropped.get()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void segmentOnTheDeviceIsNotFetchedAgain() throws Exception {
+		DubActivity act = dubTab();
+		ListView lv = list(act, R.id.plv_dub);
+		File file = segmentFile((Dub) lv.getAdapter().getItem(0));
+		write(file, "on the device");
+		// File without row: the row is added and the row offers dubbing, nothing is fetched.
+		click(row(lv, 0), R.id.iv_btn_download);
+		assertTrue(new SegmentHelper(act).checkSegmentInDatabase("201"));
+		assertEquals(R.drawable.dub_fragment_btn_tovoice, shadowOf(((ImageView) row(lv, 0)
+				.findViewById(R.id.iv_btn_download)).getDrawable()).getCreatedFromResId());
+		// File and row: recording opens.
+		click(row(lv, 0), R.id.iv_btn_download);
+		assertEquals("201", ((Dub) started(act, DubRecordActivity.class).getParcelableExtra("dub")).getAid());
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("on the device", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		assertFalse("下载完成".equals(toast()));
+	}
+
+	@Test
+	public void publishedDubNamesItsSegmentAndSendsOnlyACroppedPhoto() throws Exception {
+		Intent intent = recordTake(segment(1));
+		DubPublishActivity act = Robolectric.buildActivity(DubPublishActivity.class, intent).setup().get();
+		// A photo pick given up leaves no photo to send or keep.
+		click(act.getWindow().getDecorView(), R.id.iv_addphoto);
+		ShadowActivity.IntentForResult chooser = shadowOf(act).getNextStartedActivityForResult();
+		shadowOf(act).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+		((EditText) act.findViewById(R.id.et_dubpublic_titile)).setText("没有照片");
+		app.setIsLogin(true);
+		click(act.getWindow().getDecorView(), R.id.iv_dubpublic_upload);
+		waitFor(() -> !act.findViewById(R.id.iv_dubpublic_upload).isEnabled());
+		JSONObject work = othersDubs("10002", "202").getJSONObject(0);
+		assertEquals("没有照片", work.getString("title"));
+		assertEquals("", work.getString("userimage"));
+		assertEquals("10001", work.getString("cuid"));
+		click(act.getWindow().getDecorView(), R.id.iv_dubpublic_save);
+		assertEquals("", new SegmentHelper(act).querySavedRecord().get(0).getUserImage());
+	}
+}
