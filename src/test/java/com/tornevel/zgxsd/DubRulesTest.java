@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,10 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * The rules the dub jobs rest on: when a take may be finished or is dropped, that a segment on the
@@ -102,6 +105,19 @@ public class DubRulesTest {
 		dropped.pause().stop().destroy();
 		assertFalse(other.exists());
 		assertNull(shadowOf(dropped.get()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheTakeGoing() throws Exception {
+		ActivityController<DubRecordActivity> controller = record(segment(0));
+		String take = recorderOf(controller.get()).getOutputPath();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		DubRecordActivity act = controller.get();
+		assertEquals(View.GONE, act.findViewById(R.id.rl_controlbar).getVisibility());
+		assertEquals(take, recorderOf(act).getOutputPath());
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorderOf(act).getState());
+		assertTrue(new File(take).exists());
 	}
 
 	@Test
