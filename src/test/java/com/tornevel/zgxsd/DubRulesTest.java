@@ -2,6 +2,7 @@ package com.tornevel.zgxsd;
 
 import static com.tornevel.zgxsd.testing.ContentScreens.list;
 import static com.tornevel.zgxsd.testing.ContentScreens.row;
+import static com.tornevel.zgxsd.testing.ContentScreens.rows;
 import static com.tornevel.zgxsd.testing.DubScreens.click;
 import static com.tornevel.zgxsd.testing.DubScreens.dubTab;
 import static com.tornevel.zgxsd.testing.DubScreens.othersDubs;
@@ -32,6 +33,7 @@ import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.database.SegmentHelper;
 import com.tornevel.zgxsd.model.Dub;
 import com.tornevel.zgxsd.testing.DubScreens;
+import com.tornevel.zgxsd.widget.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,6 +120,23 @@ public class DubRulesTest {
 		assertEquals(take, recorderOf(act).getOutputPath());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorderOf(act).getState());
 		assertTrue(new File(take).exists());
+	}
+
+	@Test
+	public void dubTabKeepsItsPageAcrossTabsAndRefresh() throws Exception {
+		DubActivity act = dubTab();
+		PullToRefreshListView plv = act.findViewById(R.id.plv_dub);
+		act.onLoadMore();
+		waitFor(() -> !plv.isLoadingMore());
+		assertEquals(2, app.getDubPage());
+		act.findViewById(R.id.rbtn_selected_segments).performClick();
+		act.findViewById(R.id.rbtn_select_segments).performClick();
+		act.onLoadMore();
+		waitFor(() -> !plv.isLoadingMore());
+		assertEquals(3, app.getDubPage());
+		act.onRefresh();
+		waitFor(() -> rows(list(act, R.id.plv_dub)) == 2);
+		assertEquals(1, app.getDubPage());
 	}
 
 	@Test
