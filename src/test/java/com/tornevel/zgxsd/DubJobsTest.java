@@ -73,8 +73,11 @@ public class DubJobsTest {
 
 	@Test
 	public void segmentsArePagedAndRefreshed() throws Exception {
-		DubActivity act = dubTab();
+		TabhostActivity tabs = Robolectric.buildActivity(TabhostActivity.class).setup().get();
+		tabs.findViewById(R.id.iv_tab_dub).performClick();
+		DubActivity act = (DubActivity) tabs.getCurrentActivity();
 		ListView lv = list(act, R.id.plv_dub);
+		waitFor(() -> rows(lv) == 2);
 		assertEquals("小猪的一天(早上好)", text(row(lv, 0), R.id.tv_segment));
 		assertEquals("森林探险(我们出发吧)", text(row(lv, 1), R.id.tv_segment));
 		// The list pulled down, then scrolled to its end, as the widget reports them.
