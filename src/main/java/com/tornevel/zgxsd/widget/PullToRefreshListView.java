@@ -30,7 +30,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	private OnLoadMoreListener mOnLoadMoreListener;
 	private int mLoadMoreSize = DEFAULT_LOAD_MORE_SIZE;	// 每页的条数
 	private boolean mLoadMoreEnabled = true;
-	private boolean mNeedLoadingMore = true;	// 是否可能还有下一页
+	private boolean mNeedLoadingMore = false;	// 是否可能还有下一页，第一页取到之后由页面设置
 	private boolean mLoadingMore = false;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {

@@ -34,6 +34,7 @@ public class PullToRefreshListViewTest {
 			items.add("item " + i);
 		}
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
+		list.setNeedLoadingMore(items.size());
 		list.setOnLoadMoreListener(new PullToRefreshBase.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {

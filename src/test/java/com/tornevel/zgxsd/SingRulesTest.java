@@ -1,0 +1,170 @@
+package com.tornevel.zgxsd;
+
+import static com.tornevel.zgxsd.testing.SingDevice.row;
+import static com.tornevel.zgxsd.testing.SingDevice.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.intervigil.wave.WaveWriter;
+import com.tornevel.zgxsd.adapter.SingAdapter;
+import com.tornevel.zgxsd.database.SingHelper;
+import com.tornevel.zgxsd.model.Accompany;
+import com.tornevel.zgxsd.testing.SingDevice;
+import com.tornevel.zgxsd.utils.RecorderParameter;
+import com.tornevel.zgxsd.utils.SingUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The rules the sing jobs rest on: the 21 s minimum of a take, the mix of voice and
+ * accompaniment, and a song on the device not fetched again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tornevel.zgxsd.RecordingActivity")
+public class SingRulesTest {
+
+	@Before
+	public void setUp() {
+		SingDevice.setUp();
+	}
+
+	private static ActivityController<RecordingActivity> singByVoice() throws Exception {
+		SingDevice.device((short) 3000, 60000);
+		Accompany acc = SingJobsTest.selectedSong(org.robolectric.RuntimeEnvironment.getApplication(), 101, "小星星");
+		acc.setAccompaniment(SingUtils.SELECTED_SONG_FOLDER + "101.aac");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordingActivity.class)
+				.putExtra("which", 2).putExtra("challenge", 2).putExtra("accompany", acc);
+		ActivityController<RecordingActivity> controller = Robolectric.buildActivity(RecordingActivity.class, intent).setup();
+		waitFor(() -> new File(SingUtils.RECORD_FILEPATH).length() > 44);
+		return controller;
+	}
+
+	@Test
+	public void aTakeEndsOnlyAfter21SecondsCountedFromTheLastRepeat() throws Exception {
+		final RecordingActivity rec = singByVoice().get();
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		final long begin = ReflectionHelpers.getField(rec, "mRecordBeginTime");
+		rec.findViewById(R.id.iv_record_repeat).performClick();
+		waitFor(() -> (long) ReflectionHelpers.getField(rec, "mRecordBeginTime") != begin);
+		ShadowLooper.idleMainLooper(20999, TimeUnit.MILLISECONDS);
+		rec.findViewById(R.id.iv_record_finish).performClick();
+		assertEquals(rec.getString(R.string.less_twenty_seconds), ShadowToast.getTextOfLatestToast());
+		assertFalse(rec.isFinishing());
+
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+		rec.findViewById(R.id.iv_record_finish).performClick();
+		Intent publish = shadowOf(rec).getNextStartedActivity();
+		assertEquals(21000, publish.getIntExtra("record_duration", 0));
+		waitFor(() -> SingDevice.waveClosed(SingUtils.RECORD_FILEPATH));
+		assertTrue(new File(SingUtils.DECODE_FILEPATH).exists());
+	}
+
+	/** The view the layout wires to doBack. */
+	private static View backView(View root) {
+		if (root.hasOnClickListeners() && root.getId() == View.NO_ID) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = backView(((ViewGroup) root).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void leavingATakeKeepsNothing() throws Exception {
+		ActivityController<RecordingActivity> controller = singByVoice();
+		backView(controller.get().findViewById(R.id.ll_lyric_bottom_bg).getRootView()).performClick();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		waitFor(() -> !new File(SingUtils.RECORD_FILEPATH).exists());
+		assertFalse(new File(SingUtils.DECODE_FILEPATH).exists());
+	}
+
+	@Test
+	public void theSongMixesVoiceAndAccompanimentHalfEach() throws Exception {
+		SingDevice.device((short) 0, 30000);
+		int chunk = RecorderParameter.bufferSizeInBytes / 8;
+		short[] voice = new short[3 * chunk];
+		Arrays.fill(voice, (short) 3000);
+		WaveWriter record = new WaveWriter(new File(SingUtils.RECORD_FILEPATH), 44100, 1, 16);
+		record.createWaveFile();
+		record.write(voice, 0, voice.length);
+		record.closeWaveFile();
+		short[] accompaniment = new short[2 * voice.length + 1000];
+		Arrays.fill(accompaniment, (short) 1000);
+		WaveWriter decode = new WaveWriter(new File(SingUtils.DECODE_FILEPATH), 44100, 2, 16);
+		decode.createWaveFile();
+		decode.write(accompaniment, 0, accompaniment.length);
+		decode.closeWaveFile();
+		Accompany acc = new Accompany();
+		acc.setAid(101);
+		acc.setSong("小星星");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DubPublishActivity.class)
+				.putExtra("which", 2).putExtra("from_where", 4).putExtra("record_name", "42").putExtra("accompany", acc);
+		final DubPublishActivity pub = Robolectric.buildActivity(DubPublishActivity.class, intent).setup().get();
+		waitFor(() -> ReflectionHelpers.getField(pub, "mSingHelper") != null);
+
+		ByteBuffer song = ByteBuffer.wrap(Files.readAllBytes(Paths.get(SingUtils.SAVED_SONG_FOLDER + "42.aac"))).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(2 * voice.length * 2, song.capacity());
+		for (int i = 22; i < 2 * voice.length; i++) {
+			assertEquals("sample " + i, 2000, song.getShort(2 * i));
+		}
+		assertFalse(new File(SingUtils.DECODE_FILEPATH).exists());
+		assertFalse(new File(SingUtils.RECORD_FILEPATH).exists());
+	}
+
+	@Test
+	public void aSongOnTheDeviceIsNotFetchedAgain() throws Exception {
+		byte[] local = "on the device".getBytes("UTF-8");
+		Files.write(Paths.get(SingUtils.SELECTED_SONG_FOLDER + "101.aac"), local);
+		Files.write(Paths.get(SingUtils.LRC_FOLDER + "101.lrc"), local);
+		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
+		final SingAdapter adapter = ReflectionHelpers.getField(act, "mSingAdapter");
+		waitFor(() -> adapter.getCount() == 4);
+
+		row(adapter, 1).findViewById(R.id.iv_sing_item_sing).performClick();
+		assertTrue(new SingHelper(act).checkSongInDatabase(101));
+		ImageView sing = (ImageView) row(adapter, 1).findViewById(R.id.iv_sing_item_sing);
+		assertEquals(R.drawable.ksong_btn_singing_pressed, shadowOf(sing.getDrawable()).getCreatedFromResId());
+		AlertDialog choices = ReflectionHelpers.getField(act, "mAudioOrVideoDialog");
+		assertFalse(choices.isShowing());
+
+		row(adapter, 1).findViewById(R.id.iv_sing_item_sing).performClick();
+		assertTrue(choices.isShowing());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertArrayEquals(local, Files.readAllBytes(Paths.get(SingUtils.SELECTED_SONG_FOLDER + "101.aac")));
+		assertArrayEquals(local, Files.readAllBytes(Paths.get(SingUtils.LRC_FOLDER + "101.lrc")));
+	}
+}
