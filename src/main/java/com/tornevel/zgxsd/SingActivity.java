@@ -143,6 +143,8 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				break;
 			case 1: // 下载K歌数据
 				String lrc_path = msg.getData().getString("download_path"); // 下载完歌词之后
+				// The song whose lyric arrived, which need not be the one tapped last.
+				act.mAccompany = act.mAccompanyList.get(msg.getData().getInt("which"));
 				act.mAccompany.setLyric(lrc_path);
 				int recordWay = msg.getData().getInt("which");
 				// The "which" value carries the list position passed to the lyric DownloadTask in

@@ -370,6 +370,8 @@ public class SingJobsTest {
 
 		final DubPublishActivity pub = Robolectric.buildActivity(DubPublishActivity.class, publish).setup().get();
 		waitFor(() -> ReflectionHelpers.getField(pub, "mSingHelper") != null);
+		pub.findViewById(R.id.iv_dubpublic_save).performClick();
+		assertEquals("两只老虎", new SingHelper(pub).querySavedSong().get(0).getSong());
 		publishLoggedIn(pub);
 	}
 

@@ -167,4 +167,19 @@ public class SingRulesTest {
 		assertArrayEquals(local, Files.readAllBytes(Paths.get(SingUtils.SELECTED_SONG_FOLDER + "101.aac")));
 		assertArrayEquals(local, Files.readAllBytes(Paths.get(SingUtils.LRC_FOLDER + "101.lrc")));
 	}
+	@Test
+	public void twoSongsDownloadedAtOnceEachGetTheirOwnFiles() throws Exception {
+		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
+		final SingAdapter adapter = ReflectionHelpers.getField(act, "mSingAdapter");
+		waitFor(() -> adapter.getCount() == 4);
+		row(adapter, 1).findViewById(R.id.iv_sing_item_sing).performClick();
+		row(adapter, 2).findViewById(R.id.iv_sing_item_sing).performClick();
+		final SingHelper db = new SingHelper(act);
+		waitFor(() -> db.querySelectedSong().size() == 2);
+		for (int aid = 101; aid <= 102; aid++) {
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/acc/" + aid + ".aac")),
+					Files.readAllBytes(Paths.get(SingUtils.SELECTED_SONG_FOLDER + aid + ".aac")));
+			assertEquals(SingUtils.LRC_FOLDER + aid + ".lrc", db.querySelectedSongById(aid).getLyric());
+		}
+	}
 }

@@ -175,13 +175,15 @@ public class SingHelper {
 		ContentValues values = new ContentValues();
 		values.put(Sing.SavedSong.COLUMN_AID, savedSong.getAid());
 		values.put(Sing.SavedSong.COLUMN_CHILD, savedSong.getChild());
-		values.put(Sing.SavedSong.COLUMN_ICON, savedSong.getIcon());
+		// A take sung to a song from the phone has no icon and no lyric; these columns are NOT
+		// NULL, so such a take is stored with empty ones.
+		values.put(Sing.SavedSong.COLUMN_ICON, savedSong.getIcon() == null ? "" : savedSong.getIcon());
 		values.put(Sing.SavedSong.COLUMN_SONG, savedSong.getSong());
 		values.put(Sing.SavedSong.COLUMN_AGE, savedSong.getAge());
 		values.put(Sing.SavedSong.COLUMN_DURATION, savedSong.getDuration());
 		values.put(Sing.SavedSong.COLUMN_DATE, savedSong.getDate());
 		values.put(Sing.SavedSong.COLUMN_RECORD_PATH, savedSong.getRecordPath());
-		values.put(Sing.SavedSong.COLUMN_LYRIC_PATH, savedSong.getLyricPath());
+		values.put(Sing.SavedSong.COLUMN_LYRIC_PATH, savedSong.getLyricPath() == null ? "" : savedSong.getLyricPath());
 		values.put(Sing.SavedSong.COLUMN_TITLE, savedSong.getTitle());
 		// headset is NOT NULL in a freshly created table, so it must always be supplied.
 		values.put(Sing.SavedSong.COLUMN_HEADSET, savedSong.getHeadset());
