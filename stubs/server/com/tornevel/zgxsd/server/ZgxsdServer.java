@@ -23,7 +23,7 @@
  *   uid 10001 小明, phone 13800000001, password "abc123"
  *   uid 10002 小红, phone 13800000002, password "abc123"
  *   uid 10003 乐乐, third-party login ltype 2, lid "qq-10003" (no phone)
- * Seed accompaniments aid 101-103, dub segments aid 201-202, works cid 5001-5005 (see seed.json).
+ * Seed accompaniments aid 101-123 (104-123 reuse 101's media, so the sing list has a second page), dub segments aid 201-202, works cid 5001-5005 (see seed.json).
  * New uids count on from 10004 (device uids from /userId too), new works from the last cid + 1.
  *
  * The classes may be loaded more than once (Robolectric's sandbox class loaders): the running
