@@ -4,6 +4,7 @@ import static com.tornevel.zgxsd.testing.SingDevice.row;
 import static com.tornevel.zgxsd.testing.SingDevice.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -85,29 +87,39 @@ public class SingJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	private static SingActivity singTab() throws Exception {
+		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
+		waitFor(() -> adapter(act).getCount() == 21);
+		return act;
+	}
+
 	@Test
 	public void accompanimentsPageRefreshAndLoadMore() throws Exception {
-		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
-		waitFor(() -> adapter(act).getCount() == 4);
+		final SingActivity act = singTab();
 		View first = row(adapter(act), 1);
 		assertEquals("《小星星》", text(first, R.id.tv_sing_item_music_name));
 		assertEquals("童声合唱(6岁)", text(first, R.id.tv_sing_item_uname));
 		ViewPager banner = (ViewPager) act.findViewById(R.id.vp_sing_banner);
 		assertEquals(2, banner.getAdapter().getCount());
 
-		act.onRefresh();
+		final PullToRefreshListView plv = (PullToRefreshListView) act.findViewById(R.id.lv_mine);
+		int[] pull = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < pull.length; i++) {
+			plv.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 100, 10 + 200 * i, 0));
+		}
+		assertTrue(plv.isRefreshing());
 		assertEquals(1, adapter(act).getCount());
-		waitFor(() -> adapter(act).getCount() == 4);
-		act.onLoadMore();
-		waitFor(() -> !((PullToRefreshListView) act.findViewById(R.id.lv_mine)).isLoadingMore());
-		assertEquals(4, adapter(act).getCount());
-		assertEquals("《两只老虎》", text(row(adapter(act), 2), R.id.tv_sing_item_music_name));
-	}
-
-	private static SingActivity singTab() throws Exception {
-		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
-		waitFor(() -> adapter(act).getCount() == 4);
-		return act;
+		waitFor(() -> !plv.isRefreshing());
+		assertEquals(21, adapter(act).getCount());
+		ListView list = ReflectionHelpers.getField(plv, "mRefreshableView");
+		list.setSelection(20);
+		ShadowLooper.idleMainLooper();
+		assertTrue(plv.isLoadingMore());
+		waitFor(() -> adapter(act).getCount() == 24);
+		assertEquals("《儿歌123》", text(row(adapter(act), 23), R.id.tv_sing_item_music_name));
+		list.setSelection(23);
+		ShadowLooper.idleMainLooper();
+		assertFalse(plv.isLoadingMore());
 	}
 
 	@Test
@@ -331,7 +343,7 @@ public class SingJobsTest {
 		ShadowLooper.idleMainLooper();
 		final SingActivity sing = (SingActivity) tab.getCurrentActivity();
 		shadowOf(sing).setParent(tab);
-		waitFor(() -> adapter(sing).getCount() == 4);
+		waitFor(() -> adapter(sing).getCount() == 21);
 		return tab;
 	}
 

@@ -151,7 +151,7 @@ public class SingRulesTest {
 		Files.write(Paths.get(SingUtils.LRC_FOLDER + "101.lrc"), local);
 		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
 		final SingAdapter adapter = ReflectionHelpers.getField(act, "mSingAdapter");
-		waitFor(() -> adapter.getCount() == 4);
+		waitFor(() -> adapter.getCount() == 21);
 
 		row(adapter, 1).findViewById(R.id.iv_sing_item_sing).performClick();
 		assertTrue(new SingHelper(act).checkSongInDatabase(101));
@@ -171,7 +171,7 @@ public class SingRulesTest {
 	public void twoSongsDownloadedAtOnceEachGetTheirOwnFiles() throws Exception {
 		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
 		final SingAdapter adapter = ReflectionHelpers.getField(act, "mSingAdapter");
-		waitFor(() -> adapter.getCount() == 4);
+		waitFor(() -> adapter.getCount() == 21);
 		row(adapter, 1).findViewById(R.id.iv_sing_item_sing).performClick();
 		row(adapter, 2).findViewById(R.id.iv_sing_item_sing).performClick();
 		final SingHelper db = new SingHelper(act);
