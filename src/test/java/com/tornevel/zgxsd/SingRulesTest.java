@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +47,8 @@ import java.util.concurrent.TimeUnit;
  * accompaniment, and a song on the device not fetched again.
  */
 @RunWith(RobolectricTestRunner.class)
+// The recording screen times a take with System.currentTimeMillis; instrumented, it reads the
+// host's clock, which the tests move on.
 @Config(instrumentedPackages = "com.tornevel.zgxsd.RecordingActivity")
 public class SingRulesTest {
 
@@ -56,9 +59,9 @@ public class SingRulesTest {
 
 	private static ActivityController<RecordingActivity> singByVoice() throws Exception {
 		SingDevice.device((short) 3000, 60000);
-		Accompany acc = SingJobsTest.selectedSong(org.robolectric.RuntimeEnvironment.getApplication(), 101, "小星星");
+		Accompany acc = SingJobsTest.selectedSong(RuntimeEnvironment.getApplication(), 101, "小星星");
 		acc.setAccompaniment(SingUtils.SELECTED_SONG_FOLDER + "101.aac");
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordingActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordingActivity.class)
 				.putExtra("which", 2).putExtra("challenge", 2).putExtra("accompany", acc);
 		ActivityController<RecordingActivity> controller = Robolectric.buildActivity(RecordingActivity.class, intent).setup();
 		waitFor(() -> new File(SingUtils.RECORD_FILEPATH).length() > 44);
@@ -130,7 +133,7 @@ public class SingRulesTest {
 		Accompany acc = new Accompany();
 		acc.setAid(101);
 		acc.setSong("小星星");
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DubPublishActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DubPublishActivity.class)
 				.putExtra("which", 2).putExtra("from_where", 4).putExtra("record_name", "42").putExtra("accompany", acc);
 		final DubPublishActivity pub = Robolectric.buildActivity(DubPublishActivity.class, intent).setup().get();
 		waitFor(() -> ReflectionHelpers.getField(pub, "mSingHelper") != null);
