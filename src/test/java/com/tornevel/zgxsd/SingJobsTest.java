@@ -166,6 +166,14 @@ public class SingJobsTest {
 		assertEquals(2, rec.getIntExtra("which", 0));
 		Accompany acc = rec.getParcelableExtra("accompany");
 		assertEquals(SingUtils.SELECTED_SONG_FOLDER + "102.aac", acc.getAccompaniment());
+
+		PhoneMedia.sData = SingUtils.SDCARD_PATH + "/DCIM/sing.mp4";
+		Robolectric.buildContentProvider(PhoneMedia.class).create("media");
+		row(results, 1).findViewById(R.id.iv_sing_item_sing).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent publish = pick(search, 4);
+		assertEquals(5, publish.getIntExtra("from_local", 0));
+		assertEquals(PhoneMedia.sData, publish.getStringExtra("record_path"));
 	}
 
 	/** A song downloaded before: its lyric and accompaniment on the device and its row stored. */
@@ -349,9 +357,9 @@ public class SingJobsTest {
 		return tab;
 	}
 
-	/** The user picks the phone's file in the picker the tab host started. */
-	private static Intent pick(TabhostActivity tab, int request) {
-		ShadowActivity host = Shadow.extract(tab);
+	/** The user picks the phone's file in the picker the screen (or its tab host) started. */
+	private static Intent pick(Activity screen, int request) {
+		ShadowActivity host = Shadow.extract(screen);
 		ShadowActivity.IntentForResult picker = host.getNextStartedActivityForResult();
 		assertEquals(request, picker.requestCode);
 		host.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/7")));
