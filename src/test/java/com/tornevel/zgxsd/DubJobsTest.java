@@ -106,15 +106,19 @@ public class DubJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("森林探险\n我们出发吧", text(act.getWindow().getDecorView(), R.id.tv_common_activity_title));
 		assertTrue(player(dubList.get(1).getOrganfile()).isPlaying());
+		click(act.getWindow().getDecorView(), R.id.iv_playcontent_previous);
+		ShadowLooper.idleMainLooper();
+		assertEquals("小猪的一天\n早上好", text(act.getWindow().getDecorView(), R.id.tv_common_activity_title));
+		assertTrue(player(dubList.get(0).getOrganfile()).isPlaying());
 		ViewGroup buttons = act.findViewById(R.id.ll_playorgancontent);
 		buttons.getChildAt(1).performClick();
-		assertEquals("202", ((Dub) started(act, CompareSubActivity.class).getParcelableExtra("dub")).getAid());
+		assertEquals("201", ((Dub) started(act, CompareSubActivity.class).getParcelableExtra("dub")).getAid());
 		// Not downloaded yet: the segment is fetched first, then recording opens.
 		buttons.getChildAt(0).performClick();
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-		assertEquals("202", ((Dub) started(act, DubRecordActivity.class).getParcelableExtra("dub")).getAid());
-		assertTrue(segmentFile(dubList.get(1)).length() > 0);
-		assertTrue(new SegmentHelper(act).checkSegmentInDatabase("202"));
+		assertEquals("201", ((Dub) started(act, DubRecordActivity.class).getParcelableExtra("dub")).getAid());
+		assertTrue(segmentFile(dubList.get(0)).length() > 0);
+		assertTrue(new SegmentHelper(act).checkSegmentInDatabase("201"));
 	}
 
 	@Test
