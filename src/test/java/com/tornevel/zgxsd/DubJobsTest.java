@@ -126,7 +126,9 @@ public class DubJobsTest {
 		DubActivity act = dubTab();
 		ListView lv = list(act, R.id.plv_dub);
 		click(row(lv, 0), R.id.iv_btn_download);
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.pb_progress).getVisibility());
 		waitFor(() -> "下载完成".equals(toast()));
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.pb_progress).getVisibility());
 		File file = segmentFile((Dub) lv.getAdapter().getItem(0));
 		assertEquals(new File("stubs/server/media/dub/201.mp4").length(), file.length());
 		assertEquals(R.drawable.dub_fragment_btn_tovoice, shadowOf(((ImageView) row(lv, 0)
