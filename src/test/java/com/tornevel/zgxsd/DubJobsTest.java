@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -152,8 +153,9 @@ public class DubJobsTest {
 	public void dubIsRecordedWhileTheSegmentPlays() throws Exception {
 		Dub dub = segment(0);
 		write(segmentFile(dub), "segment video");
-		DubRecordActivity act = Robolectric.buildActivity(DubRecordActivity.class,
-				new Intent(app, DubRecordActivity.class).putExtra("dub", dub)).setup().get();
+		ActivityController<DubRecordActivity> controller = Robolectric.buildActivity(DubRecordActivity.class,
+				new Intent(app, DubRecordActivity.class).putExtra("dub", dub)).setup();
+		DubRecordActivity act = controller.get();
 		View screen = act.getWindow().getDecorView();
 		showSurface(act);
 		assertTrue(player(segmentFile(dub).getPath()).isPlaying());
@@ -177,7 +179,7 @@ public class DubJobsTest {
 		assertEquals(DubUtils.SAVED_RECORD_FOLDER + publish.getStringExtra("record_name") + ".m4a", second);
 		assertTrue(publish.getIntExtra("record_duration", 0) >= 21000);
 		assertTrue(act.isFinishing());
-		Robolectric.buildActivity(DubRecordActivity.class).get();
+		controller.pause().stop().destroy();
 		assertTrue(new File(second).exists());
 	}
 
