@@ -304,10 +304,8 @@ public class DubJobsTest {
 
 		click(row, R.id.iv_btn);
 		waitFor(() -> app.getString(R.string.toast_upload_success).equals(toast()));
-		for (int i = 0; i < 5; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		// The upload's message 11 follows its toast; no error toast may come after it.
+		ShadowLooper.idleMainLooper();
 		assertEquals(app.getString(R.string.toast_upload_success), toast());
 		assertEquals("存起来的", othersDubs("10002", "201").getJSONObject(0).getString("title"));
 
