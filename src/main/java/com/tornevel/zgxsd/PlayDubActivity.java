@@ -297,7 +297,7 @@ public class PlayDubActivity extends BaseActivity {
 	private void playPrevious() {
 		int position = mCurrentPosition - 1;
 		if (position < 0) {
-			Toast.makeText(PlayDubActivity.this, "已经是最后一首了",
+			Toast.makeText(PlayDubActivity.this, "没有上一首了",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			mCurrentPosition = position;

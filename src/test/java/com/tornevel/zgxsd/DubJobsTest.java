@@ -300,6 +300,9 @@ public class DubJobsTest {
 		PlayDubActivity play = Robolectric.buildActivity(PlayDubActivity.class,
 				started(act, PlayDubActivity.class)).setup().get();
 		assertTrue(player(DubUtils.SELECTED_SEGMENT_FOLDER + "201.mp4").isPlaying() && player(take.getPath()).isPlaying());
+		click(play.getWindow().getDecorView(), R.id.iv_playcontent_previous);
+		ShadowLooper.idleMainLooper();
+		assertEquals("没有上一首了", toast());
 		play.finish();
 
 		click(row, R.id.iv_btn);
