@@ -239,6 +239,24 @@ public class DubJobsTest {
 		assertEquals(content.getCid(), ((Content) comment.getParcelableArrayListExtra("contentlist").get(0)).getCid());
 		click(screen, R.id.tv_playcontent_nickname);
 		assertEquals(content.getUid(), started(act, MineActivity.class).getStringExtra("user_uid"));
+
+		// The same kind of work opened from the plaza's dub ranking and its detail: "content" alone.
+		PlazaActivity plaza = Robolectric.buildActivity(PlazaActivity.class).setup().get();
+		ListView ranked = list(plaza, R.id.plv_plaza);
+		waitFor(() -> rows(ranked) > 0);
+		plaza.findViewById(R.id.rbtn_navbar_dub).performClick();
+		waitFor(() -> rows(ranked) > 0 && "2".equals(((Content) ranked.getAdapter().getItem(0)).getMode()));
+		ranked.performItemClick(row(ranked, 0), 0, ranked.getAdapter().getItemId(0));
+		PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class,
+				started(plaza, PersonDetailActivity.class)).setup().get();
+		click(detail.getWindow().getDecorView(), R.id.siv_video);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent rank = started(detail, PlayDubActivity.class);
+		Content work = rank.getParcelableExtra("content");
+		PlayDubActivity rankPlay = Robolectric.buildActivity(PlayDubActivity.class, rank).setup().get();
+		assertTrue(player(DubUtils.SELECTED_SEGMENT_FOLDER + work.getAid() + ".mp4").isPlaying());
+		assertTrue(player(DubUtils.MP3_DOWNLOAD_FOLDER + DubUtils.getMp3Path(work.getVideo())).isPlaying());
+		assertEquals(work.getUname(), text(rankPlay.getWindow().getDecorView(), R.id.tv_playcontent_nickname));
 	}
 
 	@Test
