@@ -73,6 +73,7 @@ public class ContentJobsTest {
 		mBase = ZgxsdServer.start();
 		ZgxsdServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentScreens.keepReplies();
 		mApp = (ZgxsdApplication) RuntimeEnvironment.getApplication();
 		// The broadcast manager is a static singleton: screens of earlier tests must not hear this one's.
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -270,6 +271,10 @@ public class ContentJobsTest {
 		waitUntil(() -> rows(myList) == 3);
 		assertEquals("小明", text(row(myList, 0), R.id.tv_mine_uname));
 		assertEquals(View.VISIBLE, row(myList, 1).findViewById(R.id.iv_mine_item_delete).getVisibility());
+		// A play from my page is counted there too.
+		row(myList, 2).findViewById(R.id.iv_mine_item_play_video).performClick();
+		assertEquals(PlayContentActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		waitUntil(() -> text(row(myList, 2), R.id.tv_mine_item_playtime).equals("13播放"));
 		mine.findViewById(R.id.iv_common_activity_right).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 		row(myList, 0).findViewById(R.id.iv_mine_edit).performClick();

@@ -54,6 +54,7 @@ public class ContentRulesTest {
 		mBase = ZgxsdServer.start();
 		ZgxsdServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentScreens.keepReplies();
 		mApp = (ZgxsdApplication) RuntimeEnvironment.getApplication();
 		// The broadcast manager is a static singleton: screens of earlier tests must not hear this one's.
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -142,6 +143,8 @@ public class ContentRulesTest {
 		PlazaActivity plaza = plaza();
 		ListView plazaList = list(plaza, R.id.plv_plaza);
 		plazaList.performItemClick(row(plazaList, 0), 0, 0);
+		PersonDetailActivity opened = Robolectric.buildActivity(PersonDetailActivity.class,
+				shadowOf(plaza).getNextStartedActivity()).setup().get();
 		mApp.setIsLogin(false);
 
 		Intent page = new Intent(mApp, MineActivity.class).putExtra("user_uid", "10002").putExtra("user_uname", "小红");
@@ -179,6 +182,7 @@ public class ContentRulesTest {
 		assertTrue(mine10003);
 		// The rows opened elsewhere stay as they were.
 		assertEquals("小星星", text(row(plazaList, 0), R.id.tv_music_name));
+		assertEquals("1评论", text(opened, R.id.tv_detail_comment_below));
 		assertEquals(myWork, text(row(myList, 1), R.id.tv_mine_item_name));
 		assertEquals(2, rows(myList));
 	}

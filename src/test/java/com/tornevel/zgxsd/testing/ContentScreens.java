@@ -8,13 +8,24 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.tornevel.zgxsd.http.HttpUtils;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers of the content screens (plaza, player, detail, likers, person pages): waiting for
@@ -25,9 +36,37 @@ public final class ContentScreens {
 	private ContentScreens() {
 	}
 
-	/** Lets replies and downloads arrive on the main looper until the condition holds (5 s at most). */
+	private static final List<Runnable> REQUESTS = new ArrayList<Runnable>();
+	private static ThreadPoolExecutor sRequestPool;
+
+	/**
+	 * Host glue, called before each test: loopj's responder holds the app's reply handler only
+	 * weakly, and under Robolectric the main looper runs only when a test idles it, so a garbage
+	 * collection in between drops the reply. The requests of the current test are kept here.
+	 */
+	public static void keepReplies() {
+		synchronized (REQUESTS) {
+			REQUESTS.clear();
+		}
+		if (sRequestPool == null) {
+			sRequestPool = new ThreadPoolExecutor(10, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+				@Override
+				protected <T> RunnableFuture<T> newTaskFor(Runnable request, T value) {
+					synchronized (REQUESTS) {
+						REQUESTS.add(request);
+					}
+					return super.newTaskFor(request, value);
+				}
+			};
+			sRequestPool.allowCoreThreadTimeOut(true);
+			AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "sHttpClient");
+			client.setThreadPool(sRequestPool);
+		}
+	}
+
+	/** Lets replies and downloads arrive on the main looper until the condition holds (8 s at most). */
 	public static void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			try {
 				Thread.sleep(50);
@@ -36,7 +75,7 @@ public final class ContentScreens {
 			}
 		}
 		ShadowLooper.idleMainLooper();
-		assertTrue(condition.getAsBoolean());
+		assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
 	}
 
 	/** Lets the replies already sent arrive, for checks that nothing more happens. */
