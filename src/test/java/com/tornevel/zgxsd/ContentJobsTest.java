@@ -265,10 +265,16 @@ public class ContentJobsTest {
 		assertEquals("2" + mApp.getString(R.string.mine_work_number), text(header, R.id.tv_work_number));
 		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.iv_mine_item_delete).getVisibility());
 
+		// My page: the Mine tab.
 		login("10001");
-		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		TabhostActivity tabs = Robolectric.buildActivity(TabhostActivity.class).setup().get();
+		tabs.findViewById(R.id.iv_tab_mine).performClick();
+		MineActivity mine = (MineActivity) tabs.getCurrentActivity();
+		// Robolectric's activity shadow answers getParent only when told.
+		shadowOf(mine).setParent(tabs);
 		ListView myList = list(mine, R.id.lv_mine);
 		waitUntil(() -> rows(myList) == 3);
+		assertEquals("我的", text(mine, R.id.tv_common_activity_title));
 		assertEquals("小明", text(row(myList, 0), R.id.tv_mine_uname));
 		assertEquals(View.VISIBLE, row(myList, 1).findViewById(R.id.iv_mine_item_delete).getVisibility());
 		// A play from my page is counted there too.
@@ -276,7 +282,8 @@ public class ContentJobsTest {
 		assertEquals(PlayContentActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 		waitUntil(() -> text(row(myList, 2), R.id.tv_mine_item_playtime).equals("13播放"));
 		mine.findViewById(R.id.iv_common_activity_right).performClick();
-		assertEquals(SettingActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SettingActivity.class.getName(),
+				shadowOf((Activity) tabs).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		row(myList, 0).findViewById(R.id.iv_mine_edit).performClick();
 		Intent edit = shadowOf(mine).getNextStartedActivity();
 		assertEquals(UserEditActivity.class.getName(), edit.getComponent().getClassName());
