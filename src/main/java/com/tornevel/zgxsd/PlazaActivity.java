@@ -136,6 +136,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 						getDataKtvRank(mPage);
 					} else {
 						mPlazaAdapter.setDataList(mContentKtvList);
+						mPage = app.getContentKtvPage();
 					}
 					mPullToRefreshListView.setNeedLoadingMore(mContentKtvList.size());
 				} else if (checkedId == R.id.rbtn_navbar_right) {
@@ -147,6 +148,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 						getDataNewSongRank(mPage);
 					} else {
 						mPlazaAdapter.setDataList(mContentNewSongList);
+						mPage = app.getContentNewSongPage();
 					}
 					mPullToRefreshListView.setNeedLoadingMore(mContentNewSongList.size());
 
@@ -159,6 +161,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 						getDataDubRank(mPage);
 					} else {
 						mPlazaAdapter.setDataList(mContentDubList);
+						mPage = app.getContentDubPage();
 					}
 					mPullToRefreshListView.setNeedLoadingMore(mContentDubList.size());
 
@@ -171,6 +174,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 						getDataKidStarRank(mPage);
 					} else {
 						mPlazaAdapter.setDataList(mContentKidStarList);
+						mPage = app.getContentKidStarPage();
 					}
 					mPullToRefreshListView.setNeedLoadingMore(mContentKidStarList.size());
 				}
@@ -280,36 +284,32 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 							act.mPlazaAdapter.setDataList(act.mContentKtvList);
 							if (act.mPage == 1) {
 								act.app.setContentKtvList(act.mContentKtvList);
-							} else {
-								act.app.setContentKtvPage(act.mPage);
 							}
+							act.app.setContentKtvPage(act.mPage);
 							break;
 						case 1:
 							act.mContentDubList.addAll(contentList);
 							act.mPlazaAdapter.setDataList(act.mContentDubList);
 							if (act.mPage == 1) {
 								act.app.setContentDubList(act.mContentDubList);
-							} else {
-								act.app.setContentDubPage(act.mPage);
 							}
+							act.app.setContentDubPage(act.mPage);
 							break;
 						case 2:
 							act.mContentKidStarList.addAll(contentList);
 							act.mPlazaAdapter.setDataList(act.mContentKidStarList);
 							if (act.mPage == 1) {
 								act.app.setContentKidStarList(act.mContentKidStarList);
-							} else {
-								act.app.setContentKidStarPage(act.mPage);
 							}
+							act.app.setContentKidStarPage(act.mPage);
 							break;
 						case 3:
 							act.mContentNewSongList.addAll(contentList);
 							act.mPlazaAdapter.setDataList(act.mContentNewSongList);
 							if (act.mPage == 1) {
 								act.app.setContentNewSongList(act.mContentNewSongList);
-							} else {
-								act.app.setContentNewSongPage(act.mPage);
 							}
+							act.app.setContentNewSongPage(act.mPage);
 							break;
 					}
 					break;

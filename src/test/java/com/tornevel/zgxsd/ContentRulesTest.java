@@ -91,6 +91,14 @@ public class ContentRulesTest {
 		pull.onScroll(list, 0, list.getCount(), list.getCount());
 		settle();
 		assertEquals(23, rows(list));
+		// Back from another tab, the list goes on from its last page, not from page 2 again.
+		plaza.findViewById(R.id.rbtn_navbar_dub).performClick();
+		waitUntil(() -> rows(list) == 3);
+		plaza.findViewById(R.id.rbtn_navbar_left).performClick();
+		assertEquals(23, rows(list));
+		pull.onScroll(list, 0, list.getCount(), list.getCount());
+		settle();
+		assertEquals(23, rows(list));
 
 		// Pulled down: page 1 again, in place of the list.
 		plaza.onRefresh();
