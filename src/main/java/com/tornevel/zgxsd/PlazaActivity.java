@@ -579,7 +579,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 			mCurrentPraisePosition = getCurrentList().indexOf(content);
 			if (content.getIsVoted() == 0) {
 				mWaitProgressDialog.show();
-				new UserHttpService(mHandler).praise(mUid, content.getCid());
+				new UserHttpService(mHandler).praise(app.getUid(), content.getCid());
 			}
 		}
 	}

@@ -108,9 +108,10 @@ public class ContentRulesTest {
 
 	@Test
 	public void aWorkIsVotedOnceOnly() {
-		login("10003");
+		// The plaza was shown before logging in.
 		PlazaActivity plaza = plaza();
 		ListView list = list(plaza, R.id.plv_plaza);
+		login("10003");
 		row(list, 1).findViewById(R.id.iv_plaza_item_isvoted).performClick();
 		waitUntil(() -> text(row(list, 1), R.id.tv_plaza_item_vote_num).equals("2"));
 		int toasts = ShadowToast.shownToastCount();
@@ -120,16 +121,10 @@ public class ContentRulesTest {
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals("2赞", text(row(list, 1), R.id.tv_praise_below));
 
-		// A list loaded before logging in does not know of the vote: the server refuses it and the
-		// player keeps its count.
-		mApp.setContentKtvList(null);
-		mApp.setIsLogin(false);
-		mApp.setUid(null);
-		PlazaActivity before = plaza();
-		ListView beforeList = list(before, R.id.plv_plaza);
-		login("10003");
-		row(beforeList, 0).findViewById(R.id.iv_play_video).performClick();
-		Intent play = shadowOf(before).getNextStartedActivity();
+		// The list loaded before logging in does not know of an earlier vote: the server refuses it
+		// and the player keeps its count.
+		row(list, 0).findViewById(R.id.iv_play_video).performClick();
+		Intent play = shadowOf(plaza).getNextStartedActivity();
 		Content work = (Content) play.getParcelableArrayListExtra("contentlist").get(0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getVideo()), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		PlayContentActivity player = Robolectric.buildActivity(PlayContentActivity.class, play).setup().get();
