@@ -54,6 +54,7 @@ public class ContentRulesTest {
 		mBase = ZgxsdServer.start();
 		ZgxsdServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentScreens.keepReplies();
 		mApp = (ZgxsdApplication) RuntimeEnvironment.getApplication();
 		// The broadcast manager is a static singleton: screens of earlier tests must not hear this one's.
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -90,6 +91,14 @@ public class ContentRulesTest {
 		pull.onScroll(list, 0, list.getCount(), list.getCount());
 		settle();
 		assertEquals(23, rows(list));
+		// Back from another tab, the list goes on from its last page, not from page 2 again.
+		plaza.findViewById(R.id.rbtn_navbar_dub).performClick();
+		waitUntil(() -> rows(list) == 3);
+		plaza.findViewById(R.id.rbtn_navbar_left).performClick();
+		assertEquals(23, rows(list));
+		pull.onScroll(list, 0, list.getCount(), list.getCount());
+		settle();
+		assertEquals(23, rows(list));
 
 		// Pulled down: page 1 again, in place of the list.
 		plaza.onRefresh();
@@ -99,9 +108,10 @@ public class ContentRulesTest {
 
 	@Test
 	public void aWorkIsVotedOnceOnly() {
-		login("10003");
+		// The plaza was shown before logging in.
 		PlazaActivity plaza = plaza();
 		ListView list = list(plaza, R.id.plv_plaza);
+		login("10003");
 		row(list, 1).findViewById(R.id.iv_plaza_item_isvoted).performClick();
 		waitUntil(() -> text(row(list, 1), R.id.tv_plaza_item_vote_num).equals("2"));
 		int toasts = ShadowToast.shownToastCount();
@@ -111,16 +121,10 @@ public class ContentRulesTest {
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals("2赞", text(row(list, 1), R.id.tv_praise_below));
 
-		// A list loaded before logging in does not know of the vote: the server refuses it and the
-		// player keeps its count.
-		mApp.setContentKtvList(null);
-		mApp.setIsLogin(false);
-		mApp.setUid(null);
-		PlazaActivity before = plaza();
-		ListView beforeList = list(before, R.id.plv_plaza);
-		login("10003");
-		row(beforeList, 0).findViewById(R.id.iv_play_video).performClick();
-		Intent play = shadowOf(before).getNextStartedActivity();
+		// The list loaded before logging in does not know of an earlier vote: the server refuses it
+		// and the player keeps its count.
+		row(list, 0).findViewById(R.id.iv_play_video).performClick();
+		Intent play = shadowOf(plaza).getNextStartedActivity();
 		Content work = (Content) play.getParcelableArrayListExtra("contentlist").get(0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getVideo()), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		PlayContentActivity player = Robolectric.buildActivity(PlayContentActivity.class, play).setup().get();
@@ -142,6 +146,8 @@ public class ContentRulesTest {
 		PlazaActivity plaza = plaza();
 		ListView plazaList = list(plaza, R.id.plv_plaza);
 		plazaList.performItemClick(row(plazaList, 0), 0, 0);
+		PersonDetailActivity opened = Robolectric.buildActivity(PersonDetailActivity.class,
+				shadowOf(plaza).getNextStartedActivity()).setup().get();
 		mApp.setIsLogin(false);
 
 		Intent page = new Intent(mApp, MineActivity.class).putExtra("user_uid", "10002").putExtra("user_uname", "小红");
@@ -179,6 +185,7 @@ public class ContentRulesTest {
 		assertTrue(mine10003);
 		// The rows opened elsewhere stay as they were.
 		assertEquals("小星星", text(row(plazaList, 0), R.id.tv_music_name));
+		assertEquals("1评论", text(opened, R.id.tv_detail_comment_below));
 		assertEquals(myWork, text(row(myList, 1), R.id.tv_mine_item_name));
 		assertEquals(2, rows(myList));
 	}

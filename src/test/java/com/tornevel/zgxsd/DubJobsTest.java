@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,15 +107,19 @@ public class DubJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("森林探险\n我们出发吧", text(act.getWindow().getDecorView(), R.id.tv_common_activity_title));
 		assertTrue(player(dubList.get(1).getOrganfile()).isPlaying());
+		click(act.getWindow().getDecorView(), R.id.iv_playcontent_previous);
+		ShadowLooper.idleMainLooper();
+		assertEquals("小猪的一天\n早上好", text(act.getWindow().getDecorView(), R.id.tv_common_activity_title));
+		assertTrue(player(dubList.get(0).getOrganfile()).isPlaying());
 		ViewGroup buttons = act.findViewById(R.id.ll_playorgancontent);
 		buttons.getChildAt(1).performClick();
-		assertEquals("202", ((Dub) started(act, CompareSubActivity.class).getParcelableExtra("dub")).getAid());
+		assertEquals("201", ((Dub) started(act, CompareSubActivity.class).getParcelableExtra("dub")).getAid());
 		// Not downloaded yet: the segment is fetched first, then recording opens.
 		buttons.getChildAt(0).performClick();
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-		assertEquals("202", ((Dub) started(act, DubRecordActivity.class).getParcelableExtra("dub")).getAid());
-		assertTrue(segmentFile(dubList.get(1)).length() > 0);
-		assertTrue(new SegmentHelper(act).checkSegmentInDatabase("202"));
+		assertEquals("201", ((Dub) started(act, DubRecordActivity.class).getParcelableExtra("dub")).getAid());
+		assertTrue(segmentFile(dubList.get(0)).length() > 0);
+		assertTrue(new SegmentHelper(act).checkSegmentInDatabase("201"));
 	}
 
 	@Test
@@ -122,7 +127,9 @@ public class DubJobsTest {
 		DubActivity act = dubTab();
 		ListView lv = list(act, R.id.plv_dub);
 		click(row(lv, 0), R.id.iv_btn_download);
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.pb_progress).getVisibility());
 		waitFor(() -> "下载完成".equals(toast()));
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.pb_progress).getVisibility());
 		File file = segmentFile((Dub) lv.getAdapter().getItem(0));
 		assertEquals(new File("stubs/server/media/dub/201.mp4").length(), file.length());
 		assertEquals(R.drawable.dub_fragment_btn_tovoice, shadowOf(((ImageView) row(lv, 0)
@@ -146,8 +153,9 @@ public class DubJobsTest {
 	public void dubIsRecordedWhileTheSegmentPlays() throws Exception {
 		Dub dub = segment(0);
 		write(segmentFile(dub), "segment video");
-		DubRecordActivity act = Robolectric.buildActivity(DubRecordActivity.class,
-				new Intent(app, DubRecordActivity.class).putExtra("dub", dub)).setup().get();
+		ActivityController<DubRecordActivity> controller = Robolectric.buildActivity(DubRecordActivity.class,
+				new Intent(app, DubRecordActivity.class).putExtra("dub", dub)).setup();
+		DubRecordActivity act = controller.get();
 		View screen = act.getWindow().getDecorView();
 		showSurface(act);
 		assertTrue(player(segmentFile(dub).getPath()).isPlaying());
@@ -171,7 +179,7 @@ public class DubJobsTest {
 		assertEquals(DubUtils.SAVED_RECORD_FOLDER + publish.getStringExtra("record_name") + ".m4a", second);
 		assertTrue(publish.getIntExtra("record_duration", 0) >= 21000);
 		assertTrue(act.isFinishing());
-		Robolectric.buildActivity(DubRecordActivity.class).get();
+		controller.pause().stop().destroy();
 		assertTrue(new File(second).exists());
 	}
 
@@ -231,6 +239,24 @@ public class DubJobsTest {
 		assertEquals(content.getCid(), ((Content) comment.getParcelableArrayListExtra("contentlist").get(0)).getCid());
 		click(screen, R.id.tv_playcontent_nickname);
 		assertEquals(content.getUid(), started(act, MineActivity.class).getStringExtra("user_uid"));
+
+		// The same kind of work opened from the plaza's dub ranking and its detail: "content" alone.
+		PlazaActivity plaza = Robolectric.buildActivity(PlazaActivity.class).setup().get();
+		ListView ranked = list(plaza, R.id.plv_plaza);
+		waitFor(() -> rows(ranked) > 0);
+		plaza.findViewById(R.id.rbtn_navbar_dub).performClick();
+		waitFor(() -> rows(ranked) > 0 && "2".equals(((Content) ranked.getAdapter().getItem(0)).getMode()));
+		ranked.performItemClick(row(ranked, 0), 0, ranked.getAdapter().getItemId(0));
+		PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class,
+				started(plaza, PersonDetailActivity.class)).setup().get();
+		click(detail.getWindow().getDecorView(), R.id.siv_video);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent rank = started(detail, PlayDubActivity.class);
+		Content work = rank.getParcelableExtra("content");
+		PlayDubActivity rankPlay = Robolectric.buildActivity(PlayDubActivity.class, rank).setup().get();
+		assertTrue(player(DubUtils.SELECTED_SEGMENT_FOLDER + work.getAid() + ".mp4").isPlaying());
+		assertTrue(player(DubUtils.MP3_DOWNLOAD_FOLDER + DubUtils.getMp3Path(work.getVideo())).isPlaying());
+		assertEquals(work.getUname(), text(rankPlay.getWindow().getDecorView(), R.id.tv_playcontent_nickname));
 	}
 
 	@Test
@@ -292,14 +318,15 @@ public class DubJobsTest {
 		PlayDubActivity play = Robolectric.buildActivity(PlayDubActivity.class,
 				started(act, PlayDubActivity.class)).setup().get();
 		assertTrue(player(DubUtils.SELECTED_SEGMENT_FOLDER + "201.mp4").isPlaying() && player(take.getPath()).isPlaying());
+		click(play.getWindow().getDecorView(), R.id.iv_playcontent_previous);
+		ShadowLooper.idleMainLooper();
+		assertEquals("没有上一首了", toast());
 		play.finish();
 
 		click(row, R.id.iv_btn);
 		waitFor(() -> app.getString(R.string.toast_upload_success).equals(toast()));
-		for (int i = 0; i < 5; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		// The upload's message 11 follows its toast; no error toast may come after it.
+		ShadowLooper.idleMainLooper();
 		assertEquals(app.getString(R.string.toast_upload_success), toast());
 		assertEquals("存起来的", othersDubs("10002", "201").getJSONObject(0).getString("title"));
 
