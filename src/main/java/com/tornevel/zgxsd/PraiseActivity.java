@@ -80,6 +80,8 @@ public class PraiseActivity extends BaseActivity implements PullToRefreshBase.On
         mContentService = new ContentHttpService(mHandler);
         mPraiseAdapter = new PraiseAdapter(this, mVoteList);
         mPullToRefreshListView.setAdapter(mPraiseAdapter);
+        // The batch passed in is the first page: a full one may have more after it.
+        setNeedToLoadMore(mVoteList.size());
     }
 
     public void getData(int page) {

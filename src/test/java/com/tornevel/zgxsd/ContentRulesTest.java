@@ -26,6 +26,7 @@ import com.tornevel.zgxsd.server.ZgxsdServer;
 import com.tornevel.zgxsd.testing.ContentScreens;
 import com.tornevel.zgxsd.widget.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,33 @@ public class ContentRulesTest {
 		plaza.onRefresh();
 		waitUntil(() -> rows(list) == 20);
 		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	@Test
+	public void likersComeTwentyAPageAfterTheFirstBatch() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			String uid = new JSONObject(ContentScreens.post(mBase, "/userId", "vsn=1.2&ctype=1")).getString("uid");
+			ContentScreens.post(mBase, "/praise", "vsn=1.2&ctype=1&uid=" + uid + "&cid=5004");
+		}
+		PlazaActivity plaza = plaza();
+		ListView rank = list(plaza, R.id.plv_plaza);
+		plaza.findViewById(R.id.rbtn_navbar_dub).performClick();
+		waitUntil(() -> rows(rank) == 3);
+		rank.performItemClick(row(rank, 0), 0, 0);
+		PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class,
+				shadowOf(plaza).getNextStartedActivity()).setup().get();
+		waitUntil(() -> ((ListView) detail.findViewById(R.id.lv_persondetail)).getAdapter() != null);
+		detail.findViewById(R.id.ll_praise).performClick();
+		PraiseActivity praise = Robolectric.buildActivity(PraiseActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) praise.findViewById(R.id.lv_praise);
+		ListView list = list(praise, R.id.lv_praise);
+		View more = list.findViewById(R.id.pull_to_refresh_image);
+		assertEquals(20, rows(list));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		pull.onScroll(list, 0, list.getCount(), list.getCount());
+		waitUntil(() -> rows(list) == 21);
+		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	@Test

@@ -124,6 +124,17 @@ public final class ContentScreens {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** A form POST to the test server, as another device would send it; returns the reply. */
+	public static String post(String base, String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	/** Uploads a sung work (mode 1, accompaniment aid) of that user as /videoUpload takes it. */
 	public static void uploadSong(String base, String uid, String aid, String songName) throws Exception {
 		String boundary = "----zgxsdtest";
