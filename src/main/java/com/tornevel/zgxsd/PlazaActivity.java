@@ -86,6 +86,8 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 			mContentKtvList = new ArrayList<Content>();
 			mWaitProgressDialog.show();
 			getDataKtvRank(mPage);
+		} else {
+			mPullToRefreshListView.setNeedLoadingMore(mContentKtvList.size());
 		}
 		mPref = PreferenceManager.getDefaultSharedPreferences(this);
 		mIsNewVersion = mPref.getBoolean("version", false);

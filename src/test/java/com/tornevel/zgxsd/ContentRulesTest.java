@@ -105,6 +105,13 @@ public class ContentRulesTest {
 		plaza.onRefresh();
 		waitUntil(() -> rows(list) == 20);
 		assertEquals(View.VISIBLE, more.getVisibility());
+
+		// The tabs shown again (after a logout) start from the kept first page and go on from it.
+		PlazaActivity again = Robolectric.buildActivity(PlazaActivity.class).setup().get();
+		ListView againList = list(again, R.id.plv_plaza);
+		assertEquals(20, rows(againList));
+		((PullToRefreshListView) again.findViewById(R.id.plv_plaza)).onScroll(againList, 0, againList.getCount(), againList.getCount());
+		waitUntil(() -> rows(againList) == 23);
 	}
 
 	@Test
