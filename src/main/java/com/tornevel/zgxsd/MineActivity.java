@@ -174,7 +174,8 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		if(mContentList == null){
 			mContentList = new ArrayList<Content>();
 			mWaitProgressDialog.show();
-			mUserHttpService.userInfo(mUid, mPage, 20);
+			// No list kept: its first page (a page number kept from an account logged out is stale).
+			mUserHttpService.userInfo(mUid, mTempPage, 20);
 		}else{
 			updateView();
 		}

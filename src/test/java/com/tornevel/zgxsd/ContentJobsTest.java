@@ -265,7 +265,8 @@ public class ContentJobsTest {
 		assertEquals("2" + mApp.getString(R.string.mine_work_number), text(header, R.id.tv_work_number));
 		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.iv_mine_item_delete).getVisibility());
 
-		// My page: the Mine tab.
+		// My page: the Mine tab, after an account that had loaded two pages of its own logged out.
+		mApp.setMineContentPage(2);
 		login("10001");
 		TabhostActivity tabs = Robolectric.buildActivity(TabhostActivity.class).setup().get();
 		tabs.findViewById(R.id.iv_tab_mine).performClick();
