@@ -55,7 +55,6 @@ public class ContentRulesTest {
 		mBase = ZgxsdServer.start();
 		ZgxsdServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ContentScreens.keepReplies();
 		mApp = (ZgxsdApplication) RuntimeEnvironment.getApplication();
 		// The broadcast manager is a static singleton: screens of earlier tests must not hear this one's.
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);

@@ -8,24 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.tornevel.zgxsd.http.HttpUtils;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.RunnableFuture;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers of the content screens (plaza, player, detail, likers, person pages): waiting for
@@ -34,34 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class ContentScreens {
 	private ContentScreens() {
-	}
-
-	private static final List<Runnable> REQUESTS = new ArrayList<Runnable>();
-	private static ThreadPoolExecutor sRequestPool;
-
-	/**
-	 * Host glue, called before each test: loopj's responder holds the app's reply handler only
-	 * weakly, and under Robolectric the main looper runs only when a test idles it, so a garbage
-	 * collection in between drops the reply. The requests of the current test are kept here.
-	 */
-	public static void keepReplies() {
-		synchronized (REQUESTS) {
-			REQUESTS.clear();
-		}
-		if (sRequestPool == null) {
-			sRequestPool = new ThreadPoolExecutor(10, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
-				@Override
-				protected <T> RunnableFuture<T> newTaskFor(Runnable request, T value) {
-					synchronized (REQUESTS) {
-						REQUESTS.add(request);
-					}
-					return super.newTaskFor(request, value);
-				}
-			};
-			sRequestPool.allowCoreThreadTimeOut(true);
-			AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "sHttpClient");
-			client.setThreadPool(sRequestPool);
-		}
 	}
 
 	/** Lets replies and downloads arrive on the main looper until the condition holds (8 s at most). */
