@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
+import com.tornevel.zgxsd.http.ZgxsdJsonHttpResponseHandler;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ConnectException;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +73,17 @@ public class StartTest {
 		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		Intent tabs = shadowOf(mainActivity).getNextStartedActivity();
 		assertEquals(TabhostActivity.class.getName(), tabs.getComponent().getClassName());
+	}
+
+	@Test
+	public void requestWithoutAnyReplyShowsNoNetwork() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("uid", "stored-uid").commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Handler handler = ReflectionHelpers.getField(splash, "mHandler");
+		// What the library calls when the connection gives no reply body at all.
+		new ZgxsdJsonHttpResponseHandler(0, handler).onFailure(new ConnectException(), (JSONObject) null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(splash.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 	}
 }

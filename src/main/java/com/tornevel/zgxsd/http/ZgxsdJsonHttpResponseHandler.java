@@ -103,6 +103,12 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	 */
 	@Override
 	public void onFailure(Throwable throwable, JSONObject errorResponse) {
+		// The library hands a failure without any reply body (no network) here with null: it is the
+		// screens' no-network case, as a text failure is.
+		if (errorResponse == null) {
+			onFailure(throwable, (String) null);
+			return;
+		}
 		// If errorMessage or errorCode is absent, getString throws before
 		// sendErrorMessageToActivity runs, so the handler gets no -1 message for this failure.
 		// Only super.onFailure still runs.
