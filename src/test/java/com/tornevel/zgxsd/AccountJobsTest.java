@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -28,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.tornevel.zgxsd.testing.DeviceProvider;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.model.Accompany;
 import com.tornevel.zgxsd.model.User;
@@ -497,13 +496,8 @@ public class AccountJobsTest {
 
 	/** What the device's media store answers for the picked item. */
 	static void provide(Uri uri, final Cursor cursor) {
-		ShadowContentResolver.registerProviderInternal(uri.getAuthority(), new ContentProvider() {
-			public boolean onCreate() { return true; }
+		ShadowContentResolver.registerProviderInternal(uri.getAuthority(), new DeviceProvider() {
 			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return cursor; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
 	}
 

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,7 +20,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +30,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import com.tornevel.zgxsd.testing.DeviceProvider;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
@@ -48,10 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -71,13 +67,7 @@ public class ContentJobsTest {
 	@Before
 	public void setUp() {
 		mBase = ZgxsdServer.start();
-		ZgxsdServer.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		mApp = (ZgxsdApplication) RuntimeEnvironment.getApplication();
-		// The broadcast manager is a static singleton: screens of earlier tests must not hear this one's.
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		// The update check runs on the very first show only; its own test clears this.
-		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("version", true).commit();
+		mApp = ContentScreens.prepare();
 	}
 
 	private void login(String uid) {
@@ -346,12 +336,7 @@ public class ContentJobsTest {
 	}
 
 	/** The device's contacts: contact 7 with one phone number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (uri.getPath().endsWith("/data")) {
@@ -363,26 +348,6 @@ public class ContentJobsTest {
 			MatrixCursor contact = new MatrixCursor(new String[] { ContactsContract.Contacts._ID });
 			contact.addRow(new Object[] { 7 });
 			return contact;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

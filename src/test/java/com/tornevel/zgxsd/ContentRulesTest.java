@@ -12,9 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -32,14 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules the content jobs rest on: paging and its end, one vote per work, comments only when
@@ -53,12 +47,7 @@ public class ContentRulesTest {
 	@Before
 	public void setUp() {
 		mBase = ZgxsdServer.start();
-		ZgxsdServer.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		mApp = (ZgxsdApplication) RuntimeEnvironment.getApplication();
-		// The broadcast manager is a static singleton: screens of earlier tests must not hear this one's.
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("version", true).commit();
+		mApp = ContentScreens.prepare();
 	}
 
 	private void login(String uid) {

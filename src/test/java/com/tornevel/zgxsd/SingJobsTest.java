@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornevel.zgxsd.testing.DeviceProvider;
 import com.tornevel.zgxsd.adapter.SingAdapter;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.database.SingHelper;
@@ -304,7 +303,7 @@ public class SingJobsTest {
 	}
 
 	/** The phone's media store: one audio or video row, as a device's picker result points at. */
-	public static class PhoneMedia extends ContentProvider {
+	public static class PhoneMedia extends DeviceProvider {
 		static String sTitle;
 		static String sArtist;
 		static String sData;
@@ -314,31 +313,6 @@ public class SingJobsTest {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.MediaColumns.DATA });
 			cursor.addRow(new Object[] { sTitle, sArtist, sData });
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -3,11 +3,17 @@ package com.tornevel.zgxsd.testing;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
+import com.tornevel.zgxsd.app.ZgxsdApplication;
+import com.tornevel.zgxsd.server.ZgxsdServer;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -16,8 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers of the content screens (plaza, player, detail, likers, person pages): waiting for
@@ -28,15 +37,25 @@ public final class ContentScreens {
 	private ContentScreens() {
 	}
 
+	/**
+	 * Before each content test: the server back at its seed, storage mounted, no receivers of
+	 * earlier tests' screens (the broadcast manager is a static singleton), and the update check
+	 * taken as shown (it runs on the very first show only; its own test clears this).
+	 */
+	public static ZgxsdApplication prepare() {
+		ZgxsdServer.start();
+		ZgxsdServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ZgxsdApplication app = (ZgxsdApplication) RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("version", true).commit();
+		return app;
+	}
+
 	/** Lets replies and downloads arrive on the main looper until the condition holds (8 s at most). */
 	public static void waitUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			idleRound();
 		}
 		ShadowLooper.idleMainLooper();
 		assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
@@ -45,14 +64,18 @@ public final class ContentScreens {
 	/** Lets the replies already sent arrive, for checks that nothing more happens. */
 	public static void settle() {
 		for (int i = 0; i < 10; i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			idleRound();
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static void idleRound() {
+		ShadowLooper.idleMainLooper();
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The list inside a PullToRefreshListView (or the ListView itself). */
