@@ -749,6 +749,8 @@ public class DubPublishActivity extends BaseActivity {
 				File decodeFile = new File(SingUtils.DECODE_FILEPATH);
 				FileInputStream decodeInputStream = new FileInputStream(
 						decodeFile);
+				// decode.raw is a WAV file: its 44-byte header is not mixed in.
+				decodeInputStream.skip(44);
 				File recordFile = new File(SingUtils.RECORD_FILEPATH);
 				WaveReader recordReader = new WaveReader(recordFile);
 				recordReader.openWave();
@@ -790,7 +792,7 @@ public class DubPublishActivity extends BaseActivity {
 								mHandler, MSG_MIX_PROGRESS, -1));
 						break;
 					}
-					mix(decodeBuffer, recordBuffer, decodeSize);
+					mix(decodeBuffer, recordBuffer, Math.min(decodeSize, recordSize * 4));
 					totalContentSize += recordSize * 2;
 					// The numerator counts record bytes from the shorts read (shorts * 2), while
 					// the denominator is the whole record file length. For example, 1000 shorts
@@ -822,6 +824,8 @@ public class DubPublishActivity extends BaseActivity {
 				File decodeFile = new File(SingUtils.DECODE_FILEPATH);
 				FileInputStream decodeInputStream = new FileInputStream(
 						decodeFile);
+				// decode.raw is a WAV file: its 44-byte header is not mixed in.
+				decodeInputStream.skip(44);
 				File recordFile = new File(SingUtils.RECORD_FILEPATH);
 				WaveReader recordReader = new WaveReader(recordFile);
 				recordReader.openWave();
@@ -860,7 +864,7 @@ public class DubPublishActivity extends BaseActivity {
 						encodeToAAC();
 						break;
 					}
-					mix(fos, decodeBuffer, recordBuffer, decodeSize);
+					mix(fos, decodeBuffer, recordBuffer, Math.min(decodeSize, recordSize * 4));
 					totalContentSize += recordSize * 2;
 					progress = (int) (totalContentSize * 100 / recordContentSize);
 					mHandler.sendMessage(Message.obtain(mHandler,

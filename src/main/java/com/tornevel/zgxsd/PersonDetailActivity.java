@@ -304,7 +304,7 @@ public class PersonDetailActivity extends BaseActivity{
     					// Blank or whitespace-only text is not sent.
     					if(!"".equals(msg)){
     						mWaitProgressDialog.show();
-    						mContentService.commentContent(mUid, mContent.getCid(), msg);
+    						mContentService.commentContent(mApp.getUid(), mContent.getCid(), msg);
     					}
     				}
             	}

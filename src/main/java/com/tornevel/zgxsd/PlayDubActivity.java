@@ -342,6 +342,9 @@ public class PlayDubActivity extends BaseActivity {
 		switch (mFromWhere) {
 		case FROM_LOCAL:
 			mSavedRecord = mSavedRecordList.get(mCurrentPosition);
+			setTitle(mSavedRecord.getFilmName(), mSavedRecord.getSegment());
+			mAddedSiv.setImageURI(mSavedRecord.getUserImage().equals("") ? null
+					: Uri.parse(mSavedRecord.getUserImage()));
 			break;
 		case FROM_COMPARESUB:
 			mContent = mContentList.get(mCurrentPosition);

@@ -246,20 +246,20 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 	}
 
 	public void getDataKtvRank(int page) {
-		contentService.getRank(mUid, Integer.parseInt("1"), page, 20);
+		contentService.getRank(app.getUid(), Integer.parseInt("1"), page, 20);
 	}
 
 	public void getDataDubRank(int page) {
-		contentService.getRank(mUid, Integer.parseInt("2"), page, 20);
+		contentService.getRank(app.getUid(), Integer.parseInt("2"), page, 20);
 	}
 
 	public void getDataKidStarRank(int page) {
 
-		contentService.getRank(mUid, Integer.parseInt("3"), page, 20);
+		contentService.getRank(app.getUid(), Integer.parseInt("3"), page, 20);
 	}
 
 	public void getDataNewSongRank(int page) {
-		contentService.getRank(mUid, Integer.parseInt("4"), page, 20);
+		contentService.getRank(app.getUid(), Integer.parseInt("4"), page, 20);
 	}
 
 	static class PlazaHandler extends Handler {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
@@ -155,10 +156,14 @@ public class ContentRulesTest {
 		player.findViewById(R.id.tv_playcontent_praise).performClick();
 		waitUntil(() -> "你已经赞过这个作品了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2赞", text(player, R.id.tv_playcontent_praise));
+		// Pulled down after the login, the ranking shows that vote.
+		plaza.onRefresh();
+		waitUntil(() -> rows(list) > 0 && shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_plaza_item_isvoted)).getDrawable())
+				.getCreatedFromResId() == R.drawable.plaza_latest_bg_likenums_pressed);
 	}
 
 	@Test
-	public void aCommentNeedsALoginAndTextAndGoesAsTheLoggedInUser() {
+	public void aCommentNeedsALoginAndTextAndGoesAsTheLoggedInUser() throws Exception {
 		// My page is open in its tab the whole time.
 		login("10003");
 		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
@@ -171,6 +176,8 @@ public class ContentRulesTest {
 		plazaList.performItemClick(row(plazaList, 0), 0, 0);
 		PersonDetailActivity opened = Robolectric.buildActivity(PersonDetailActivity.class,
 				shadowOf(plaza).getNextStartedActivity()).setup().get();
+		// The work is opened by a guest, who logs in from its page.
+		mApp.setUid(new JSONObject(ContentScreens.post(mBase, "/userId", "vsn=1.2&ctype=1")).getString("uid"));
 		mApp.setIsLogin(false);
 
 		Intent page = new Intent(mApp, MineActivity.class).putExtra("user_uid", "10002").putExtra("user_uname", "小红");

@@ -301,8 +301,11 @@ public class DubJobsTest {
 
 	@Test
 	public void savedDubIsListedPlayedUploadedAndDeleted() throws Exception {
+		Intent older = recordTake(segment(1));
+		click(Robolectric.buildActivity(DubPublishActivity.class, older).setup().get().getWindow().getDecorView(), R.id.iv_dubpublic_save);
 		Intent intent = recordTake(segment(0));
 		DubPublishActivity publish = Robolectric.buildActivity(DubPublishActivity.class, intent).setup().get();
+		addPhoto(publish);
 		((EditText) publish.findViewById(R.id.et_dubpublic_titile)).setText("存起来的");
 		click(publish.getWindow().getDecorView(), R.id.iv_dubpublic_save);
 		File take = new File(DubUtils.SAVED_RECORD_FOLDER + intent.getStringExtra("record_name") + ".m4a");
@@ -310,7 +313,7 @@ public class DubJobsTest {
 		DubActivity act = dubTab();
 		act.findViewById(R.id.rbtn_existing).performClick();
 		ListView lv = list(act, R.id.plv_dub);
-		assertEquals(1, rows(lv));
+		assertEquals(2, rows(lv));
 		View row = row(lv, 0);
 		assertEquals("小猪的一天", text(row, R.id.tv_filmname));
 		assertEquals("21秒", text(row, R.id.tv_filmtime));
@@ -318,9 +321,15 @@ public class DubJobsTest {
 		PlayDubActivity play = Robolectric.buildActivity(PlayDubActivity.class,
 				started(act, PlayDubActivity.class)).setup().get();
 		assertTrue(player(DubUtils.SELECTED_SEGMENT_FOLDER + "201.mp4").isPlaying() && player(take.getPath()).isPlaying());
+		assertTrue(((ImageView) play.findViewById(R.id.iv_added_photo)).getDrawable() != null);
 		click(play.getWindow().getDecorView(), R.id.iv_playcontent_previous);
 		ShadowLooper.idleMainLooper();
 		assertEquals("没有上一首了", toast());
+		// Next plays the older dub, under its own film's name and without the photo.
+		click(play.getWindow().getDecorView(), R.id.iv_playcontent_next);
+		ShadowLooper.idleMainLooper();
+		assertEquals("森林探险\n我们出发吧", text(play, R.id.tv_common_activity_title));
+		assertEquals(null, ((ImageView) play.findViewById(R.id.iv_added_photo)).getDrawable());
 		play.finish();
 
 		click(row, R.id.iv_btn);
@@ -331,8 +340,8 @@ public class DubJobsTest {
 		assertEquals("存起来的", othersDubs("10002", "201").getJSONObject(0).getString("title"));
 
 		click(row, R.id.iv_del);
-		assertEquals(0, rows(lv));
+		assertEquals(1, rows(lv));
 		assertFalse(take.exists());
-		assertEquals(0, new SegmentHelper(act).querySavedRecord().size());
+		assertEquals(1, new SegmentHelper(act).querySavedRecord().size());
 	}
 }

@@ -118,7 +118,8 @@ public class SingRulesTest {
 	public void theSongMixesVoiceAndAccompanimentHalfEach() throws Exception {
 		SingDevice.device((short) 0, 30000);
 		int chunk = RecorderParameter.bufferSizeInBytes / 8;
-		short[] voice = new short[3 * chunk];
+		// The voice ends inside its third buffer.
+		short[] voice = new short[2 * chunk + chunk / 2];
 		Arrays.fill(voice, (short) 3000);
 		WaveWriter record = new WaveWriter(new File(SingUtils.RECORD_FILEPATH), 44100, 1, 16);
 		record.createWaveFile();
@@ -140,7 +141,7 @@ public class SingRulesTest {
 
 		ByteBuffer song = ByteBuffer.wrap(Files.readAllBytes(Paths.get(SingUtils.SAVED_SONG_FOLDER + "42.aac"))).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(2 * voice.length * 2, song.capacity());
-		for (int i = 22; i < 2 * voice.length; i++) {
+		for (int i = 0; i < 2 * voice.length; i++) {
 			assertEquals("sample " + i, 2000, song.getShort(2 * i));
 		}
 		assertFalse(new File(SingUtils.DECODE_FILEPATH).exists());
