@@ -51,6 +51,9 @@ public class CompleteUserInfoActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			CompleteUserInfoActivity act = mRef.get();
+			if (act == null) {
+				return;
+			}
 			act.mWaitProgressDialog.dismiss();
 			
 			// Code 9 is handled as a successful save and -1 as a failed one; any other code only

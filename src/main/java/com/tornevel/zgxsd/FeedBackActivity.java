@@ -96,6 +96,10 @@ public class FeedBackActivity extends BaseActivity
         public void handleMessage(Message msg)
         {
             FeedBackActivity act = mRef.get();
+            if (act == null)
+            {
+                return;
+            }
             act.mWaitProgressDialog.dismiss();
             switch (msg.what)
             {

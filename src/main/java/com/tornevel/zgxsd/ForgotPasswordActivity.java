@@ -82,6 +82,10 @@ public class ForgotPasswordActivity extends BaseActivity
         public void handleMessage(Message msg)
         {
             ForgotPasswordActivity act = mRef.get();
+            if (act == null)
+            {
+                return;
+            }
             act.mWaitProgressDialog.dismiss();
             Bundle bundle = msg.getData();
             int size = bundle.size();

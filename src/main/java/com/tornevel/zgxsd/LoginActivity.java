@@ -276,6 +276,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		@Override
 		public void handleMessage(Message msg) {
 			LoginActivity act = mRef.get();
+			if(act == null) {
+				return;
+			}
 			switch(msg.what) {
 			case AUTH_SUCCESS:
 				new UserHttpService(act.mHandler, act).thirdLogin(act.mApp.getUid(), act.mLtype, 

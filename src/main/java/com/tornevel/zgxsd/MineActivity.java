@@ -325,6 +325,9 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		public void handleMessage(Message msg) {
 
 			MineActivity act = mRef.get();
+			if(act == null) {
+				return;
+			}
 
 			switch (msg.what) {
 

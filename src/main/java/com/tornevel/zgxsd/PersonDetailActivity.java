@@ -76,6 +76,9 @@ public class PersonDetailActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			Bundle data;
 			PersonDetailActivity act = mRef.get();
+			if(act == null){
+				return;
+			}
 			switch(msg.what){
 			case -1:
 				act.mWaitProgressDialog.dismiss();

@@ -190,6 +190,9 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             SettingActivity act = mRef.get();
+            if (act == null) {
+                return;
+            }
             switch (msg.what) {
             case 102: // version detail loaded
                 // Only what 102 dismisses the wait dialog; other codes leave it showing.

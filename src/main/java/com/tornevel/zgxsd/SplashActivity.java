@@ -41,6 +41,9 @@ public class SplashActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SplashActivity act = mRef.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			// A newly issued uid arrives in msg.obj. It is saved under "uid" so later launches
 			// skip the request, then MainActivity opens after 3 s.

@@ -139,6 +139,9 @@ public class UserEditActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			UserEditActivity act = mRef.get();  //获取弱引用
+			if (act == null) {
+				return;
+			}
 			// The wait dialog is dismissed before the switch, so it closes for every message code,
 			// including unknown ones.
 			act.mWaitProgressDialog.dismiss(); //隐藏加载框
