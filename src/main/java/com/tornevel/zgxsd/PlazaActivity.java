@@ -397,10 +397,8 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 					// 服务器版本较新时询问是否更新
 					String versionId = msg.getData().getString("versionId");
 					final String versionUrl = msg.getData().getString("newversionUrl4Android");
-					int localVersion = Integer.parseInt(act.mVersionName.replace(".", ""));
-					int serverVersion = Integer.parseInt(versionId.replace(".", ""));
 					final PlazaActivity activity = act;
-					if (localVersion < serverVersion) {
+					if (Utils.compareVersion(act.mVersionName, versionId) < 0) {
 						act.mVersionDialog = new AlertDialog.Builder(act).setTitle(act.getResources().getString(R.string.whether_or_not_update)).setItems(new String[] { act.getResources().getString(R.string.update_version),
 								act.getResources().getString(R.string.not_update) }, new DialogInterface.OnClickListener() {
 							@Override

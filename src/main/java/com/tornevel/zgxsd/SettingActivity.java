@@ -201,13 +201,10 @@ public class SettingActivity extends BaseActivity {
                 String versionId = msg.getData().getString("versionId");
                 String versionUrl = msg.getData().getString("newversionUrl4Android");
                 if (act.mSelect == act.VERSION_ID) {
-                    // Versions are compared by dropping the dots and parsing the rest as an
-                    // integer, e.g. "1.2.3" gives 123.
-                    int localVersion = Integer.parseInt(act.mVersionName.replace(".", ""));
-                    int serverVersion = Integer.parseInt(versionId.replace(".", ""));
-                    // Only a strictly higher server version opens the download address in an
-                    // external viewer. Equal or lower does nothing.
-                    if (localVersion < serverVersion) {
+                    // Versions are compared part by part as numbers, e.g. "1.3" is newer than
+                    // "1.2.10". Only a strictly higher server version opens the download address
+                    // in an external viewer. Equal or lower does nothing.
+                    if (Utils.compareVersion(act.mVersionName, versionId) < 0) {
                         Uri uri = Uri.parse(versionUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         // A new task is requested because the viewer is another app's activity.

@@ -416,6 +416,13 @@ public class AccountJobsTest {
 		CopyrightNoticeActivity notice = Robolectric.buildActivity(CopyrightNoticeActivity.class, notes).setup().get();
 		assertEquals("版本说明", text(notice, R.id.tv_common_activity_title));
 		assertTrue(text(notice, R.id.tv_copyright_notice).contains("1.3 版本说明"));
+
+		// An app version with a two-digit part is still older than the server's 1.3.
+		shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionName = "1.2.10";
+		SettingActivity older = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		older.findViewById(R.id.tv_setting_version).performClick();
+		await(() -> shadowOf(older).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(older).getNextStartedActivity().getData().toString().endsWith("zgxsd-1.3.apk"));
 	}
 
 	@Test

@@ -640,6 +640,24 @@ public class Utils {
         }
     }
     
+    /**
+     * Compares two version names such as "1.2.10" part by part as numbers; a missing part counts
+     * as 0, so "1.2" equals "1.2.0" and "1.10" is newer than "1.9".
+     * @return less than 0, 0 or more than 0 as first is older than, the same as or newer than second
+     */
+    public static int compareVersion(String first, String second) {
+        String[] firstParts = first.split("\\.");
+        String[] secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            int firstPart = i < firstParts.length ? Integer.parseInt(firstParts[i]) : 0;
+            int secondPart = i < secondParts.length ? Integer.parseInt(secondParts[i]) : 0;
+            if (firstPart != secondPart) {
+                return Integer.compare(firstPart, secondPart);
+            }
+        }
+        return 0;
+    }
+
     public static String getVersionName(Context context) throws Exception
     {
         // 获取packagemanager的实例
