@@ -191,6 +191,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		if(!mPlatform.isValid()) {
 			mPlatform.showUser(null);
 		}else {
+			// Already authorised: onComplete does not run, so the account comes from the platform's store.
+			mId = mPlatform.getDb().getUserId();
+			mNickName = mPlatform.getDb().get("nickname");
+			mHeadIcon = mPlatform.getDb().get("icon");
 			mHandler.sendEmptyMessage(AUTH_SUCCESS);
 		}
 	}

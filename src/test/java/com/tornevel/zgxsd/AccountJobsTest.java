@@ -195,6 +195,14 @@ public class AccountJobsTest {
 			assertEquals("男", mPref.getString("gender", null));
 			assertTrue(mApp.isLogin());
 			assertEquals("10003", mApp.getUid());
+
+			// Again with QQ still authorised (no sign-in screen): the same account.
+			mApp.setIsLogin(false);
+			LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			again.onQQLogin(null);
+			await(again::isFinishing);
+			assertTrue(mApp.isLogin());
+			assertEquals("10003", mApp.getUid());
 		} finally {
 			System.clearProperty("sharesdk.userid");
 		}
