@@ -39,7 +39,9 @@ public class OldRegisterActivity extends Activity {
 			intent.setClass(this, LoginActivity.class);
 		Intent i = new Intent(Intent.ACTION_SENDTO);
         startActivity(intent);
-        startActivity(i);  
+        // Started only where an app takes a send-to intent without data; with none, it would throw.
+        if (i.resolveActivity(getPackageManager()) != null)
+            startActivity(i);
         finish();
 	}
 }

@@ -223,6 +223,17 @@ public class AccountJobsTest {
 		assertFalse(mApp.isLogin());
 	}
 
+	@Test
+	public void oldRegisterScreenOpensLogin() {
+		// As on a device: an intent that no activity takes fails.
+		shadowOf(mApp).checkActivities(true);
+		// Not created: its layout is not among the resources here.
+		OldRegisterActivity old = Robolectric.buildActivity(OldRegisterActivity.class).get();
+		old.onRegister(null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(old.isFinishing());
+	}
+
 	// ---- 5. register
 
 	@Test
