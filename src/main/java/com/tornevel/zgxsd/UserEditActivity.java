@@ -248,7 +248,7 @@ public class UserEditActivity extends BaseActivity {
 						} else if (which == 1) { //图库
 							Intent intent = new Intent(
 									Intent.ACTION_PICK,
-									MediaStore.Images.Thumbnails.INTERNAL_CONTENT_URI);
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(intent, 6);
 						}
 					}
@@ -316,9 +316,8 @@ public class UserEditActivity extends BaseActivity {
 	/**
 	 * 保存个人信息的点击事件
 	 * @param view
-	 * @throws IOException 
 	 */
-	public void onSaveUser(View view) throws IOException {
+	public void onSaveUser(View view) {
 				
 		String nickname = mNickNameEt.getText().toString().trim();
 		String gender = mGender;
@@ -332,8 +331,15 @@ public class UserEditActivity extends BaseActivity {
 		} else {
 			// The avatar is read from the drawing cache enabled in init(). It overwrites
 			// headicon/header.jpg, the same file storageImage() writes, and sets mPicturePath,
-			// which the request below uploads.
-			saveBitmap(mUIconSiv.getDrawingCache());  //获取   头像图画缓存，并且保存起来
+			// which the request below uploads. If it cannot be written, nothing is sent.
+			try {
+				saveBitmap(mUIconSiv.getDrawingCache());  //获取   头像图画缓存，并且保存起来
+			} catch (IOException e) {
+				e.printStackTrace();
+				Toast.makeText(this, getResources().getString(R.string.uedit_save_fail),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			mWaitProgressDialog.show();
 			UserHttpService userService = new UserHttpService(mHandler, this);
 			userService.modifyUserInfo(mApp.getUid(), mPicturePath, nickname,
@@ -483,7 +489,7 @@ public class UserEditActivity extends BaseActivity {
 	     try {  
 	        	fOut = new FileOutputStream(file);  
 	     } catch (FileNotFoundException e) {
-	    	 e.printStackTrace();
+	    	 throw e;
 	     }  
 	     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	     try {  

@@ -365,6 +365,7 @@ public class AccountJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = shadowOf(ue).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		File photo = new File(mApp.getCacheDir(), "face.png");
 		try (OutputStream out = new FileOutputStream(photo)) {
 			picture(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.TabHost;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.model.User;
 import com.tornevel.zgxsd.server.ZgxsdServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +109,20 @@ public class AccountRulesTest {
 		complete.onSaveUser(null);
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(complete.isFinishing());
+	}
+
+	@Test
+	public void profileSaveWhereTheAvatarCannotBeWrittenFailsWithItsNotice() throws Exception {
+		// The avatar's folder cannot be made: a file stands in its place.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "zgxsd/headicon").createNewFile());
+		User user = new User();
+		user.setUname("小明");
+		Intent intent = new Intent(mApp, UserEditActivity.class).putExtra("user", user);
+		UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class, intent).setup().get();
+		edit.onSaveUser(null);
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
