@@ -153,6 +153,8 @@ public class CompleteUserInfoActivity extends BaseActivity{
 				try {
 					saveBitmap();
 				} catch (IOException e) {
+					// Not written: no picture is uploaded.
+					picturePath = null;
 					cursor.close();
 					e.printStackTrace();
 				}
@@ -204,7 +206,7 @@ public class CompleteUserInfoActivity extends BaseActivity{
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						startActivityForResult(intent, 5);
 					}else if(which==1){
-						Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Thumbnails.INTERNAL_CONTENT_URI);
+						Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			            startActivityForResult(intent, 6);
 					}
 				}
@@ -340,8 +342,8 @@ public class CompleteUserInfoActivity extends BaseActivity{
 		 }
 	}
 	/**
-	 * Writes the gallery thumbnail as PNG to zgxsd/header.png on external storage. createNewFile
-	 * throws IOException if that folder is missing, which the caller catches.
+	 * Writes the gallery thumbnail as PNG to zgxsd/header.png on external storage, making that
+	 * folder if it is missing. An IOException (file not created or opened) reaches the caller.
 	 */
 	@SuppressLint("SdCardPath")
 	public void saveBitmap() throws IOException
@@ -349,12 +351,13 @@ public class CompleteUserInfoActivity extends BaseActivity{
 	  picturePath = Environment.getExternalStorageDirectory()+"/zgxsd/header.png";
 	  File f = new File(picturePath);
 	
+	  f.getParentFile().mkdirs();
 	  f.createNewFile();
 	  FileOutputStream fOut = null;
 	  try {
 	      fOut = new FileOutputStream(f);
 	  } catch (FileNotFoundException e) {
-		  e.printStackTrace();
+		  throw e;
 	  }
 	  mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	  try {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -41,7 +42,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,6 +61,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -344,6 +350,36 @@ public class AccountJobsTest {
 		assertEquals("跳跳", info.getString("name"));
 		assertEquals("上海", info.getString("location"));
 		assertTrue(info.getString("icon").contains("icon/" + uid));
+	}
+
+	@Test
+	public void completeProfileWithAGalleryPicture() throws Exception {
+		String uid = registerOnServer(newPhone(), "abc123");
+		mApp.setUid(uid);
+		mApp.setUser(new User());
+		// The app's folder is not on the storage (yet): the storage came after the app's start.
+		try (Stream<Path> tree = Files.walk(new File(Environment.getExternalStorageDirectory(), "zgxsd").toPath())) {
+			tree.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+		CompleteUserInfoActivity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
+		complete.onChangeIcon(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(complete).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+
+		// The device's photo 42 and its thumbnail.
+		Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42);
+		MatrixCursor row = new MatrixCursor(new String[] { "_id" });
+		row.addRow(new Object[] { 42 });
+		provide(picked, row);
+		ShadowMediaStore.setStubBitmapForThumbnails(picture(Color.YELLOW));
+		shadowOf(complete).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+
+		type(complete, R.id.et_useredit_nickname_right, "圆圆");
+		complete.onSaveUser(null);
+		await(complete::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(post("/userInfo", "uid", uid).getString("icon").contains("icon/" + uid));
 	}
 
 	@Test
