@@ -184,7 +184,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if(mApp.hasModifyUser()) {
+		if(mIsMine && mApp.hasModifyUser()) {
 			mPage = 1;
 			mUser = mApp.getUser_2();
 			updateView();
