@@ -697,6 +697,9 @@ public class RecordingActivity extends Activity implements
             // The weak reference lets pending messages and posted runnables run without keeping a
             // finished activity alive.
             final RecordingActivity act = mRef.get();
+            if (act == null) {
+                return;
+            }
             switch (msg.what) {
             case RECORD_BY_AUDIO:
                 if (act.mMediaPlayer != null) {

@@ -172,6 +172,9 @@ public class SearchResultActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             SearchResultActivity act = mRef.get();
+            if (act == null) {
+                return;
+            }
             // Every message, including progress updates, dismisses the wait dialog first.
             act.mWaitProgressDialog.dismiss();
             switch (msg.what) {

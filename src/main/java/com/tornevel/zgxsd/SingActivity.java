@@ -118,6 +118,9 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SingActivity act = mRef.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 100: // 加载N行K歌图片及歌曲数据
 				act.mWaitDialog.dismiss();

@@ -37,6 +37,9 @@ public class SingRuleActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SingRuleActivity act = mRef.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Message 101 carries the rule text under "rule" in its data bundle; it is rendered as
 			// HTML.
