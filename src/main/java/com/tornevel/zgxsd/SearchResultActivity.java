@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +28,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * Lists accompaniment search results. Tapping an item downloads its lyric, then its accompaniment.
@@ -323,10 +323,10 @@ public class SearchResultActivity extends BaseActivity {
         mSingAdapter.notifyDataSetChanged();
 
         mDownloadTask = new DownloadTask(this, mHandler, newFileName, type, which);
-        // From API 11, plain execute() runs tasks one at a time. Passing an executor lets
+        // From API 11, plain execute() runs tasks one at a time. The shared thread pool lets
         // downloads overlap. executeOnExecutor does not exist below 11.
         if (Utils.getAndroidSDKVersion() >= 11) {
-            mDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(3), url);
+            mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } else {
             mDownloadTask.execute(url);
         }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,6 @@ import com.tornevel.zgxsd.widget.PullToRefreshListView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * 现场K歌
@@ -164,9 +164,9 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				}
 				act.mDownloadTask = new DownloadTask(act, act.mHandler, act.mAccompany.getAid() + ".aac", 2, recordWay);
 				if (Utils.getAndroidSDKVersion() >= 11) {
-					// From API 11 on, AsyncTask.execute runs tasks one at a time. Using an
-					// executor lets this download run alongside others.
-					act.mDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(3), new String[]{ act.mAccompany.getAccompaniment() });
+					// From API 11 on, AsyncTask.execute runs tasks one at a time. The shared thread
+					// pool lets this download run alongside others.
+					act.mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ act.mAccompany.getAccompaniment() });
 				} else {
 					act.mDownloadTask.execute(new String[] { act.mAccompany.getAccompaniment() });
 				}
@@ -589,7 +589,7 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 					// "which". The accompaniment download follows in message 1.
 					mDownloadTask = new DownloadTask(this, mHandler, mAccompany.getAid() + ".lrc", 1, mDownloadPosition);
 					if (Utils.getAndroidSDKVersion() >= 11) {
-						mDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(3), new String[]{ mAccompany.getLyric() });
+						mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ mAccompany.getLyric() });
 					} else {
 						mDownloadTask.execute(new String[] { mAccompany.getLyric() });
 					}
