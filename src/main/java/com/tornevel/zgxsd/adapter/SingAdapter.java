@@ -79,8 +79,8 @@ public class SingAdapter extends BaseAdapter {
         } else {
             mAccompanyList = arrayList;
         }
-        // Adds one zero per accompaniment. Entries are appended, never cleared, so a later call
-        // grows the list beyond the new data.
+        // One zero per accompaniment of the new data, replacing the old progress values.
+        mProgressList.clear();
         int size = mAccompanyList.size();
         for (int i = 0; i < size; i++) {
             mProgressList.add(0);
