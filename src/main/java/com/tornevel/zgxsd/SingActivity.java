@@ -131,15 +131,19 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				act.mPictureList = msg.getData().getStringArrayList("pic");
 				ArrayList<Accompany> accompanyList = (ArrayList<Accompany>) msg.getData().getSerializable("accompanylist");
 				act.setNeedToLoadMore(accompanyList.size());
+				// Page 1 (a first load or a refresh) replaces the list only now that its data has
+				// arrived, so a failed refresh keeps the rows shown.
+				if (act.mPage == 1) {
+					act.mAccompanyList.clear();
+				}
 				act.mAccompanyList.addAll(accompanyList);
-				// On page 1, the list and pictures are handed to the application. Later pages only
-				// record the page number there.
+				// On page 1, the list and pictures are handed to the application. Every page records
+				// its number there, so the cached list goes on from its own last page.
 				if (act.mPage == 1) {
 					act.app.setAccompanyList(act.mAccompanyList);
 					act.app.setPictureList(act.mPictureList);
-				} else {
-					act.app.setAccompanyPage(act.mPage);
 				}
+				act.app.setAccompanyPage(act.mPage);
 				act.mSingAdapter.setDataList(act.mAccompanyList, act.mWhichSelect);
 				act.mBannerAdapter.setDataList(act.mPictureList);
 				act.mIndicator.setViewPager(act.mBannerPager);
@@ -287,7 +291,8 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// Every tab switch restarts paging at page 1.
+				// Every tab switch restarts paging at page 1; the remote list shown again from the
+				// application goes on from the page it reached.
 				mPage = 1;
 				if (checkedId == R.id.rbtn_sing_remote_music) {// 远程K歌
 					bannerView.setVisibility(View.VISIBLE);
@@ -306,6 +311,7 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 						getData(mPage);
 					} else {
 						mSingAdapter.setDataList(mAccompanyList, mWhichSelect);
+						mPage = app.getAccompanyPage();
 					}
 					mPullToRefreshListView.setPullToRefreshEnabled(true);
 					mPullToRefreshListView.setLoadMoreEnabled(true);
@@ -540,11 +546,10 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 
 	@Override
 	public void onRefresh() {
-		// The list is cleared first so that the page 1 data replaces it instead of being appended.
-		mAccompanyList.clear();
-		mPage = 1;
+		// Only the requested page is set here; message 100 replaces the list with page 1 and commits
+		// the page once the data arrives.
 		mTempPage = 1;
-		getData(mPage);
+		getData(mTempPage);
 	}
 
 	@Override

@@ -104,14 +104,6 @@ public class SingJobsTest {
 		assertEquals(2, banner.getAdapter().getCount());
 
 		final PullToRefreshListView plv = (PullToRefreshListView) act.findViewById(R.id.lv_mine);
-		int[] pull = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < pull.length; i++) {
-			plv.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 100, 10 + 200 * i, 0));
-		}
-		assertTrue(plv.isRefreshing());
-		assertEquals(1, adapter(act).getCount());
-		waitFor(() -> !plv.isRefreshing());
-		assertEquals(21, adapter(act).getCount());
 		ListView list = ReflectionHelpers.getField(plv, "mRefreshableView");
 		list.setSelection(20);
 		ShadowLooper.idleMainLooper();
@@ -121,6 +113,29 @@ public class SingJobsTest {
 		list.setSelection(23);
 		ShadowLooper.idleMainLooper();
 		assertFalse(plv.isLoadingMore());
+
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		int[] pull = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < pull.length; i++) {
+			plv.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 100, 10 + 200 * i, 0));
+		}
+		assertTrue(plv.isRefreshing());
+		// The rows stay until page 1 has arrived.
+		assertEquals(24, adapter(act).getCount());
+		waitFor(() -> !plv.isRefreshing());
+		assertEquals(21, adapter(act).getCount());
+		// Shown again after a tab switch, the kept list goes on from its own last page: page 2,
+		// then page 3, which is empty.
+		for (int i = 0; i < 2; i++) {
+			act.findViewById(R.id.rbtn_sing_clicked).performClick();
+			act.findViewById(R.id.rbtn_sing_remote_music).performClick();
+			list.setSelection(adapter(act).getCount() - 1);
+			ShadowLooper.idleMainLooper();
+			assertTrue(plv.isLoadingMore());
+			waitFor(() -> !plv.isLoadingMore());
+			assertEquals(24, adapter(act).getCount());
+		}
 	}
 
 	@Test
