@@ -150,7 +150,8 @@ public class SingAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (mSelectWhich == 7) {
-            return mAccompanyList.get(position);
+            // Row 0 is the banner, which holds no accompaniment; row n holds item n-1.
+            return position == 0 ? null : mAccompanyList.get(position - 1);
         } else if (mSelectWhich == 8) {
             return mSelectedAccompanyList.get(position);
         } else if (mSelectWhich == 9) {
