@@ -194,18 +194,20 @@ public class SearchResultActivity extends BaseActivity {
                 break;
             case 1: // lyric downloaded
                 String lrc_path = msg.getData().getString("download_path");
-                // The lyric is done. If the accompaniment is already on disk the item is finished;
-                // otherwise the accompaniment download (type 2) is chained for the same list
-                // position.
-                act.mAccompany.setLyric(lrc_path);
-                if (SingUtils.checkDownloadAccompaniment(act.mAccompany.getAid())) {
-                    act.finishDownload();
+                // The lyric is done for the item at "which", which need not be the one tapped last.
+                // If its accompaniment is already on disk the item is finished; otherwise the
+                // accompaniment download (type 2) is chained for the same list position.
+                int lyricWhich = msg.getData().getInt("which");
+                Accompany lyricAccompany = act.mSearchResultList.get(lyricWhich);
+                lyricAccompany.setLyric(lrc_path);
+                if (SingUtils.checkDownloadAccompaniment(lyricAccompany.getAid())) {
+                    act.finishDownload(lyricWhich);
                 } else {
-                    act.startDownload(act.mAccompany.getAccompaniment(), act.mAccompany.getAid() + ".aac", 2, act.mDownloadPosition);
+                    act.startDownload(lyricAccompany.getAccompaniment(), lyricAccompany.getAid() + ".aac", 2, lyricWhich);
                 }
                 break;
             case 2: // accompaniment downloaded
-                act.finishDownload();
+                act.finishDownload(msg.getData().getInt("which"));
                 break;
             case 4: // downloading
                 Bundle downBundle = msg.getData();
@@ -319,7 +321,7 @@ public class SearchResultActivity extends BaseActivity {
     private void startDownload(String url, String newFileName, int type, int which) {
         // The item is marked as downloading and the list refreshed before the task starts, so
         // progress shows at once.
-        mAccompany.setDownloadState(2);
+        mSearchResultList.get(which).setDownloadState(2);
         mSingAdapter.notifyDataSetChanged();
 
         mDownloadTask = new DownloadTask(this, mHandler, newFileName, type, which);
@@ -333,12 +335,12 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     /**
-     * finish download the accompaniment
+     * finish download the accompaniment of the item at list position which
      */
-    private void finishDownload() {
+    private void finishDownload(int which) {
         // The song is recorded as selected before its state becomes 3 and the list redraws.
-        mSingHelper.addSelectedSong(mAccompany);
-        mAccompany.setDownloadState(3);
+        mSingHelper.addSelectedSong(mSearchResultList.get(which));
+        mSearchResultList.get(which).setDownloadState(3);
         mSingAdapter.notifyDataSetChanged();
     }
 }

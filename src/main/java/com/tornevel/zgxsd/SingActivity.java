@@ -150,29 +150,30 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				break;
 			case 1: // 下载K歌数据
 				String lrc_path = msg.getData().getString("download_path"); // 下载完歌词之后
-				// The song whose lyric arrived, which need not be the one tapped last.
-				act.mAccompany = act.mAccompanyList.get(msg.getData().getInt("which"));
-				act.mAccompany.setLyric(lrc_path);
+				// The song whose lyric arrived, which need not be the one tapped last; mAccompany stays
+				// the tapped one, which the choice dialog acts on.
+				Accompany lyricAccompany = act.mAccompanyList.get(msg.getData().getInt("which"));
+				lyricAccompany.setLyric(lrc_path);
 				int recordWay = msg.getData().getInt("which");
 				// The "which" value carries the list position passed to the lyric DownloadTask in
 				// remoteMusic, not a recording mode. If the accompaniment .aac is already on disk,
 				// the download is skipped and message 2 is posted directly with that position.
-				if (act.isExist(SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".aac")) {
+				if (act.isExist(SingUtils.SELECTED_SONG_FOLDER + lyricAccompany.getAid() + ".aac")) {
 					Bundle bundle = new Bundle();
-					bundle.putString("download_path", SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".aac");
+					bundle.putString("download_path", SingUtils.SELECTED_SONG_FOLDER + lyricAccompany.getAid() + ".aac");
 					bundle.putInt("which", recordWay);
 					Message message = Message.obtain(act.mHandler, 2);
 					message.setData(bundle);
 					act.mHandler.sendMessage(message);
 					return;
 				}
-				act.mDownloadTask = new DownloadTask(act, act.mHandler, act.mAccompany.getAid() + ".aac", 2, recordWay);
+				act.mDownloadTask = new DownloadTask(act, act.mHandler, lyricAccompany.getAid() + ".aac", 2, recordWay);
 				if (Utils.getAndroidSDKVersion() >= 11) {
 					// From API 11 on, AsyncTask.execute runs tasks one at a time. The shared thread
 					// pool lets this download run alongside others.
-					act.mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ act.mAccompany.getAccompaniment() });
+					act.mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ lyricAccompany.getAccompaniment() });
 				} else {
-					act.mDownloadTask.execute(new String[] { act.mAccompany.getAccompaniment() });
+					act.mDownloadTask.execute(new String[] { lyricAccompany.getAccompaniment() });
 				}
 				break;
 			case 2: // 伴奏下载完成之后

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -172,17 +173,35 @@ public class SingRulesTest {
 		assertArrayEquals(local, Files.readAllBytes(Paths.get(SingUtils.LRC_FOLDER + "101.lrc")));
 	}
 	@Test
-	public void twoSongsDownloadedAtOnceEachGetTheirOwnFiles() throws Exception {
+	public void songsDownloadedAtOnceEachGetTheirOwnFiles() throws Exception {
+		SingJobsTest.selectedSong(RuntimeEnvironment.getApplication(), 103, "世上只有妈妈好");
 		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
 		final SingAdapter adapter = ReflectionHelpers.getField(act, "mSingAdapter");
 		waitFor(() -> adapter.getCount() == 21);
 		row(adapter, 1).findViewById(R.id.iv_sing_item_sing).performClick();
 		row(adapter, 2).findViewById(R.id.iv_sing_item_sing).performClick();
+		// A song on the device, tapped while the two download: its choices are up as they finish.
+		row(adapter, 3).findViewById(R.id.iv_sing_item_sing).performClick();
 		final SingHelper db = new SingHelper(act);
-		waitFor(() -> db.querySelectedSong().size() == 2);
+		waitFor(() -> db.querySelectedSong().size() == 3);
 		for (int aid = 101; aid <= 102; aid++) {
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/acc/" + aid + ".aac")),
 					Files.readAllBytes(Paths.get(SingUtils.SELECTED_SONG_FOLDER + aid + ".aac")));
+			assertEquals(SingUtils.LRC_FOLDER + aid + ".lrc", db.querySelectedSongById(aid).getLyric());
+		}
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(103, ((Accompany) shadowOf(act).getNextStartedActivity().getParcelableExtra("accompany")).getAid());
+
+		Intent search = new Intent(act, SearchResultActivity.class).putExtra("search_content", "儿歌10").putExtra("search_mode", "1");
+		final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
+		waitFor(() -> ReflectionHelpers.getField(results, "mSingAdapter") != null);
+		SingAdapter found = ReflectionHelpers.getField(results, "mSingAdapter");
+		row(found, 1).findViewById(R.id.iv_sing_item_sing).performClick();
+		row(found, 2).findViewById(R.id.iv_sing_item_sing).performClick();
+		waitFor(() -> db.checkSongInDatabase(104) && db.checkSongInDatabase(105));
+		for (int aid = 104; aid <= 105; aid++) {
+			assertTrue(SingUtils.checkDownloadAccompaniment(aid));
 			assertEquals(SingUtils.LRC_FOLDER + aid + ".lrc", db.querySelectedSongById(aid).getLyric());
 		}
 	}
