@@ -142,6 +142,9 @@ public class RecordingActivity extends Activity implements
         }
         
         unregisterReceiver(mReceiver);
+        // The call-state listener that the receiver may have set goes with it, so a later call
+        // reaches no finished screen.
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
         mScreenObserver.stopScreenStateUpdate();
     }
 

@@ -5,11 +5,14 @@ import static com.tornevel.zgxsd.testing.SingDevice.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -108,11 +111,18 @@ public class SingRulesTest {
 	@Test
 	public void leavingATakeKeepsNothing() throws Exception {
 		ActivityController<RecordingActivity> controller = singByVoice();
+		// A phone-state change while singing sets the call listener.
+		controller.get().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ShadowLooper.idleMainLooper();
 		backView(controller.get().findViewById(R.id.ll_lyric_bottom_bg).getRootView()).performClick();
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		waitFor(() -> !new File(SingUtils.RECORD_FILEPATH).exists());
 		assertFalse(new File(SingUtils.DECODE_FILEPATH).exists());
+		// A call after leaving publishes nothing.
+		shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
