@@ -473,9 +473,15 @@ public class RecordingActivity extends Activity implements
             mMediaRecorder.prepare();
             mMediaRecorder.start();
         } catch (IllegalStateException e) {
+            // A recorder that cannot start (the camera in use, say) records nothing, so the screen
+            // says so and closes instead of publishing an empty take; onDestroy deletes the file.
             e.printStackTrace();
+            Utils.showDefaultErrorMessage(this);
+            finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.showDefaultErrorMessage(this);
+            finish();
         }
     }
 

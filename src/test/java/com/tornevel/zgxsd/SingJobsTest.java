@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -291,7 +293,20 @@ public class SingJobsTest {
 		row(adapter(act), 0).findViewById(R.id.iv_sing_item_sing).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
-		RecordingActivity rec = Robolectric.buildActivity(RecordingActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		Intent sing = shadowOf(act).getNextStartedActivity();
+		// A recorder that cannot start (the camera in use) closes the screen with the error.
+		ActivityController<RecordingActivity> busy = Robolectric.buildActivity(RecordingActivity.class, sing).setup();
+		ReflectionHelpers.setField(busy.get(), "mMediaRecorder", new MediaRecorder() {
+			@Override
+			public void prepare() throws IOException {
+				throw new IOException("camera in use");
+			}
+		});
+		busy.get().surfaceCreated(null);
+		assertTrue(busy.get().isFinishing());
+		assertEquals(busy.get().getString(R.string.error_load), ShadowToast.getTextOfLatestToast());
+		busy.pause().stop().destroy();
+		RecordingActivity rec = Robolectric.buildActivity(RecordingActivity.class, sing).setup().get();
 		SurfaceView camera = (SurfaceView) rec.findViewById(R.id.sv_camera);
 		assertEquals(View.VISIBLE, camera.getVisibility());
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(camera).getFakeSurfaceHolder();
