@@ -142,6 +142,9 @@ public class RecordingActivity extends Activity implements
         }
         
         unregisterReceiver(mReceiver);
+        // The call-state listener that the receiver may have set goes with it, so a later call
+        // reaches no finished screen.
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
         mScreenObserver.stopScreenStateUpdate();
     }
 
@@ -470,9 +473,15 @@ public class RecordingActivity extends Activity implements
             mMediaRecorder.prepare();
             mMediaRecorder.start();
         } catch (IllegalStateException e) {
+            // A recorder that cannot start (the camera in use, say) records nothing, so the screen
+            // says so and closes instead of publishing an empty take; onDestroy deletes the file.
             e.printStackTrace();
+            Utils.showDefaultErrorMessage(this);
+            finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.showDefaultErrorMessage(this);
+            finish();
         }
     }
 
@@ -697,6 +706,9 @@ public class RecordingActivity extends Activity implements
             // The weak reference lets pending messages and posted runnables run without keeping a
             // finished activity alive.
             final RecordingActivity act = mRef.get();
+            if (act == null) {
+                return;
+            }
             switch (msg.what) {
             case RECORD_BY_AUDIO:
                 if (act.mMediaPlayer != null) {

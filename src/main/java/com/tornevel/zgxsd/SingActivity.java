@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,6 @@ import com.tornevel.zgxsd.widget.PullToRefreshListView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * 现场K歌
@@ -118,6 +118,9 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SingActivity act = mRef.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 100: // 加载N行K歌图片及歌曲数据
 				act.mWaitDialog.dismiss();
@@ -128,44 +131,49 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				act.mPictureList = msg.getData().getStringArrayList("pic");
 				ArrayList<Accompany> accompanyList = (ArrayList<Accompany>) msg.getData().getSerializable("accompanylist");
 				act.setNeedToLoadMore(accompanyList.size());
+				// Page 1 (a first load or a refresh) replaces the list only now that its data has
+				// arrived, so a failed refresh keeps the rows shown.
+				if (act.mPage == 1) {
+					act.mAccompanyList.clear();
+				}
 				act.mAccompanyList.addAll(accompanyList);
-				// On page 1, the list and pictures are handed to the application. Later pages only
-				// record the page number there.
+				// On page 1, the list and pictures are handed to the application. Every page records
+				// its number there, so the cached list goes on from its own last page.
 				if (act.mPage == 1) {
 					act.app.setAccompanyList(act.mAccompanyList);
 					act.app.setPictureList(act.mPictureList);
-				} else {
-					act.app.setAccompanyPage(act.mPage);
 				}
+				act.app.setAccompanyPage(act.mPage);
 				act.mSingAdapter.setDataList(act.mAccompanyList, act.mWhichSelect);
 				act.mBannerAdapter.setDataList(act.mPictureList);
 				act.mIndicator.setViewPager(act.mBannerPager);
 				break;
 			case 1: // 下载K歌数据
 				String lrc_path = msg.getData().getString("download_path"); // 下载完歌词之后
-				// The song whose lyric arrived, which need not be the one tapped last.
-				act.mAccompany = act.mAccompanyList.get(msg.getData().getInt("which"));
-				act.mAccompany.setLyric(lrc_path);
+				// The song whose lyric arrived, which need not be the one tapped last; mAccompany stays
+				// the tapped one, which the choice dialog acts on.
+				Accompany lyricAccompany = act.mAccompanyList.get(msg.getData().getInt("which"));
+				lyricAccompany.setLyric(lrc_path);
 				int recordWay = msg.getData().getInt("which");
 				// The "which" value carries the list position passed to the lyric DownloadTask in
 				// remoteMusic, not a recording mode. If the accompaniment .aac is already on disk,
 				// the download is skipped and message 2 is posted directly with that position.
-				if (act.isExist(SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".aac")) {
+				if (act.isExist(SingUtils.SELECTED_SONG_FOLDER + lyricAccompany.getAid() + ".aac")) {
 					Bundle bundle = new Bundle();
-					bundle.putString("download_path", SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".aac");
+					bundle.putString("download_path", SingUtils.SELECTED_SONG_FOLDER + lyricAccompany.getAid() + ".aac");
 					bundle.putInt("which", recordWay);
 					Message message = Message.obtain(act.mHandler, 2);
 					message.setData(bundle);
 					act.mHandler.sendMessage(message);
 					return;
 				}
-				act.mDownloadTask = new DownloadTask(act, act.mHandler, act.mAccompany.getAid() + ".aac", 2, recordWay);
+				act.mDownloadTask = new DownloadTask(act, act.mHandler, lyricAccompany.getAid() + ".aac", 2, recordWay);
 				if (Utils.getAndroidSDKVersion() >= 11) {
-					// From API 11 on, AsyncTask.execute runs tasks one at a time. Using an
-					// executor lets this download run alongside others.
-					act.mDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(3), new String[]{ act.mAccompany.getAccompaniment() });
+					// From API 11 on, AsyncTask.execute runs tasks one at a time. The shared thread
+					// pool lets this download run alongside others.
+					act.mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ lyricAccompany.getAccompaniment() });
 				} else {
-					act.mDownloadTask.execute(new String[] { act.mAccompany.getAccompaniment() });
+					act.mDownloadTask.execute(new String[] { lyricAccompany.getAccompaniment() });
 				}
 				break;
 			case 2: // 伴奏下载完成之后
@@ -284,7 +292,8 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// Every tab switch restarts paging at page 1.
+				// Every tab switch restarts paging at page 1; the remote list shown again from the
+				// application goes on from the page it reached.
 				mPage = 1;
 				if (checkedId == R.id.rbtn_sing_remote_music) {// 远程K歌
 					bannerView.setVisibility(View.VISIBLE);
@@ -303,6 +312,7 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 						getData(mPage);
 					} else {
 						mSingAdapter.setDataList(mAccompanyList, mWhichSelect);
+						mPage = app.getAccompanyPage();
 					}
 					mPullToRefreshListView.setPullToRefreshEnabled(true);
 					mPullToRefreshListView.setLoadMoreEnabled(true);
@@ -537,11 +547,10 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 
 	@Override
 	public void onRefresh() {
-		// The list is cleared first so that the page 1 data replaces it instead of being appended.
-		mAccompanyList.clear();
-		mPage = 1;
+		// Only the requested page is set here; message 100 replaces the list with page 1 and commits
+		// the page once the data arrives.
 		mTempPage = 1;
-		getData(mPage);
+		getData(mTempPage);
 	}
 
 	@Override
@@ -586,7 +595,7 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 					// "which". The accompaniment download follows in message 1.
 					mDownloadTask = new DownloadTask(this, mHandler, mAccompany.getAid() + ".lrc", 1, mDownloadPosition);
 					if (Utils.getAndroidSDKVersion() >= 11) {
-						mDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(3), new String[]{ mAccompany.getLyric() });
+						mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ mAccompany.getLyric() });
 					} else {
 						mDownloadTask.execute(new String[] { mAccompany.getLyric() });
 					}

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -104,14 +106,6 @@ public class SingJobsTest {
 		assertEquals(2, banner.getAdapter().getCount());
 
 		final PullToRefreshListView plv = (PullToRefreshListView) act.findViewById(R.id.lv_mine);
-		int[] pull = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < pull.length; i++) {
-			plv.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 100, 10 + 200 * i, 0));
-		}
-		assertTrue(plv.isRefreshing());
-		assertEquals(1, adapter(act).getCount());
-		waitFor(() -> !plv.isRefreshing());
-		assertEquals(21, adapter(act).getCount());
 		ListView list = ReflectionHelpers.getField(plv, "mRefreshableView");
 		list.setSelection(20);
 		ShadowLooper.idleMainLooper();
@@ -121,6 +115,29 @@ public class SingJobsTest {
 		list.setSelection(23);
 		ShadowLooper.idleMainLooper();
 		assertFalse(plv.isLoadingMore());
+
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		int[] pull = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < pull.length; i++) {
+			plv.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 100, 10 + 200 * i, 0));
+		}
+		assertTrue(plv.isRefreshing());
+		// The rows stay until page 1 has arrived.
+		assertEquals(24, adapter(act).getCount());
+		waitFor(() -> !plv.isRefreshing());
+		assertEquals(21, adapter(act).getCount());
+		// Shown again after a tab switch, the kept list goes on from its own last page: page 2,
+		// then page 3, which is empty.
+		for (int i = 0; i < 2; i++) {
+			act.findViewById(R.id.rbtn_sing_clicked).performClick();
+			act.findViewById(R.id.rbtn_sing_remote_music).performClick();
+			list.setSelection(adapter(act).getCount() - 1);
+			ShadowLooper.idleMainLooper();
+			assertTrue(plv.isLoadingMore());
+			waitFor(() -> !plv.isLoadingMore());
+			assertEquals(24, adapter(act).getCount());
+		}
 	}
 
 	@Test
@@ -276,7 +293,20 @@ public class SingJobsTest {
 		row(adapter(act), 0).findViewById(R.id.iv_sing_item_sing).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
-		RecordingActivity rec = Robolectric.buildActivity(RecordingActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		Intent sing = shadowOf(act).getNextStartedActivity();
+		// A recorder that cannot start (the camera in use) closes the screen with the error.
+		ActivityController<RecordingActivity> busy = Robolectric.buildActivity(RecordingActivity.class, sing).setup();
+		ReflectionHelpers.setField(busy.get(), "mMediaRecorder", new MediaRecorder() {
+			@Override
+			public void prepare() throws IOException {
+				throw new IOException("camera in use");
+			}
+		});
+		busy.get().surfaceCreated(null);
+		assertTrue(busy.get().isFinishing());
+		assertEquals(busy.get().getString(R.string.error_load), ShadowToast.getTextOfLatestToast());
+		busy.pause().stop().destroy();
+		RecordingActivity rec = Robolectric.buildActivity(RecordingActivity.class, sing).setup().get();
 		SurfaceView camera = (SurfaceView) rec.findViewById(R.id.sv_camera);
 		assertEquals(View.VISIBLE, camera.getVisibility());
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(camera).getFakeSurfaceHolder();

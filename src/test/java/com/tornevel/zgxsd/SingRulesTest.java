@@ -5,11 +5,14 @@ import static com.tornevel.zgxsd.testing.SingDevice.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,11 +111,18 @@ public class SingRulesTest {
 	@Test
 	public void leavingATakeKeepsNothing() throws Exception {
 		ActivityController<RecordingActivity> controller = singByVoice();
+		// A phone-state change while singing sets the call listener.
+		controller.get().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ShadowLooper.idleMainLooper();
 		backView(controller.get().findViewById(R.id.ll_lyric_bottom_bg).getRootView()).performClick();
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		waitFor(() -> !new File(SingUtils.RECORD_FILEPATH).exists());
 		assertFalse(new File(SingUtils.DECODE_FILEPATH).exists());
+		// A call after leaving publishes nothing.
+		shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -172,17 +183,35 @@ public class SingRulesTest {
 		assertArrayEquals(local, Files.readAllBytes(Paths.get(SingUtils.LRC_FOLDER + "101.lrc")));
 	}
 	@Test
-	public void twoSongsDownloadedAtOnceEachGetTheirOwnFiles() throws Exception {
+	public void songsDownloadedAtOnceEachGetTheirOwnFiles() throws Exception {
+		SingJobsTest.selectedSong(RuntimeEnvironment.getApplication(), 103, "世上只有妈妈好");
 		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
 		final SingAdapter adapter = ReflectionHelpers.getField(act, "mSingAdapter");
 		waitFor(() -> adapter.getCount() == 21);
 		row(adapter, 1).findViewById(R.id.iv_sing_item_sing).performClick();
 		row(adapter, 2).findViewById(R.id.iv_sing_item_sing).performClick();
+		// A song on the device, tapped while the two download: its choices are up as they finish.
+		row(adapter, 3).findViewById(R.id.iv_sing_item_sing).performClick();
 		final SingHelper db = new SingHelper(act);
-		waitFor(() -> db.querySelectedSong().size() == 2);
+		waitFor(() -> db.querySelectedSong().size() == 3);
 		for (int aid = 101; aid <= 102; aid++) {
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/acc/" + aid + ".aac")),
 					Files.readAllBytes(Paths.get(SingUtils.SELECTED_SONG_FOLDER + aid + ".aac")));
+			assertEquals(SingUtils.LRC_FOLDER + aid + ".lrc", db.querySelectedSongById(aid).getLyric());
+		}
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(103, ((Accompany) shadowOf(act).getNextStartedActivity().getParcelableExtra("accompany")).getAid());
+
+		Intent search = new Intent(act, SearchResultActivity.class).putExtra("search_content", "儿歌10").putExtra("search_mode", "1");
+		final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
+		waitFor(() -> ReflectionHelpers.getField(results, "mSingAdapter") != null);
+		SingAdapter found = ReflectionHelpers.getField(results, "mSingAdapter");
+		row(found, 1).findViewById(R.id.iv_sing_item_sing).performClick();
+		row(found, 2).findViewById(R.id.iv_sing_item_sing).performClick();
+		waitFor(() -> db.checkSongInDatabase(104) && db.checkSongInDatabase(105));
+		for (int aid = 104; aid <= 105; aid++) {
+			assertTrue(SingUtils.checkDownloadAccompaniment(aid));
 			assertEquals(SingUtils.LRC_FOLDER + aid + ".lrc", db.querySelectedSongById(aid).getLyric());
 		}
 	}

@@ -79,8 +79,8 @@ public class SingAdapter extends BaseAdapter {
         } else {
             mAccompanyList = arrayList;
         }
-        // Adds one zero per accompaniment. Entries are appended, never cleared, so a later call
-        // grows the list beyond the new data.
+        // One zero per accompaniment of the new data, replacing the old progress values.
+        mProgressList.clear();
         int size = mAccompanyList.size();
         for (int i = 0; i < size; i++) {
             mProgressList.add(0);
@@ -150,7 +150,8 @@ public class SingAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (mSelectWhich == 7) {
-            return mAccompanyList.get(position);
+            // Row 0 is the banner, which holds no accompaniment; row n holds item n-1.
+            return position == 0 ? null : mAccompanyList.get(position - 1);
         } else if (mSelectWhich == 8) {
             return mSelectedAccompanyList.get(position);
         } else if (mSelectWhich == 9) {
