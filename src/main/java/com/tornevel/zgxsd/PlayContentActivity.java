@@ -343,6 +343,7 @@ private class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void handleMessage(Message msg) {
 			PlayContentActivity act = mRef.get();
+			if (act == null) return;
 			switch (msg.what) {
 			
 			case 10:// 上一首

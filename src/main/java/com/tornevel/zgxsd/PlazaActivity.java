@@ -272,6 +272,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 		@Override
 		public void handleMessage(Message msg) {
 			PlazaActivity act = mRef.get();
+			if (act == null) return;
 			switch (msg.what) {
 				case 1:
 					act.resetView();

@@ -152,6 +152,7 @@ public class PraiseActivity extends BaseActivity implements PullToRefreshBase.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             PraiseActivity act = mRef.get();
+            if (act == null) return;
             switch (msg.what) {
             case 11:
                 // Results are appended to the existing list, and the full list is handed back to

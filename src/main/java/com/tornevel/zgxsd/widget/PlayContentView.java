@@ -659,6 +659,7 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		@Override
 		public void handleMessage(Message msg) {
 			PlayContentView layout = mRef.get();
+			if (layout == null) return;
 			switch (msg.what) {
 			// -1 is a failed lyric download. 1 is a finished one. 2 is the periodic progress tick.
 			// Any other code is shown as a generic error.
