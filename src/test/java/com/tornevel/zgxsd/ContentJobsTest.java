@@ -35,6 +35,7 @@ import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 import com.tornevel.zgxsd.testing.ContentScreens;
+import com.tornevel.zgxsd.utils.SingUtils;
 import com.tornevel.zgxsd.widget.PlayContentView;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -159,6 +161,28 @@ public class ContentJobsTest {
 		player.findViewById(R.id.iv_playcontent_next).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("已经是最后一首了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWorkPlaysWithoutLyricsThatDoNotComeAndNothingRunsOnWhenLeftDuringThem() {
+		PlazaActivity plaza = plaza(R.id.rbtn_navbar_left);
+		Content work = (Content) list(plaza, R.id.plv_plaza).getAdapter().getItem(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getVideo()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		new File(SingUtils.LRC_FOLDER + work.getCid() + ".lrc").delete();
+		String lyric = work.getLyric();
+		// The server has no such lyric file: the work (sound only) plays without lyrics.
+		work.setLyric(lyric.replace(".lrc", "-gone.lrc"));
+		ActivityController<PlayContentActivity> player = Robolectric.buildActivity(PlayContentActivity.class,
+				new Intent(mApp, PlayContentActivity.class).putExtra("content", work)).setup();
+		ImageView play = (ImageView) player.get().findViewById(R.id.iv_playcontent_play);
+		waitUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.content_btn_stop);
+		player.pause().stop().destroy();
+
+		// Left at once, while its lyrics download: the download's end starts nothing.
+		work.setLyric(lyric);
+		Robolectric.buildActivity(PlayContentActivity.class,
+				new Intent(mApp, PlayContentActivity.class).putExtra("content", work)).create().destroy();
+		ContentScreens.settle();
 	}
 
 	@Test

@@ -436,7 +436,7 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 	public void checkLrc(String path, String lyricId, int from) {
 		// A from value of 1 uses path as a local file. A value of 2 uses the cached file in
 		// LRC_FOLDER or downloads it. The download result returns to PlayHandler as message 1 or
-		// -1. Any other value starts nothing. Every branch that finds lyrics goes through initLrc,
+		// 6. Any other value starts nothing. Every branch that finds lyrics goes through initLrc,
 		// which also starts playback.
 		if (from == 1) {
 			mLrcPath = path;
@@ -661,14 +661,17 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 			PlayContentView layout = mRef.get();
 			if (layout == null) return;
 			switch (msg.what) {
-			// -1 is a failed lyric download. 1 is a finished one. 2 is the periodic progress tick.
-			// Any other code is shown as a generic error.
+			// 1 is a finished lyric download, 6 (default) a failed one. 2 is the periodic progress
+			// tick. -1 shows its error text; any other code is shown as a generic error.
 			case -1:
 				layout.mWaitProgressDialog.dismiss();
 				Utils.showErrorMessage(layout.mContext, msg.obj);
 				break;
 			case 1:
-				// 歌词下载完成
+				// 歌词下载完成; after releaseMediaPlayer nothing is started again
+				if (layout.mMediaPlayer == null) {
+					break;
+				}
 				Bundle bundle = msg.getData();
 		        layout.mLrcPath = bundle.getString("download_path");
 		        layout.initLrc();
@@ -702,6 +705,8 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 			default:
 				layout.mWaitProgressDialog.dismiss();
 				Utils.showDefaultErrorMessage(layout.mContext);
+				// Without lyrics, playback still starts, as in checkLrc.
+				layout.playContent();
 				break;
 			}
 		}
