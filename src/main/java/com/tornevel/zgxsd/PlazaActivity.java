@@ -350,7 +350,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 						act.toPlayVideo();
 					}
 					break;
-				case 8:
+				case 6:
 					act.mDownProgressDialog.dismiss();
 					Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
 					break;
@@ -414,7 +414,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 						act.mVersionDialog.show();
 					}
 					break;
-				case 6:
+				case 8:
 					Toast.makeText(act, act.getResources().getString(R.string.error_load_new_version), Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -625,7 +625,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 				} catch (Exception e) {
 					progressDialog.dismiss();
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = 8;
 					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				}

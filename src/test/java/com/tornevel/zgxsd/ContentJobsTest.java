@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -35,6 +36,7 @@ import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 import com.tornevel.zgxsd.testing.ContentScreens;
+import com.tornevel.zgxsd.utils.DubUtils;
 import com.tornevel.zgxsd.utils.SingUtils;
 import com.tornevel.zgxsd.widget.PlayContentView;
 
@@ -187,16 +189,39 @@ public class ContentJobsTest {
 
 	@Test
 	public void aDubWorkIsDownloadedThenPlaysInPlayDub() {
-		PersonDetailActivity detail = detail(plaza(R.id.rbtn_navbar_dub), 0);
+		PlazaActivity plaza = plaza(R.id.rbtn_navbar_dub);
+		ListView list = list(plaza, R.id.plv_plaza);
+		// A work whose recording the server no longer has: the wait ends with the failure.
+		Content lost = (Content) list.getAdapter().getItem(1);
+		lost.setVideo(lost.getVideo().replace(".m4a", "-gone.m4a"));
+		row(list, 1).findViewById(R.id.iv_play_video).performClick();
+		waitUntil(() -> mApp.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		PersonDetailActivity detail = detail(plaza, 0);
 		detail.findViewById(R.id.siv_video).performClick();
 		waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PlayDubActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("5003", ((Content) intent.getParcelableExtra("content")).getCid());
+		Content work = intent.getParcelableExtra("content");
+		assertEquals("5003", work.getCid());
 		File storage = Environment.getExternalStorageDirectory();
 		assertTrue(new File(storage, "zgxsd/dub/selected/201.mp4").length() > 0);
 		assertTrue(new File(storage, "zgxsd/dub/mp3/5003.m4a").length() > 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The bar runs over the recording (4 s), not the clip (6 s): half way is 2 s into both.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DubUtils.SELECTED_SEGMENT_FOLDER + "201.mp4"), new ShadowMediaPlayer.MediaInfo(6000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DubUtils.MP3_DOWNLOAD_FOLDER + DubUtils.getMp3Path(work.getVideo())), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		PlayDubActivity play = Robolectric.buildActivity(PlayDubActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		PlayContentView view = (PlayContentView) play.findViewById(R.id.pcv_playdub);
+		SeekBar seekBar = (SeekBar) view.findViewById(R.id.sb_playcontent_timer);
+		seekBar.setProgress(50);
+		view.onStopTrackingTouch(seekBar);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2000, ((MediaPlayer) ReflectionHelpers.getField(view, "mMediaPlayer")).getCurrentPosition());
+		assertEquals(2000, ((MediaPlayer) ReflectionHelpers.getField(play, "mRecordPlayer")).getCurrentPosition());
 	}
 
 	@Test

@@ -580,12 +580,13 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		int dest = seekBar.getProgress();
-		int mMax = mMediaPlayer.getDuration();
+		// The bar runs over the total it shows: mRecordTime while recording, else the media
+		// duration (see PlayHandler's message 2).
+		int mMax = mHasRecord ? mRecordTime : mMediaPlayer.getDuration();
 		int sMax = mSeekBar.getMax();
 		// Multiplying before dividing keeps precision. For example, a 200000 ms duration at
 		// progress 30 of max 100 seeks to 60000 ms. The product overflows an int once duration *
-		// progress passes Integer.MAX_VALUE. The seek always uses the media duration, even when
-		// the displayed total is mRecordTime.
+		// progress passes Integer.MAX_VALUE.
 		mMediaPlayer.seekTo(mMax * dest / sMax);
 		
 		// 将进度条更新消息发回给主线程，最终完成界面更新 音频播放时间的更新
