@@ -68,7 +68,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 	private PullToRefreshListView mPullToRefreshListView;
 	private AlertDialog mVersionDialog;
 	private String mVersionName;// 当前版本
-	private Handler mHandler = new PlazaHandler(this);
+	private Handler mHandler = new PlazaHandler(this, -1);
 	private LocalBroadcastManager mBroadcastManager;
 	private MyReceiver mReceiver;
 	private int mCurrentPlayPosition;
@@ -246,27 +246,29 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 	}
 
 	public void getDataKtvRank(int page) {
-		contentService.getRank(app.getUid(), Integer.parseInt("1"), page, 20);
+		new ContentHttpService(new PlazaHandler(this, 0)).getRank(app.getUid(), Integer.parseInt("1"), page, 20);
 	}
 
 	public void getDataDubRank(int page) {
-		contentService.getRank(app.getUid(), Integer.parseInt("2"), page, 20);
+		new ContentHttpService(new PlazaHandler(this, 1)).getRank(app.getUid(), Integer.parseInt("2"), page, 20);
 	}
 
 	public void getDataKidStarRank(int page) {
 
-		contentService.getRank(app.getUid(), Integer.parseInt("3"), page, 20);
+		new ContentHttpService(new PlazaHandler(this, 2)).getRank(app.getUid(), Integer.parseInt("3"), page, 20);
 	}
 
 	public void getDataNewSongRank(int page) {
-		contentService.getRank(app.getUid(), Integer.parseInt("4"), page, 20);
+		new ContentHttpService(new PlazaHandler(this, 3)).getRank(app.getUid(), Integer.parseInt("4"), page, 20);
 	}
 
 	static class PlazaHandler extends Handler {
 		private final WeakReference<PlazaActivity> mRef;
+		private final int mRankSelect;// 排行请求所属的标签，其他请求为-1
 
-		public PlazaHandler(PlazaActivity activity) {
+		public PlazaHandler(PlazaActivity activity, int rankSelect) {
 			mRef = new WeakReference<PlazaActivity>(activity);
+			mRankSelect = rankSelect;
 		}
 
 		@Override
@@ -277,6 +279,9 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 				case 1:
 					act.resetView();
 					act.mWaitProgressDialog.dismiss();
+					if (mRankSelect != act.mWhichSelect) {
+						break;// 已切换到其他标签，不加入当前列表
+					}
 					@SuppressWarnings("unchecked")
 					ArrayList<Content> contentList = msg.getData().getParcelableArrayList("getrank_list");
 					act.mPage = act.mTempPage;

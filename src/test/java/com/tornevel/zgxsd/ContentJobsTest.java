@@ -115,8 +115,12 @@ public class ContentJobsTest {
 		assertEquals("12播放", text(first, R.id.tv_play_below));
 		assertEquals("1评论", text(first, R.id.tv_comment_below));
 
+		// Pulled down, then the dub tab at once: the KTV page that comes late stays out of it.
+		plaza.onRefresh();
 		plaza.findViewById(R.id.rbtn_navbar_dub).performClick();
 		waitUntil(() -> rows(list) == 3);
+		ContentScreens.settle();
+		assertEquals(3, rows(list));
 		assertEquals("小猪的一天(早上好)", text(row(list, 0), R.id.tv_music_name));
 		plaza.findViewById(R.id.rbtn_navbar_kidstar).performClick();
 		waitUntil(() -> rows(list) == 5);
