@@ -114,7 +114,7 @@ public class PraiseActivity extends BaseActivity implements PullToRefreshBase.On
     @Override
     public void onLoadMore() {
         mPullToRefreshListView.onLoadMoreStart();
-        // The page number is increased before the request is sent.
+        // The page number is increased before the request is sent, and taken back if it fails.
         getData(++mPage);
     }
 
@@ -165,6 +165,8 @@ public class PraiseActivity extends BaseActivity implements PullToRefreshBase.On
                 act.resetView();
                 break;
             case -1:
+                // The failed page is not counted, so the next request asks for it again.
+                act.mPage--;
                 act.mWaitDialog.dismiss();
                 act.resetView();
                 // msg.obj carries the error shown to the user.

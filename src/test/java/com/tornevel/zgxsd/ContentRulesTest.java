@@ -19,10 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
+import com.tornevel.zgxsd.http.HttpUtils;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 import com.tornevel.zgxsd.testing.ContentScreens;
 import com.tornevel.zgxsd.widget.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -125,6 +130,24 @@ public class ContentRulesTest {
 		View more = list.findViewById(R.id.pull_to_refresh_image);
 		assertEquals(20, rows(list));
 		assertEquals(View.VISIBLE, more.getVisibility());
+		// Without a network (nothing answers at the address), loading more brings nothing.
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "sHttpClient");
+		AsyncHttpClient offline = new AsyncHttpClient();
+		int nobody;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			nobody = socket.getLocalPort();
+		}
+		offline.setProxy("127.0.0.1", nobody);
+		offline.setMaxRetriesAndTimeout(0, 0);
+		ReflectionHelpers.setStaticField(HttpUtils.class, "sHttpClient", offline);
+		try {
+			pull.onScroll(list, 0, list.getCount(), list.getCount());
+			waitUntil(() -> mApp.getString(R.string.error_load).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ReflectionHelpers.setStaticField(HttpUtils.class, "sHttpClient", client);
+		}
+		assertEquals(20, rows(list));
+		// Back online, the next page is the one that failed.
 		pull.onScroll(list, 0, list.getCount(), list.getCount());
 		waitUntil(() -> rows(list) == 21);
 		assertEquals(View.GONE, more.getVisibility());
