@@ -185,7 +185,7 @@ private void setTitle(String filmname, String segment) {
 		}
 	}
 
-private void updateView(Content content){
+private void setAvatar(Content content){
 	if(content.getUicon()!=null){
 		// A value starting with "http" is loaded as a URL; anything else is decoded as a local
 		// file path.
@@ -198,6 +198,10 @@ private void updateView(Content content){
 	}else{
 		mAvatarSiv.setImageResource(R.drawable.mine_avator_0);
 	}
+}
+
+private void updateView(Content content){
+	setAvatar(content);
 	mNicknameTv.setText(content.getUname());
 	mGenderTv.setText(content.getGender());
 	mAgeTv.setText(content.getAge());
@@ -210,7 +214,7 @@ private void updateView(Content content){
 	mPlayContentView.checkLrc(content.getLyric(), content.getCid(), 2);
 }
 private void refreshView(Content content){
-	mAvatarSiv.setImageUrl(content.getUicon());
+	setAvatar(content);
 	mNicknameTv.setText(content.getUname());
 	mGenderTv.setText(content.getGender());
 	mAgeTv.setText(content.getAge());
@@ -259,6 +263,12 @@ private void playNext() {
 public void playContent(int position) {
 		mCurrentPosition = position;
 		mContent = mContentList.get(mCurrentPosition);
+		// A passed user is the uploader of every work in the list, as set in initData.
+		if (mUser != null) {
+			mContent.setUid(mUser.getUid());
+			mContent.setUname(mUser.getUname());
+			mContent.setUicon(mUser.getUicon());
+		}
 		String videoType=mContent.getVideoType();
 		// Only type "1" may rotate with the sensor; every other type is held in portrait.
 		if ("1".equals(videoType)) {

@@ -306,6 +306,17 @@ public class ContentJobsTest {
 		assertEquals("小红", text(header, R.id.tv_mine_uname));
 		assertEquals("2" + mApp.getString(R.string.mine_work_number), text(header, R.id.tv_work_number));
 		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.iv_mine_item_delete).getVisibility());
+		// Played from her page, the work before the one opened is hers too.
+		row(list, 2).findViewById(R.id.iv_mine_item_play_video).performClick();
+		Intent play = shadowOf(other).getNextStartedActivity();
+		ArrayList<Content> works = play.getParcelableArrayListExtra("contentlist");
+		for (Content work : works) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getVideo()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		}
+		PlayContentActivity player = Robolectric.buildActivity(PlayContentActivity.class, play).setup().get();
+		player.findViewById(R.id.iv_playcontent_previous).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("小红", text(player, R.id.tv_playcontent_nickname));
 
 		// My page: the Mine tab, after an account that had loaded two pages of its own logged out.
 		mApp.setMineContentPage(2);
