@@ -293,8 +293,10 @@ public void onUserInfo(View view) {
 
 public void doPraise(View view) {
 	if(Utils.isLogin(this)){ //检测是否登录
-		// A vote is sent only once. Taps after getIsVoted() becomes 1 do nothing.
+		// A vote is sent only once. Taps after getIsVoted() becomes 1 do nothing, and the wait
+		// dialog holds further taps until the reply.
 		if(mContent.getIsVoted()==0) { //是否点赞
+			mWaitProgressDialog.show();
 			new UserHttpService(mHandler).praise(mUid, mContent.getCid());
 		}
 	}else{
@@ -393,6 +395,10 @@ private class MyReceiver extends BroadcastReceiver {
 				act.mBroadcastManager.sendBroadcast(intent);
 
 				Toast.makeText(act, R.string.content_vote, Toast.LENGTH_SHORT).show();
+				break;
+			case -1:// 点赞失败
+				act.mWaitProgressDialog.dismiss();
+				Utils.showErrorMessage(act, msg.obj);
 				break;
 			default:
 				break;

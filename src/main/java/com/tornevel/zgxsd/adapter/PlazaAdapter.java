@@ -134,10 +134,14 @@ public class PlazaAdapter extends BaseAdapter {
             viewHolder.mUploadTimeTv.setText(Utils.timeBeforeNow(content.getUploadTime()));
         } else {
             // With no mode, both the title and the time field come from mDub, and the time field
-            // shows the dub segment. These fields are set only once setDub has been called.
+            // shows the dub segment. Until setDub has been called they are cleared, so a recycled
+            // row does not keep the old ones.
             if (mDub != null) {
                 viewHolder.mNameTv.setText(mDub.getFilmname());
                 viewHolder.mUploadTimeTv.setText(mDub.getSegment());
+            } else {
+                viewHolder.mNameTv.setText("");
+                viewHolder.mUploadTimeTv.setText("");
             }
         }
         viewHolder.mVoteTv.setText(content.getVote() + mContext.getResources().getString(R.string.praise));
