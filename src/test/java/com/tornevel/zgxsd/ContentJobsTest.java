@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -35,6 +36,8 @@ import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 import com.tornevel.zgxsd.testing.ContentScreens;
+import com.tornevel.zgxsd.utils.DubUtils;
+import com.tornevel.zgxsd.utils.SingUtils;
 import com.tornevel.zgxsd.widget.PlayContentView;
 
 import java.io.File;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,8 +115,12 @@ public class ContentJobsTest {
 		assertEquals("12播放", text(first, R.id.tv_play_below));
 		assertEquals("1评论", text(first, R.id.tv_comment_below));
 
+		// Pulled down, then the dub tab at once: the KTV page that comes late stays out of it.
+		plaza.onRefresh();
 		plaza.findViewById(R.id.rbtn_navbar_dub).performClick();
 		waitUntil(() -> rows(list) == 3);
+		ContentScreens.settle();
+		assertEquals(3, rows(list));
 		assertEquals("小猪的一天(早上好)", text(row(list, 0), R.id.tv_music_name));
 		plaza.findViewById(R.id.rbtn_navbar_kidstar).performClick();
 		waitUntil(() -> rows(list) == 5);
@@ -162,17 +170,62 @@ public class ContentJobsTest {
 	}
 
 	@Test
+	public void aWorkPlaysWithoutLyricsThatDoNotComeAndNothingRunsOnWhenLeftDuringThem() {
+		PlazaActivity plaza = plaza(R.id.rbtn_navbar_left);
+		Content work = (Content) list(plaza, R.id.plv_plaza).getAdapter().getItem(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getVideo()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		new File(SingUtils.LRC_FOLDER + work.getCid() + ".lrc").delete();
+		String lyric = work.getLyric();
+		// The server has no such lyric file: the work (sound only) plays without lyrics.
+		work.setLyric(lyric.replace(".lrc", "-gone.lrc"));
+		ActivityController<PlayContentActivity> player = Robolectric.buildActivity(PlayContentActivity.class,
+				new Intent(mApp, PlayContentActivity.class).putExtra("content", work)).setup();
+		ImageView play = (ImageView) player.get().findViewById(R.id.iv_playcontent_play);
+		waitUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.content_btn_stop);
+		player.pause().stop().destroy();
+
+		// Left at once, while its lyrics download: the download's end starts nothing.
+		work.setLyric(lyric);
+		Robolectric.buildActivity(PlayContentActivity.class,
+				new Intent(mApp, PlayContentActivity.class).putExtra("content", work)).create().destroy();
+		ContentScreens.settle();
+	}
+
+	@Test
 	public void aDubWorkIsDownloadedThenPlaysInPlayDub() {
-		PersonDetailActivity detail = detail(plaza(R.id.rbtn_navbar_dub), 0);
+		PlazaActivity plaza = plaza(R.id.rbtn_navbar_dub);
+		ListView list = list(plaza, R.id.plv_plaza);
+		// A work whose recording the server no longer has: the wait ends with the failure.
+		Content lost = (Content) list.getAdapter().getItem(1);
+		lost.setVideo(lost.getVideo().replace(".m4a", "-gone.m4a"));
+		row(list, 1).findViewById(R.id.iv_play_video).performClick();
+		waitUntil(() -> mApp.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		PersonDetailActivity detail = detail(plaza, 0);
 		detail.findViewById(R.id.siv_video).performClick();
 		waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PlayDubActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("5003", ((Content) intent.getParcelableExtra("content")).getCid());
+		Content work = intent.getParcelableExtra("content");
+		assertEquals("5003", work.getCid());
 		File storage = Environment.getExternalStorageDirectory();
 		assertTrue(new File(storage, "zgxsd/dub/selected/201.mp4").length() > 0);
 		assertTrue(new File(storage, "zgxsd/dub/mp3/5003.m4a").length() > 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The bar runs over the recording (4 s), not the clip (6 s): half way is 2 s into both.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DubUtils.SELECTED_SEGMENT_FOLDER + "201.mp4"), new ShadowMediaPlayer.MediaInfo(6000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DubUtils.MP3_DOWNLOAD_FOLDER + DubUtils.getMp3Path(work.getVideo())), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		PlayDubActivity play = Robolectric.buildActivity(PlayDubActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		PlayContentView view = (PlayContentView) play.findViewById(R.id.pcv_playdub);
+		SeekBar seekBar = (SeekBar) view.findViewById(R.id.sb_playcontent_timer);
+		seekBar.setProgress(50);
+		view.onStopTrackingTouch(seekBar);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2000, ((MediaPlayer) ReflectionHelpers.getField(view, "mMediaPlayer")).getCurrentPosition());
+		assertEquals(2000, ((MediaPlayer) ReflectionHelpers.getField(play, "mRecordPlayer")).getCurrentPosition());
 	}
 
 	@Test
@@ -253,6 +306,17 @@ public class ContentJobsTest {
 		assertEquals("小红", text(header, R.id.tv_mine_uname));
 		assertEquals("2" + mApp.getString(R.string.mine_work_number), text(header, R.id.tv_work_number));
 		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.iv_mine_item_delete).getVisibility());
+		// Played from her page, the work before the one opened is hers too.
+		row(list, 2).findViewById(R.id.iv_mine_item_play_video).performClick();
+		Intent play = shadowOf(other).getNextStartedActivity();
+		ArrayList<Content> works = play.getParcelableArrayListExtra("contentlist");
+		for (Content work : works) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getVideo()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		}
+		PlayContentActivity player = Robolectric.buildActivity(PlayContentActivity.class, play).setup().get();
+		player.findViewById(R.id.iv_playcontent_previous).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("小红", text(player, R.id.tv_playcontent_nickname));
 
 		// My page: the Mine tab, after an account that had loaded two pages of its own logged out.
 		mApp.setMineContentPage(2);

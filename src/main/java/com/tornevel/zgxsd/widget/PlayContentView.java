@@ -436,7 +436,7 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 	public void checkLrc(String path, String lyricId, int from) {
 		// A from value of 1 uses path as a local file. A value of 2 uses the cached file in
 		// LRC_FOLDER or downloads it. The download result returns to PlayHandler as message 1 or
-		// -1. Any other value starts nothing. Every branch that finds lyrics goes through initLrc,
+		// 6. Any other value starts nothing. Every branch that finds lyrics goes through initLrc,
 		// which also starts playback.
 		if (from == 1) {
 			mLrcPath = path;
@@ -580,12 +580,13 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		int dest = seekBar.getProgress();
-		int mMax = mMediaPlayer.getDuration();
+		// The bar runs over the total it shows: mRecordTime while recording, else the media
+		// duration (see PlayHandler's message 2).
+		int mMax = mHasRecord ? mRecordTime : mMediaPlayer.getDuration();
 		int sMax = mSeekBar.getMax();
 		// Multiplying before dividing keeps precision. For example, a 200000 ms duration at
 		// progress 30 of max 100 seeks to 60000 ms. The product overflows an int once duration *
-		// progress passes Integer.MAX_VALUE. The seek always uses the media duration, even when
-		// the displayed total is mRecordTime.
+		// progress passes Integer.MAX_VALUE.
 		mMediaPlayer.seekTo(mMax * dest / sMax);
 		
 		// 将进度条更新消息发回给主线程，最终完成界面更新 音频播放时间的更新
@@ -659,15 +660,19 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		@Override
 		public void handleMessage(Message msg) {
 			PlayContentView layout = mRef.get();
+			if (layout == null) return;
 			switch (msg.what) {
-			// -1 is a failed lyric download. 1 is a finished one. 2 is the periodic progress tick.
-			// Any other code is shown as a generic error.
+			// 1 is a finished lyric download, 6 (default) a failed one. 2 is the periodic progress
+			// tick. -1 shows its error text; any other code is shown as a generic error.
 			case -1:
 				layout.mWaitProgressDialog.dismiss();
 				Utils.showErrorMessage(layout.mContext, msg.obj);
 				break;
 			case 1:
-				// 歌词下载完成
+				// 歌词下载完成; after releaseMediaPlayer nothing is started again
+				if (layout.mMediaPlayer == null) {
+					break;
+				}
 				Bundle bundle = msg.getData();
 		        layout.mLrcPath = bundle.getString("download_path");
 		        layout.initLrc();
@@ -701,6 +706,8 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 			default:
 				layout.mWaitProgressDialog.dismiss();
 				Utils.showDefaultErrorMessage(layout.mContext);
+				// Without lyrics, playback still starts, as in checkLrc.
+				layout.playContent();
 				break;
 			}
 		}
