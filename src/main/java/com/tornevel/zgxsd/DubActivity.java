@@ -3,6 +3,7 @@ package com.tornevel.zgxsd;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +28,6 @@ import com.tornevel.zgxsd.widget.PullToRefreshListView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * 配音页面
@@ -189,6 +189,9 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
         @Override
         public void handleMessage(Message msg) {
             DubActivity act = mRef.get();
+            if (act == null) {
+                return;
+            }
             switch (msg.what) {
             case -1:// 请求网络失败
                 act.mWaitProgressDialog.dismiss();
@@ -387,7 +390,7 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                         3, position);
                 // executeOnExecutor exists only from API 11; older versions fall back to execute.
                 if (Utils.getAndroidSDKVersion() >= 11) {
-                    downloadTask.executeOnExecutor(Executors.newFixedThreadPool(3), mDub.getAccompaniment());
+                    downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDub.getAccompaniment());
                 } else {
                     downloadTask.execute(mDub.getAccompaniment());
 

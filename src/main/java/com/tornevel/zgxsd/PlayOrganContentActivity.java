@@ -3,6 +3,7 @@ package com.tornevel.zgxsd;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * Plays one dub from the list passed in the intent. Stepping to the previous or next entry arrives
@@ -179,7 +179,7 @@ public class PlayOrganContentActivity extends BaseActivity{
             // From Honeycomb on, AsyncTask.execute runs tasks one after another, so an executor
             // lets this download run alongside other tasks.
             if(Utils.getAndroidSDKVersion()>=Build.VERSION_CODES.HONEYCOMB){
-                downloadTask.executeOnExecutor(Executors.newFixedThreadPool(3),
+                downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[] { mCurrentDub.getAccompaniment() });
             }else{
                 downloadTask.execute(new String[] { mCurrentDub.getAccompaniment() });
@@ -213,6 +213,9 @@ public class PlayOrganContentActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             PlayOrganContentActivity act = mRef.get();
+            if (act == null) {
+                return;
+            }
             switch (msg.what) {
                 case 6:
                     act.mProgressDialog.dismiss();

@@ -59,8 +59,9 @@ public class DubAdapter extends BaseAdapter {
 		} else {
 			mDubList = dubList;
 		}
-		// Appends one progress entry starting at 0 and one flag set to false for each dub in the
-		// list.
+		// One progress entry starting at 0 and one flag set to false for each dub in the list.
+		mProgressList.clear();
+		mIsDubList.clear();
 		int size = mDubList.size();
 		for (int i = 0; i < size; i++) {
 			mProgressList.add(0);

@@ -1,6 +1,7 @@
 package com.tornevel.zgxsd.utils;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
@@ -11,7 +12,6 @@ import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.model.Dub;
 
 import java.io.File;
-import java.util.concurrent.Executors;
 
 /**
  * Paths on external storage for dubbing, checks for downloaded files, and helpers that start
@@ -59,9 +59,9 @@ public class DubUtils {
 		DownloadTask task = new DownloadTask(context, handler,
 				segment + ".mp4", 
 				7, 0);
-		// executeOnExecutor exists from API 11. Each call creates a new pool of three threads.
+		// executeOnExecutor exists from API 11. The shared pool runs the download alongside others.
 		if (Utils.getAndroidSDKVersion() >= 11) {
-			task.executeOnExecutor(Executors.newFixedThreadPool(3), videoUrl);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoUrl);
 		} else {
 			task.execute(videoUrl);
 		}
@@ -74,7 +74,7 @@ public class DubUtils {
 				getMp3Path(mp3Url), 
 				5, 0);
 		if (Utils.getAndroidSDKVersion() >= 11) {
-			task.executeOnExecutor(Executors.newFixedThreadPool(3), mp3Url);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mp3Url);
 		} else {
 			task.execute(mp3Url);
 		}
