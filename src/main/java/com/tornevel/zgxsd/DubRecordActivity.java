@@ -67,6 +67,10 @@ public class DubRecordActivity extends BaseActivity
         public void handleMessage(Message msg)
         {
             DubRecordActivity act = mRef.get();
+            if (act == null)
+            {
+                return;
+            }
             switch (msg.what)
             {
                 // getMaxAmplitude() returns the peak since its previous call, so each 100 ms tick
@@ -132,7 +136,12 @@ public class DubRecordActivity extends BaseActivity
             Utils.deleteFile(mRecordPath);
         }
         unregisterReceiver(mReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
         mScreenObserver.stopScreenStateUpdate();
+        mHandler.removeCallbacks(mRunnable);
+        // A take that fails to start finishes the screen from onCreate, where onPause never runs.
+        releaseMediaRecorder();
+        mPlayContentView.releaseMediaPlayer();
     }
 
     @Override
@@ -166,7 +175,7 @@ public class DubRecordActivity extends BaseActivity
 
     /**
      * The runnable re-posts itself before sending message 2, so the meter refreshes about ten
-     * times a second.
+     * times a second until onDestroy removes it.
      */
     Runnable mRunnable = new Runnable()
     {
@@ -275,8 +284,8 @@ public class DubRecordActivity extends BaseActivity
         mRecordPath = DubUtils.SAVED_RECORD_FOLDER + mRecordBeginTime + ".m4a";
         // 设置输出文件名
         mMediaRecorder.setOutputFile(mRecordPath);
-        // If prepare() or start() fails, the error is only logged. The screen stays open, and the
-        // meter and publish paths still run.
+        // If prepare() or start() fails, nothing is recorded: the screen says so and closes, and
+        // onDestroy deletes the take.
         try
         {
             // 准备、开始  
@@ -286,10 +295,14 @@ public class DubRecordActivity extends BaseActivity
         catch (IllegalStateException e)
         {
             e.printStackTrace();
+            Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -365,7 +378,7 @@ public class DubRecordActivity extends BaseActivity
     
     /**
      * Only PHONE_STATE broadcasts attach the call-state listener. Each such broadcast calls
-     * listen() again with the same listener.
+     * listen() again with the same listener; onDestroy detaches it.
      */
     private class MyReceiver extends BroadcastReceiver
     {

@@ -3,9 +3,11 @@ package com.tornevel.zgxsd;
 import static com.tornevel.zgxsd.testing.ContentScreens.list;
 import static com.tornevel.zgxsd.testing.ContentScreens.row;
 import static com.tornevel.zgxsd.testing.ContentScreens.rows;
+import static com.tornevel.zgxsd.testing.ContentScreens.text;
 import static com.tornevel.zgxsd.testing.DubScreens.click;
 import static com.tornevel.zgxsd.testing.DubScreens.dubTab;
 import static com.tornevel.zgxsd.testing.DubScreens.othersDubs;
+import static com.tornevel.zgxsd.testing.DubScreens.player;
 import static com.tornevel.zgxsd.testing.DubScreens.recordTake;
 import static com.tornevel.zgxsd.testing.DubScreens.recorderOf;
 import static com.tornevel.zgxsd.testing.DubScreens.segment;
@@ -22,21 +24,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.intervigil.wave.WaveWriter;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.database.SegmentHelper;
+import com.tornevel.zgxsd.model.Accompany;
 import com.tornevel.zgxsd.model.Dub;
+import com.tornevel.zgxsd.model.SavedRecord;
 import com.tornevel.zgxsd.testing.DubScreens;
+import com.tornevel.zgxsd.utils.DubUtils;
+import com.tornevel.zgxsd.utils.SingUtils;
 import com.tornevel.zgxsd.widget.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -48,9 +62,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules the dub jobs rest on: when a take may be finished or is dropped, that a segment on the
@@ -102,11 +121,43 @@ public class DubRulesTest {
 
 		ActivityController<DubRecordActivity> dropped = record(dub);
 		File other = new File(recorderOf(dropped.get()).getOutputPath());
+		// A phone-state broadcast has come, so a ringing call would end the take.
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ShadowLooper.idleMainLooper();
 		click(dropped.get().getWindow().getDecorView(), R.id.iv_go_back);
 		assertTrue(dropped.get().isFinishing());
 		dropped.pause().stop().destroy();
 		assertFalse(other.exists());
+		// Closed, the screen no longer meters the microphone nor answers a later call.
+		Handler handler = ReflectionHelpers.getField(dropped.get(), "mHandler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(dropped.get(), "mRunnable")));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(dropped.get()).peekNextStartedActivity());
+	}
+
+	/** A microphone that another app holds: the recorder does not start. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			throw new IllegalStateException("start failed: the microphone is in use");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyMicrophone.class)
+	public void aTakeTheMicrophoneCannotRecordIsNotPublished() throws Exception {
+		Dub dub = segment(0);
+		write(segmentFile(dub), "segment video");
+		ActivityController<DubRecordActivity> controller = Robolectric.buildActivity(DubRecordActivity.class,
+				new Intent(app, DubRecordActivity.class).putExtra("dub", dub)).setup();
+		assertEquals("录音失败", toast());
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertNull(shadowOf(controller.get()).peekNextStartedActivity());
 	}
 
 	@Test
