@@ -438,6 +438,9 @@ public class PlayDubActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			PlayDubActivity act = mRef.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 10:
 				// The flag is true only for local saved records (set in init), so previous/next
@@ -453,7 +456,10 @@ public class PlayDubActivity extends BaseActivity {
 				break;
 			case 12:
 				if (act.mPlayContentView.getPreviousNextFlag()) {
+					// The record stops with the clip; a next item starts its own.
+					act.pauseRecordPlayer();
 					act.playNext();
+					break;
 				}
 				// falls through to pause the record player
 			case 13:

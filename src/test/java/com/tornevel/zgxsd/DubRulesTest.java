@@ -161,6 +161,25 @@ public class DubRulesTest {
 	}
 
 	@Test
+	public void savedDubsPlayOnEachWithItsVoice() throws Exception {
+		// A take begins a moment before its clip, so it runs a little past the clip's end.
+		List<DataSource> clips = Arrays.asList(DataSource.toDataSource(DubUtils.SELECTED_SEGMENT_FOLDER + "201.mp4"),
+				DataSource.toDataSource(DubUtils.SELECTED_SEGMENT_FOLDER + "202.mp4"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				clips.contains(source) ? DubScreens.CLIP_MS : DubScreens.CLIP_MS + 500, 0));
+		for (int i = 1; i >= 0; i--) {
+			click(Robolectric.buildActivity(DubPublishActivity.class, recordTake(segment(i))).setup().get()
+					.getWindow().getDecorView(), R.id.iv_dubpublic_save);
+		}
+		ArrayList<SavedRecord> saved = new SegmentHelper(app).querySavedRecord();
+		PlayDubActivity play = Robolectric.buildActivity(PlayDubActivity.class, new Intent(app, PlayDubActivity.class)
+				.putParcelableArrayListExtra("saved_record_list", saved).putExtra("position", 0)).setup().get();
+		ShadowLooper.idleMainLooper(DubScreens.CLIP_MS + 100, TimeUnit.MILLISECONDS);
+		assertEquals("森林探险\n我们出发吧", text(play, R.id.tv_common_activity_title));
+		assertTrue(player(DubUtils.SAVED_RECORD_FOLDER + saved.get(1).getRecordPath()).isPlaying());
+	}
+
+	@Test
 	public void turningTheDeviceKeepsTheTakeGoing() throws Exception {
 		ActivityController<DubRecordActivity> controller = record(segment(0));
 		String take = recorderOf(controller.get()).getOutputPath();
