@@ -282,6 +282,10 @@ public class CompareSubActivity extends BaseActivity implements PullToRefreshBas
                 case -1:
                     act.mWaitProgressDialog.dismiss();
                     act.mDownProgressDialog.dismiss();
+                    // A failed load-more asks for the same page next time.
+                    if (act.mPullToRefreshListView.isLoadingMore()) {
+                        act.mPage--;
+                    }
                     act.resetView();
                     Utils.showErrorMessage(act, msg.obj);
                     break;

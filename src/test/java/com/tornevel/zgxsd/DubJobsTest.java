@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,8 @@ import android.widget.ListView;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.database.SegmentHelper;
+import com.tornevel.zgxsd.http.DubHttpService;
+import com.tornevel.zgxsd.http.ZgxsdJsonHttpResponseHandler;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.model.Dub;
 import com.tornevel.zgxsd.model.SavedRecord;
@@ -43,7 +46,10 @@ import com.tornevel.zgxsd.utils.DubUtils;
 import com.tornevel.zgxsd.widget.PullToRefreshListView;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -57,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The dub area's jobs, one test each, run from their screens against the test server and the
@@ -215,6 +222,22 @@ public class DubJobsTest {
 		lv.performItemClick(row(lv, 1), 1, 1);
 		Intent detail = started(act, PersonDetailActivity.class);
 		assertEquals(1, detail.getIntExtra("content_position", -1));
+
+		// A next page that fails to come is asked for again.
+		Handler handler = ReflectionHelpers.getField(act, "mHandler");
+		List<Integer> asked = new ArrayList<Integer>();
+		ReflectionHelpers.setField(act, "mDubHttpService", new DubHttpService(handler) {
+			@Override
+			public void compareSub(String uid, String vodId, int page, int pageNum) {
+				asked.add(page);
+			}
+		});
+		act.onLoadMore();
+		// What the library calls when the connection gives no reply.
+		new ZgxsdJsonHttpResponseHandler(15, handler).onFailure(new ConnectException(), (JSONObject) null);
+		ShadowLooper.idleMainLooper();
+		act.onLoadMore();
+		assertEquals(Arrays.asList(2, 2), asked);
 	}
 
 	@Test
