@@ -140,16 +140,19 @@ public class DubPublishActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// isDeleted stays true unless one of the save methods ran, so an unsaved take is removed
-		// when the screen closes. Files with from_local 5 are never deleted here.
+		// when the screen closes. Files with from_local 5 are never deleted here. mSegmentPath is
+		// null, and the player not set up, while a sung take still mixes.
 		if (isDeleted && mFromLocal != 5
-				&& mRecordPath != null) {
+				&& (mFromWhere == 3 ? mRecordPath : mSegmentPath) != null) {
 			if (mFromWhere == 3) {
 				Utils.deleteFile(mRecordPath);
 			} else {
 				Utils.deleteFile(mSegmentPath);
 			}
 		}
-		mPlayContentView.releaseMediaPlayer();
+		if (mSegmentPath != null) {
+			mPlayContentView.releaseMediaPlayer();
+		}
 		releaseRecordPlayer();
 	}
 
@@ -157,7 +160,9 @@ public class DubPublishActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		Log.d(TAG, "onRestart");
-		mPlayContentView.restartMediaPlayer();
+		if (mSegmentPath != null) {
+			mPlayContentView.restartMediaPlayer();
+		}
 		// Resumes the record player that onPause paused.
 		if (mRecordPlayer != null) {
 			mRecordPlayer.start();
@@ -921,6 +926,10 @@ public class DubPublishActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			DubPublishActivity act = mRef.get();
+			// A closed screen takes no more messages, so a mix that ends later starts no players.
+			if (act == null || act.isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			// Disables the upload button so it cannot be pressed again.
 			case 11: // disable the upload button

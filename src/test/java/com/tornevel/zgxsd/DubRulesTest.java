@@ -73,7 +73,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules the dub jobs rest on: when a take may be finished or is dropped, that a segment on the
- * device is not fetched again, and what a published dub sends.
+ * device is not fetched again, what a published dub sends, and that a closed screen leaves nothing
+ * running.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tornevel.zgxsd.DubRecordActivity")
@@ -177,6 +178,33 @@ public class DubRulesTest {
 		ShadowLooper.idleMainLooper(DubScreens.CLIP_MS + 100, TimeUnit.MILLISECONDS);
 		assertEquals("森林探险\n我们出发吧", text(play, R.id.tv_common_activity_title));
 		assertTrue(player(DubUtils.SAVED_RECORD_FOLDER + saved.get(1).getRecordPath()).isPlaying());
+	}
+
+	@Test
+	public void aSongLeftWhileItMixesStartsNothingAfter() throws Exception {
+		// A take sung by voice and its accompaniment, as the recording screen leaves them.
+		WaveWriter voice = new WaveWriter(new File(SingUtils.RECORD_FILEPATH), 44100, 1, 16);
+		voice.createWaveFile();
+		voice.write(new short[44100], 0, 44100);
+		voice.closeWaveFile();
+		WaveWriter music = new WaveWriter(new File(SingUtils.DECODE_FILEPATH), 44100, 2, 16);
+		music.createWaveFile();
+		music.write(new short[2 * 44100], 0, 2 * 44100);
+		music.closeWaveFile();
+		Accompany accompany = new Accompany();
+		accompany.setAid(101);
+		accompany.setSong("小星星");
+		ActivityController<DubPublishActivity> controller = Robolectric.buildActivity(DubPublishActivity.class,
+				new Intent(app, DubPublishActivity.class).putExtra("which", 2).putExtra("from_where", 4)
+						.putExtra("record_name", "42").putExtra("accompany", accompany)).create().start().resume();
+		// Home and back again, then back out, while the song mixes.
+		controller.pause().stop().restart().resume();
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		waitFor(() -> !new File(SingUtils.RECORD_FILEPATH).exists());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(ReflectionHelpers.getField(controller.get().findViewById(R.id.pcv_dubpublic), "mMediaPlayer"));
 	}
 
 	@Test
