@@ -15,6 +15,7 @@ import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.ZgxsdJsonHttpResponseHandler;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 
+import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +86,23 @@ public class StartTest {
 		new ZgxsdJsonHttpResponseHandler(0, handler).onFailure(new ConnectException(), (JSONObject) null);
 		ShadowLooper.idleMainLooper();
 		assertEquals(splash.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void replyLackingAFieldShowsTheFailure() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("uid", "stored-uid").commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Handler handler = ReflectionHelpers.getField(splash, "mHandler");
+		// A reply without the uid it was asked for.
+		new ZgxsdJsonHttpResponseHandler(0, handler).onSuccess(200, new JSONObject());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(splash.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		// An error body without its errorCode.
+		new ZgxsdJsonHttpResponseHandler(0, handler).onFailure(new HttpResponseException(500, "Internal Server Error"),
+				new JSONObject().put("errorMessage", "服务器忙"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }

@@ -109,9 +109,8 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			onFailure(throwable, (String) null);
 			return;
 		}
-		// If errorMessage or errorCode is absent, getString throws before
-		// sendErrorMessageToActivity runs, so the handler gets no -1 message for this failure.
-		// Only super.onFailure still runs.
+		// If errorMessage or errorCode is absent, getString throws before the logging ends; the
+		// handler still gets its -1 message from the catch.
 		try {
 			Log.d(TAG, "onFailure");
 			Log.d(TAG, "errorResponse"+errorResponse.toString());
@@ -120,6 +119,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendErrorMessageToActivity();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 		super.onFailure(throwable, errorResponse);
 	}
@@ -224,8 +224,8 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	 *            Json格式返回值
 	 */
 	private void sendMessageToGetRank(JSONObject response) {
-		// A JSONException from getInt or the converter is only printed, and no message reaches the
-		// handler. Every sendMessageTo method follows this pattern.
+		// A JSONException from getInt or the converter is printed and reaches the handler as the -1
+		// error message. Every sendMessageTo method follows this pattern.
 		try {
 			int nums = response.getInt("nums");
 			ArrayList<Content> rankList = ContentConverter
@@ -239,6 +239,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -276,6 +277,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -292,7 +294,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			String success = response.getString("success");
 			bundle.putString("success", success);
 			// Any success value other than "false" counts as a login. In that case uid is
-			// required, and a missing uid throws and drops the reply.
+			// required, and a missing uid throws and is reported as -1.
 			if ("false".equals(success)) {
 				String msg = response.getString("msg");
 				bundle.putString("msg", msg);
@@ -309,6 +311,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -332,6 +335,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			msg.sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 	}
 
@@ -360,6 +364,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -386,6 +391,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -409,6 +415,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -436,6 +443,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 	}
 
@@ -461,6 +469,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -485,6 +494,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -516,6 +526,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -537,6 +548,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -560,6 +572,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -581,6 +594,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -608,6 +622,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -635,6 +650,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -659,6 +675,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -692,6 +709,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -719,6 +737,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -737,6 +756,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -760,6 +780,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			sendSuccessMessage(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
@@ -775,11 +796,12 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			String uid = response.getString("uid");
 			Log.d(TAG, "uid=" + uid);
 			// uid is required here, unlike third-party login. A missing uid throws and sends
-			// nothing.
+			// -1.
 			Message msg = Message.obtain(this.mHandler, this.mServiceType, uid);
 			msg.sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendErrorMessageToActivity();
 		}
 
 	}
