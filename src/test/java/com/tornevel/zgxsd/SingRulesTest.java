@@ -186,4 +186,28 @@ public class SingRulesTest {
 			assertEquals(SingUtils.LRC_FOLDER + aid + ".lrc", db.querySelectedSongById(aid).getLyric());
 		}
 	}
+
+	@Test
+	public void songsStoredWhileTheListIsReadKeepTheList() throws Exception {
+		final SingHelper db = new SingHelper(RuntimeEnvironment.getApplication());
+		final Accompany acc = new Accompany();
+		acc.setAid(101);
+		acc.setSong("小星星");
+		acc.setChild("童声合唱");
+		acc.setIcon("");
+		acc.setAccompaniment("");
+		acc.setLyric("");
+		// A download stores its song while the list of songs is read.
+		Thread store = new Thread(() -> {
+			for (int i = 0; i < 20; i++) {
+				db.addSelectedSong(acc);
+			}
+		});
+		store.start();
+		for (int i = 0; store.isAlive() && i < 1000; i++) {
+			db.querySelectedSong();
+		}
+		store.join();
+		assertEquals(20, db.querySelectedSong().size());
+	}
 }

@@ -128,7 +128,6 @@ public class ZgxsdProvider extends ContentProvider {
 		switch(sUriMatcher.match(uri)) {
 			case SELECTED_SEGMENTS:
 				id = db.insert(Segment.SelectedSegment.TABLE_NAME, null, values);
-				db.close();
 				// The returned URI holds only the base path and the new row id, such as
 				// "selected_segments/5", with no scheme or authority. The id is -1 when the insert
 				// failed.
@@ -136,17 +135,14 @@ public class ZgxsdProvider extends ContentProvider {
 				break;
 			case SAVED_RECORDS:
 				id = db.insert(Segment.SavedRecord.TABLE_NAME, null, values);
-				db.close();
 				insertedUri = Uri.parse(SAVED_RECORD_BASE_PATH + "/" + id);
 				break;
 			case SELECTED_SONGS:
 				id = db.insert(Sing.SelectedSong.TABLE_NAME, null, values);
-				db.close();
 				insertedUri = Uri.parse(SELECTED_SONG_BASE_PATH + "/" + id);
 				break;
 			case SAVED_SONGS:
 				id = db.insert(Sing.SavedSong.TABLE_NAME, null, values);
-				db.close();
 				insertedUri = Uri.parse(SAVED_SONG_BASE_PATH + "/" + id);
 				break;
 			default:
@@ -165,19 +161,15 @@ public class ZgxsdProvider extends ContentProvider {
 			case SELECTED_SEGMENTS:
 				// A null selection deletes every row in the table.
 				count = db.delete(Segment.SelectedSegment.TABLE_NAME, selection, selectionArgs);
-				db.close();
 				break;
 			case SAVED_RECORDS:
 				count = db.delete(Segment.SavedRecord.TABLE_NAME, selection, selectionArgs);
-				db.close();
 				break;
 			case SELECTED_SONGS:
 				count = db.delete(Sing.SelectedSong.TABLE_NAME, selection, selectionArgs);
-				db.close();
 				break;
 			case SAVED_SONGS:
 				count = db.delete(Sing.SavedSong.TABLE_NAME, selection, selectionArgs);
-				db.close();
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI:" + uri);
