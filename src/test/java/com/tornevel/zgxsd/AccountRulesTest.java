@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.TabHost;
 
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -129,5 +134,19 @@ public class AccountRulesTest {
 		tabs.findViewById(R.id.iv_tab_mine).performClick();
 		assertEquals(3, ((TabHost) tabs.findViewById(R.id.tabhost)).getCurrentTab());
 		assertTrue(tabs.getCurrentActivity() instanceof MineActivity);
+	}
+
+	@Test
+	public void aDeviceWithoutMobileNetworkSendsTheCode() throws Exception {
+		// A Wi-Fi-only tablet on its Wi-Fi: it has no mobile network at all.
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.et_register_phone, AccountJobsTest.newPhone());
+		reg.findViewById(R.id.ib_send_phone).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("验证码已发送，请查收短信", ShadowToast.getTextOfLatestToast());
 	}
 }

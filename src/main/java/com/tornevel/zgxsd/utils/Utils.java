@@ -148,10 +148,12 @@ public class Utils {
 		boolean flag=false;
 		ConnectivityManager manager=(ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile=manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
-		NetworkInfo.State wifi=manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		// A device without a mobile radio has no mobile network info: its state counts as UNKNOWN,
+		// and a missing Wi-Fi as DISCONNECTED.
+		NetworkInfo mobileInfo=manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile=mobileInfo==null?NetworkInfo.State.UNKNOWN:mobileInfo.getState();
+		NetworkInfo wifiInfo=manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi=wifiInfo==null?NetworkInfo.State.DISCONNECTED:wifiInfo.getState();
 		// Reports offline only when mobile is DISCONNECTED or UNKNOWN and Wi-Fi is DISCONNECTED;
 		// any other state, such as CONNECTING, counts as online.
 		if ((mobile==NetworkInfo.State.DISCONNECTED||mobile==NetworkInfo.State.UNKNOWN)&&wifi==NetworkInfo.State.DISCONNECTED) {
