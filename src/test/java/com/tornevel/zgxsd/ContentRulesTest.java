@@ -11,7 +11,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,6 +27,7 @@ import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 import com.tornevel.zgxsd.testing.ContentScreens;
+import com.tornevel.zgxsd.utils.Utils;
 import com.tornevel.zgxsd.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -218,5 +224,22 @@ public class ContentRulesTest {
 		assertEquals("1评论", text(opened, R.id.tv_detail_comment_below));
 		assertEquals(myWork, text(row(myList, 1), R.id.tv_mine_item_name));
 		assertEquals(2, rows(myList));
+	}
+
+	@Test
+	public void playingAWorkCountsThePlay() {
+		Content work = new Content();
+		work.setCid("5002");
+		work.setVideo(mBase + "/media/work/5002.mp4");
+		final Bundle[] counted = new Bundle[1];
+		Utils.doPlay(work, Robolectric.buildActivity(Activity.class).setup().get(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				counted[0] = msg.getData();
+			}
+		}, "10003");
+		waitUntil(() -> counted[0] != null);
+		// The seed's 5 plays and this one.
+		assertEquals("6", counted[0].getString("watchTimes"));
 	}
 }

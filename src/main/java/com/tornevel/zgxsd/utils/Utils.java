@@ -291,7 +291,7 @@ public class Utils {
 		intent.setDataAndType(uri, getMimeType(videoUrl));
 		context.startActivity(intent);
 		//统计播放次数
-		new UpdateWatchTimesHttp(handler);
+		new UpdateWatchTimesHttp(handler).updateWatchTimes(uid, Integer.parseInt(content.getCid()));
 	}
 	/**
 	 * 判断是否登陆
