@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.tornevel.zgxsd.model.Accompany;
 import com.tornevel.zgxsd.testing.SingDevice;
 import com.tornevel.zgxsd.utils.RecorderParameter;
 import com.tornevel.zgxsd.utils.SingUtils;
+import com.tornevel.zgxsd.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,5 +212,12 @@ public class SingRulesTest {
 		}
 		store.join();
 		assertEquals(20, db.querySelectedSong().size());
+	}
+
+	@Test
+	public void theEqualizerIsOnAndGivenToThePlayersOwner() {
+		Equalizer equalizer = Utils.setupEqualizerFx(new MediaPlayer(), null);
+		assertTrue(equalizer.getEnabled());
+		equalizer.release();
 	}
 }

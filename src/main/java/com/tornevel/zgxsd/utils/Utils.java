@@ -614,14 +614,14 @@ public class Utils {
      * 加载均衡器参数
      * @param mediaPlayer
      * @param equalizer
+     * @return the new Equalizer, enabled; the caller releases it with its player
      */
-    public static void setupEqualizerFx(MediaPlayer mediaPlayer, Equalizer equalizer) {
-        // The new Equalizer is assigned to the local parameter only; the caller's reference is not
-        // changed.
+    public static Equalizer setupEqualizerFx(MediaPlayer mediaPlayer, Equalizer equalizer) {
+        // The new Equalizer is assigned to the local parameter and returned; the caller's
+        // reference is not changed.
         equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());  
-        // The band levels below are set while the effect is disabled, so they are not heard until
-        // it is enabled.
-        equalizer.setEnabled(false);  
+        // Enabled, so the band levels below are heard as soon as they are set.
+        equalizer.setEnabled(true);  
         //get those parameters of the equalizer by some get methods  
         short bands = equalizer.getNumberOfBands();  
         final short minEQLevel = equalizer.getBandLevelRange()[0];  
@@ -640,6 +640,7 @@ public class Utils {
             }
             
         }
+        return equalizer;
     }
     
     public static String getVersionName(Context context) throws Exception
