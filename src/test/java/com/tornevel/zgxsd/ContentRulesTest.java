@@ -8,6 +8,7 @@ import static com.tornevel.zgxsd.testing.ContentScreens.text;
 import static com.tornevel.zgxsd.testing.ContentScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
+import com.tornevel.zgxsd.fragement.BannerFragment;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 import com.tornevel.zgxsd.testing.ContentScreens;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -241,5 +245,16 @@ public class ContentRulesTest {
 		waitUntil(() -> counted[0] != null);
 		// The seed's 5 plays and this one.
 		assertEquals("6", counted[0].getString("watchTimes"));
+	}
+
+	@Test
+	public void aBannerKeepsItsPictureWhenItsScreenIsMadeAgain() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, BannerFragment.newInstance(mBase + "/media/acc/101.png"), "banner").commit();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		// The device is turned: the system makes the screen and its banner again.
+		controller.recreate();
+		assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("banner").getView());
 	}
 }

@@ -10,14 +10,17 @@ import com.tornevel.zgxsd.R;
 import com.loopj.android.image.SmartImageView;
 
 /**
- * One pager page showing a single banner image loaded from the URL given to newInstance.
+ * One pager page showing a single banner image loaded from the URL given to newInstance, kept in
+ * the arguments so that a fragment the system makes again has it too.
  */
 public class BannerFragment extends Fragment {
 	private String mBanner;
 	
 	public static BannerFragment newInstance(String url){
 		BannerFragment fragment = new BannerFragment();
-		fragment.mBanner = url;
+		Bundle args = new Bundle();
+		args.putString("banner", url);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -25,6 +28,7 @@ public class BannerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = null;
+		mBanner = getArguments() == null ? null : getArguments().getString("banner");
 		// No view is built without a container or a URL; null is returned instead.
 		if(container != null && mBanner != null){
 			root = inflater.inflate(R.layout.item_guesshome_vp, null);
