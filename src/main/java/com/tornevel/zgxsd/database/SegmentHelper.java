@@ -44,6 +44,8 @@ public class SegmentHelper {
 			do {
 				mSegmentList.add(convertCursorToDub(cursor));
 			} while(cursor.moveToNext());
+		}
+		if(cursor != null) {
 			cursor.close();
 		}
 		
@@ -124,6 +126,8 @@ public class SegmentHelper {
 			do {
 				mSavedRecordList.add(convertCursorToSavedRecord(cursor));
 			} while(cursor.moveToNext());
+		}
+		if(cursor != null) {
 			cursor.close();
 		}
 		

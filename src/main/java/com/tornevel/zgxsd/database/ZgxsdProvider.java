@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -77,35 +78,34 @@ public class ZgxsdProvider extends ContentProvider {
 				cursor = db.query(Segment.SelectedSegment.TABLE_NAME, projection, selection, 
 						selectionArgs, null, null, sortOrder);
 				break;
-			// Rows are chosen only by selection and selectionArgs, exactly as for the collection
-			// URI. The number in the path is not applied.
+			// The number in the path chooses the row by its id, besides any selection.
 			case SELECTED_SEGMENT_ID:
-				cursor = db.query(Segment.SelectedSegment.TABLE_NAME, projection, selection, 
-						selectionArgs, null, null, sortOrder);
+				cursor = db.query(Segment.SelectedSegment.TABLE_NAME, projection, DatabaseUtils.concatenateWhere(selection, "id=?"), 
+						DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }), null, null, sortOrder);
 				break;
 			case SAVED_RECORDS:
 				cursor = db.query(Segment.SavedRecord.TABLE_NAME, projection, selection, 
 						selectionArgs, null, null, sortOrder);
 				break;
 			case SAVED_RECORD_ID:
-				cursor = db.query(Segment.SavedRecord.TABLE_NAME, projection, selection, 
-						selectionArgs, null, null, sortOrder);
+				cursor = db.query(Segment.SavedRecord.TABLE_NAME, projection, DatabaseUtils.concatenateWhere(selection, "id=?"), 
+						DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }), null, null, sortOrder);
 				break;
 			case SELECTED_SONGS:
 				cursor = db.query(Sing.SelectedSong.TABLE_NAME, projection, selection, 
 						selectionArgs, null, null, sortOrder);
 				break;
 			case SELECTED_SONG_ID:
-				cursor = db.query(Sing.SelectedSong.TABLE_NAME, projection, selection, 
-						selectionArgs, null, null, sortOrder);
+				cursor = db.query(Sing.SelectedSong.TABLE_NAME, projection, DatabaseUtils.concatenateWhere(selection, "id=?"), 
+						DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }), null, null, sortOrder);
 				break;
 			case SAVED_SONGS:
 				cursor = db.query(Sing.SavedSong.TABLE_NAME, projection, selection, 
 						selectionArgs, null, null, sortOrder);
 				break;
 			case SAVED_SONG_ID:
-				cursor = db.query(Sing.SavedSong.TABLE_NAME, projection, selection, 
-						selectionArgs, null, null, sortOrder);
+				cursor = db.query(Sing.SavedSong.TABLE_NAME, projection, DatabaseUtils.concatenateWhere(selection, "id=?"), 
+						DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }), null, null, sortOrder);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI:" + uri);
