@@ -70,9 +70,10 @@ public abstract class BaseActivity extends Activity {
 		mLeftButton = (Button) findViewById(R.id.btn_common_activity_left);
 		mRightButton = (Button) findViewById(R.id.btn_common_activity_right);
 		mRightImage = (ImageView) findViewById(R.id.iv_common_activity_right);
-		// The subclass hook is read only here, once per setContentView call; later changes go
-		// through setLeftButtonVisibility.
+		// The subclass hooks are read only here, once per setContentView call; later changes go
+		// through setLeftButtonVisibility and setRightButtonVisibility.
 		mLeftButton.setVisibility(leftButtonVisibility());
+		mRightButton.setVisibility(rightButtonVisibility());
 		ViewGroup vgContentContaner = (ViewGroup) findViewById(R.id.fl_content_container);//具体页面
 		// Inflated with no parent, so the layout's own root layout params are dropped; the
 		// explicit MATCH_PARENT params below make the page fill the container.

@@ -66,8 +66,8 @@ public class UploadFileTask {
 
 					postRequest.setEntity(getMultipartEntity(uid,accompanyfile,recordfile,lon,lat,uploadType,songName,vodId,title,mode,filmname,uiconFile,withearphone));
 					// The entity is written inside execute below, so the progress base must be set
-					// before that call. The base is the recording's size.
-					mTotal = recordfile.length();
+					// before that call. The base is the whole body's length, every part included.
+					mTotal = postRequest.getEntity().getContentLength();
 					HttpResponse httpResponse = httpClient.execute(postRequest);
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(httpResponse.getEntity()

@@ -35,6 +35,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -532,6 +533,11 @@ public class Utils {
                 FileOutputStream fStream = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 90 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fStream);
+                try {
+                    fStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Log.i(TAG, "Write successful !");
                 fileRetorno = file.getAbsolutePath();
             }
