@@ -15,11 +15,13 @@ import android.media.audiofx.Equalizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.intervigil.wave.WaveWriter;
 import com.tornevel.zgxsd.adapter.SingAdapter;
 import com.tornevel.zgxsd.database.SingHelper;
 import com.tornevel.zgxsd.model.Accompany;
+import com.tornevel.zgxsd.model.SavedSong;
 import com.tornevel.zgxsd.testing.SingDevice;
 import com.tornevel.zgxsd.utils.RecorderParameter;
 import com.tornevel.zgxsd.utils.SingUtils;
@@ -219,5 +221,23 @@ public class SingRulesTest {
 		Equalizer equalizer = Utils.setupEqualizerFx(new MediaPlayer(), null);
 		assertTrue(equalizer.getEnabled());
 		equalizer.release();
+	}
+
+	@Test
+	public void aOneMinuteSongShowsItsMinute() throws Exception {
+		SavedSong saved = new SavedSong();
+		saved.setAid(101);
+		saved.setSong("小星星");
+		saved.setChild("小明");
+		saved.setIcon("");
+		saved.setDuration(60500);
+		saved.setRecordPath(SingUtils.SAVED_SONG_FOLDER + "1001.aac");
+		saved.setLyricPath("");
+		saved.setTitle("小星星");
+		new SingHelper(RuntimeEnvironment.getApplication()).addSavedSong(saved);
+		SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
+		act.findViewById(R.id.rbtn_sing_existing).performClick();
+		SingAdapter adapter = ReflectionHelpers.getField(act, "mSingAdapter");
+		assertEquals("1分00秒", ((TextView) row(adapter, 0).findViewById(R.id.tv_sing_filmtime)).getText().toString());
 	}
 }

@@ -227,7 +227,7 @@ public class Utils {
     	int seconds = totalSeconds % 60;
     	// Hours are dropped by the modulo, for example 3725000 ms gives 3725 s and prints "2分05秒".
     	int minutes = totalMinutes % 60;
-    	if(totalSeconds > 60){
+    	if(totalSeconds >= 60){
     		return String.format("%d分%02d秒",minutes, seconds);
     	}
     	return String.format("%02d秒", seconds);
