@@ -8,10 +8,17 @@ import static com.tornevel.zgxsd.testing.ContentScreens.text;
 import static com.tornevel.zgxsd.testing.ContentScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,9 +27,11 @@ import android.widget.ListView;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.HttpUtils;
+import com.tornevel.zgxsd.fragement.BannerFragment;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 import com.tornevel.zgxsd.testing.ContentScreens;
+import com.tornevel.zgxsd.utils.Utils;
 import com.tornevel.zgxsd.widget.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -34,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -241,5 +251,33 @@ public class ContentRulesTest {
 		assertEquals("1评论", text(opened, R.id.tv_detail_comment_below));
 		assertEquals(myWork, text(row(myList, 1), R.id.tv_mine_item_name));
 		assertEquals(2, rows(myList));
+	}
+
+	@Test
+	public void playingAWorkCountsThePlay() {
+		Content work = new Content();
+		work.setCid("5002");
+		work.setVideo(mBase + "/media/work/5002.mp4");
+		final Bundle[] counted = new Bundle[1];
+		Utils.doPlay(work, Robolectric.buildActivity(Activity.class).setup().get(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				counted[0] = msg.getData();
+			}
+		}, "10003");
+		waitUntil(() -> counted[0] != null);
+		// The seed's 5 plays and this one.
+		assertEquals("6", counted[0].getString("watchTimes"));
+	}
+
+	@Test
+	public void aBannerKeepsItsPictureWhenItsScreenIsMadeAgain() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, BannerFragment.newInstance(mBase + "/media/acc/101.png"), "banner").commit();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		// The device is turned: the system makes the screen and its banner again.
+		controller.recreate();
+		assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("banner").getView());
 	}
 }

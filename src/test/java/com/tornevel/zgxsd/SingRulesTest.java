@@ -13,17 +13,22 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.intervigil.wave.WaveWriter;
 import com.tornevel.zgxsd.adapter.SingAdapter;
 import com.tornevel.zgxsd.database.SingHelper;
 import com.tornevel.zgxsd.model.Accompany;
+import com.tornevel.zgxsd.model.SavedSong;
 import com.tornevel.zgxsd.testing.SingDevice;
 import com.tornevel.zgxsd.utils.RecorderParameter;
 import com.tornevel.zgxsd.utils.SingUtils;
+import com.tornevel.zgxsd.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,5 +219,54 @@ public class SingRulesTest {
 			assertTrue(SingUtils.checkDownloadAccompaniment(aid));
 			assertEquals(SingUtils.LRC_FOLDER + aid + ".lrc", db.querySelectedSongById(aid).getLyric());
 		}
+	}
+
+	@Test
+	public void songsStoredWhileTheListIsReadKeepTheList() throws Exception {
+		final SingHelper db = new SingHelper(RuntimeEnvironment.getApplication());
+		final Accompany acc = new Accompany();
+		acc.setAid(101);
+		acc.setSong("小星星");
+		acc.setChild("童声合唱");
+		acc.setIcon("");
+		acc.setAccompaniment("");
+		acc.setLyric("");
+		// A download stores its song while the list of songs is read.
+		Thread store = new Thread(() -> {
+			for (int i = 0; i < 20; i++) {
+				db.addSelectedSong(acc);
+			}
+		});
+		store.start();
+		for (int i = 0; store.isAlive() && i < 1000; i++) {
+			db.querySelectedSong();
+		}
+		store.join();
+		assertEquals(20, db.querySelectedSong().size());
+	}
+
+	@Test
+	public void theEqualizerIsOnAndGivenToThePlayersOwner() {
+		Equalizer equalizer = Utils.setupEqualizerFx(new MediaPlayer(), null);
+		assertTrue(equalizer.getEnabled());
+		equalizer.release();
+	}
+
+	@Test
+	public void aOneMinuteSongShowsItsMinute() throws Exception {
+		SavedSong saved = new SavedSong();
+		saved.setAid(101);
+		saved.setSong("小星星");
+		saved.setChild("小明");
+		saved.setIcon("");
+		saved.setDuration(60500);
+		saved.setRecordPath(SingUtils.SAVED_SONG_FOLDER + "1001.aac");
+		saved.setLyricPath("");
+		saved.setTitle("小星星");
+		new SingHelper(RuntimeEnvironment.getApplication()).addSavedSong(saved);
+		SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
+		act.findViewById(R.id.rbtn_sing_existing).performClick();
+		SingAdapter adapter = ReflectionHelpers.getField(act, "mSingAdapter");
+		assertEquals("1分00秒", ((TextView) row(adapter, 0).findViewById(R.id.tv_sing_filmtime)).getText().toString());
 	}
 }

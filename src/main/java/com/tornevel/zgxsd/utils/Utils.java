@@ -35,6 +35,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -148,10 +149,12 @@ public class Utils {
 		boolean flag=false;
 		ConnectivityManager manager=(ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile=manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
-		NetworkInfo.State wifi=manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		// A device without a mobile radio has no mobile network info: its state counts as UNKNOWN,
+		// and a missing Wi-Fi as DISCONNECTED.
+		NetworkInfo mobileInfo=manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile=mobileInfo==null?NetworkInfo.State.UNKNOWN:mobileInfo.getState();
+		NetworkInfo wifiInfo=manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi=wifiInfo==null?NetworkInfo.State.DISCONNECTED:wifiInfo.getState();
 		// Reports offline only when mobile is DISCONNECTED or UNKNOWN and Wi-Fi is DISCONNECTED;
 		// any other state, such as CONNECTING, counts as online.
 		if ((mobile==NetworkInfo.State.DISCONNECTED||mobile==NetworkInfo.State.UNKNOWN)&&wifi==NetworkInfo.State.DISCONNECTED) {
@@ -224,7 +227,7 @@ public class Utils {
     	int seconds = totalSeconds % 60;
     	// Hours are dropped by the modulo, for example 3725000 ms gives 3725 s and prints "2分05秒".
     	int minutes = totalMinutes % 60;
-    	if(totalSeconds > 60){
+    	if(totalSeconds >= 60){
     		return String.format("%d分%02d秒",minutes, seconds);
     	}
     	return String.format("%02d秒", seconds);
@@ -289,7 +292,7 @@ public class Utils {
 		intent.setDataAndType(uri, getMimeType(videoUrl));
 		context.startActivity(intent);
 		//统计播放次数
-		new UpdateWatchTimesHttp(handler);
+		new UpdateWatchTimesHttp(handler).updateWatchTimes(uid, Integer.parseInt(content.getCid()));
 	}
 	/**
 	 * 判断是否登陆
@@ -530,6 +533,11 @@ public class Utils {
                 FileOutputStream fStream = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 90 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fStream);
+                try {
+                    fStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Log.i(TAG, "Write successful !");
                 fileRetorno = file.getAbsolutePath();
             }
@@ -612,14 +620,14 @@ public class Utils {
      * 加载均衡器参数
      * @param mediaPlayer
      * @param equalizer
+     * @return the new Equalizer, enabled; the caller releases it with its player
      */
-    public static void setupEqualizerFx(MediaPlayer mediaPlayer, Equalizer equalizer) {
-        // The new Equalizer is assigned to the local parameter only; the caller's reference is not
-        // changed.
+    public static Equalizer setupEqualizerFx(MediaPlayer mediaPlayer, Equalizer equalizer) {
+        // The new Equalizer is assigned to the local parameter and returned; the caller's
+        // reference is not changed.
         equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());  
-        // The band levels below are set while the effect is disabled, so they are not heard until
-        // it is enabled.
-        equalizer.setEnabled(false);  
+        // Enabled, so the band levels below are heard as soon as they are set.
+        equalizer.setEnabled(true);  
         //get those parameters of the equalizer by some get methods  
         short bands = equalizer.getNumberOfBands();  
         final short minEQLevel = equalizer.getBandLevelRange()[0];  
@@ -638,6 +646,7 @@ public class Utils {
             }
             
         }
+        return equalizer;
     }
     
     /**
