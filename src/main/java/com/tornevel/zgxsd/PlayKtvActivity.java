@@ -175,6 +175,9 @@ public class PlayKtvActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// No previous/next flag check is needed here; onCreate always sets the flag true.
 			PlayKtvActivity act = mRef.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 10:
 				act.playPrevious();
