@@ -29,7 +29,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -353,12 +352,7 @@ public class CompleteUserInfoActivity extends BaseActivity{
 	
 	  f.getParentFile().mkdirs();
 	  f.createNewFile();
-	  FileOutputStream fOut = null;
-	  try {
-	      fOut = new FileOutputStream(f);
-	  } catch (FileNotFoundException e) {
-		  throw e;
-	  }
+	  FileOutputStream fOut = new FileOutputStream(f);
 	  mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	  try {
 	      fOut.flush();

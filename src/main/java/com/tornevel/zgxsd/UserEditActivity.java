@@ -485,12 +485,7 @@ public class UserEditActivity extends BaseActivity {
 			 file.createNewFile();
 	     }  
 		 mPicturePath = file.getPath();
-		 FileOutputStream fOut = null;
-	     try {  
-	        	fOut = new FileOutputStream(file);  
-	     } catch (FileNotFoundException e) {
-	    	 throw e;
-	     }  
+		 FileOutputStream fOut = new FileOutputStream(file);
 	     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	     try {  
 	         fOut.flush();  
