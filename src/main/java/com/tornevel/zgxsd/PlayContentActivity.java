@@ -185,7 +185,7 @@ private void setTitle(String filmname, String segment) {
 		}
 	}
 
-private void updateView(Content content){
+private void setAvatar(Content content){
 	if(content.getUicon()!=null){
 		// A value starting with "http" is loaded as a URL; anything else is decoded as a local
 		// file path.
@@ -198,6 +198,10 @@ private void updateView(Content content){
 	}else{
 		mAvatarSiv.setImageResource(R.drawable.mine_avator_0);
 	}
+}
+
+private void updateView(Content content){
+	setAvatar(content);
 	mNicknameTv.setText(content.getUname());
 	mGenderTv.setText(content.getGender());
 	mAgeTv.setText(content.getAge());
@@ -210,10 +214,7 @@ private void updateView(Content content){
 	mPlayContentView.checkLrc(content.getLyric(), content.getCid(), 2);
 }
 private void refreshView(Content content){
-	// The avatar is set as in updateView: a URL, a local file path, or the default picture.
-	if (content.getUicon() == null) mAvatarSiv.setImageResource(R.drawable.mine_avator_0);
-	else if (content.getUicon().startsWith("http")) mAvatarSiv.setImageUrl(content.getUicon());
-	else mAvatarSiv.setImageBitmap(BitmapFactory.decodeFile(content.getUicon()));
+	setAvatar(content);
 	mNicknameTv.setText(content.getUname());
 	mGenderTv.setText(content.getGender());
 	mAgeTv.setText(content.getAge());
