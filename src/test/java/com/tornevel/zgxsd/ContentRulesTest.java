@@ -1,6 +1,7 @@
 package com.tornevel.zgxsd;
 
 import static com.tornevel.zgxsd.testing.ContentScreens.list;
+import static com.tornevel.zgxsd.testing.ContentScreens.login;
 import static com.tornevel.zgxsd.testing.ContentScreens.row;
 import static com.tornevel.zgxsd.testing.ContentScreens.rows;
 import static com.tornevel.zgxsd.testing.ContentScreens.settle;
@@ -64,11 +65,6 @@ public class ContentRulesTest {
 	public void setUp() {
 		mBase = ZgxsdServer.start();
 		mApp = ContentScreens.prepare();
-	}
-
-	private void login(String uid) {
-		mApp.setUid(uid);
-		mApp.setIsLogin(true);
 	}
 
 	private PlazaActivity plaza() {

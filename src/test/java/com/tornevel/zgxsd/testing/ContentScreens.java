@@ -52,6 +52,13 @@ public final class ContentScreens {
 		return app;
 	}
 
+	/** The user with this uid logged in. */
+	public static void login(String uid) {
+		ZgxsdApplication app = (ZgxsdApplication) RuntimeEnvironment.getApplication();
+		app.setUid(uid);
+		app.setIsLogin(true);
+	}
+
 	/** Lets replies and downloads arrive on the main looper until the condition holds (8 s at most). */
 	public static void waitUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
