@@ -6,15 +6,15 @@ import com.tornevel.zgxsd.utils.Utils;
 import com.loopj.android.http.RequestParams;
 
 /**
- * Content requests. Each reply reaches mHanler tagged with the number passed to
+ * Content requests. Each reply reaches mHandler tagged with the number passed to
  * ZgxsdJsonHttpResponseHandler, which is how the handler tells replies apart.
  */
 public class ContentHttpService {
 
-	private Handler mHanler;
+	private Handler mHandler;
 
 	public ContentHttpService(Handler handler) {
-		this.mHanler = handler;
+		this.mHandler = handler;
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class ContentHttpService {
 		params.put("mode", String.valueOf(mode));
 		HttpUtils.post("/getRank", params,
 				new ZgxsdJsonHttpResponseHandler(
-						1, mHanler));
+						1, mHandler));
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class ContentHttpService {
 		parms.put("cNum", String.valueOf(cNum));
 		HttpUtils.post("/contentDetail", parms,
 				new ZgxsdJsonHttpResponseHandler(
-						2,mHanler));
+						2,mHandler));
 	}
 
 	public void contentVote(String uid, String cid, int page, int pageNum) {
@@ -46,7 +46,7 @@ public class ContentHttpService {
 		params.put("cid", String.valueOf(cid));
 		HttpUtils.post("/contentVote", params,
 				new ZgxsdJsonHttpResponseHandler(
-						11, mHanler));
+						11, mHandler));
 
 	}
 
@@ -59,16 +59,16 @@ public class ContentHttpService {
 		params.put("content", comment);
 		HttpUtils.post("/commentContent", params,
 				new ZgxsdJsonHttpResponseHandler(
-						12, mHanler));
+						12, mHandler));
 
 	}
 
-	public void accompanyList(String uid, int page, int pageNum) {
+	public void singRule(String uid, int page, int pageNum) {
 
 		RequestParams params = Utils.getPageParams(uid, page, pageNum);
 		HttpUtils.post("/singRule", params,
 				new ZgxsdJsonHttpResponseHandler(
-						101, mHanler));
+						101, mHandler));
 	}
 
 	/**
@@ -82,14 +82,14 @@ public class ContentHttpService {
 		params.put("cid", id);
 		HttpUtils.post("/updateWatchTimes", params,
 				new ZgxsdJsonHttpResponseHandler(
-						16, mHanler));
+						16, mHandler));
 
 	}
 	public void delContent(String uid, String cid){
 		RequestParams params = Utils.getDefaultParams(uid);
         params.put("cid",cid);
         HttpUtils.post("/delContent", params, new ZgxsdJsonHttpResponseHandler(
-                18,mHanler));
+                18,mHandler));
 	}
 
 }
