@@ -94,7 +94,7 @@ public class PlazaAdapter extends BaseAdapter {
             viewHolder.mPicSiv = (SmartImageView) convertView.findViewById(R.id.siv_video);
             viewHolder.mUIconSiv = (SmartImageView) convertView.findViewById(R.id.siv_head);
             viewHolder.mUnameTv = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.mLocationTv = (TextView) convertView.findViewById(R.id.tv_address);
+            viewHolder.mAgeTv = (TextView) convertView.findViewById(R.id.tv_address);
             viewHolder.mNameTv = (TextView) convertView.findViewById(R.id.tv_music_name);
             viewHolder.mUploadTimeTv = (TextView) convertView.findViewById(R.id.tv_upload_time);
             viewHolder.mVoteTv = (TextView) convertView.findViewById(R.id.tv_praise_below);
@@ -118,9 +118,9 @@ public class PlazaAdapter extends BaseAdapter {
         // getAge must not be null. An empty age gives a blank field, and "7" shows as "7岁". The
         // field is cleared so a recycled row does not keep the old age.
         if (!content.getAge().equals("")) {
-            viewHolder.mLocationTv.setText(content.getAge() + "岁");
+            viewHolder.mAgeTv.setText(content.getAge() + "岁");
         } else {
-            viewHolder.mLocationTv.setText("");
+            viewHolder.mAgeTv.setText("");
         }
         viewHolder.mUnameTv.setText(content.getUname());
         if (content.getMode() != null) {
@@ -167,7 +167,7 @@ public class PlazaAdapter extends BaseAdapter {
         private SmartImageView mPicSiv;
         private SmartImageView mUIconSiv;
         private TextView mUnameTv;
-        private TextView mLocationTv;
+        private TextView mAgeTv;
         private TextView mNameTv;
         private TextView mUploadTimeTv;
         private TextView mVoteTv;
