@@ -73,7 +73,7 @@ public class PraiseAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.item_praise, null);
             viewHolder = new ViewHolder();
             viewHolder.mPraiseHead = (SmartImageView) convertView.findViewById(R.id.iv_item_praise);
-            viewHolder.mPraiseCountTv = (TextView) convertView.findViewById(R.id.tv_item_content);
+            viewHolder.mPraiseTimeTv = (TextView) convertView.findViewById(R.id.tv_item_content);
             viewHolder.mPraiseNameTv = (TextView) convertView.findViewById(R.id.tv_item_nickname);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -85,14 +85,14 @@ public class PraiseAdapter extends BaseAdapter {
         viewHolder.mPraiseHead.setImageUrl(vote.getUicon());
         // Shows how long ago the like was made, with a leading " - " placed after the nickname
         // text.
-        viewHolder.mPraiseCountTv.setText(" - " + Utils.timeBeforeNow(vote.getUploadtime()) + "赞过一次");
+        viewHolder.mPraiseTimeTv.setText(" - " + Utils.timeBeforeNow(vote.getUploadtime()) + "赞过一次");
         viewHolder.mPraiseNameTv.setText(vote.getUname());
         return convertView;
     }
 
     private class ViewHolder {
         private SmartImageView mPraiseHead;
-        private TextView mPraiseCountTv;
+        private TextView mPraiseTimeTv;
         private TextView mPraiseNameTv;
     }
 }
