@@ -107,9 +107,9 @@ public class PersonDetailActivity extends BaseActivity{
 				act.mWaitProgressDialog.dismiss();
 				// The comment count is kept as a string, and Integer.parseInt throws
 				// NumberFormatException if it is not numeric. Example: "7" becomes "8".
-				int commments = Integer.parseInt(act.mContent.getComment());
-				commments++;
-				act.mContent.setComment(new StringBuilder().append(commments).toString());
+				int comments = Integer.parseInt(act.mContent.getComment());
+				comments++;
+				act.mContent.setComment(new StringBuilder().append(comments).toString());
 				act.mCommentTv.setText(act.mContent.getComment() + "评论");
 				act.mEditText.setText("");
 				// Reloads the detail so the list gets the new comment; the reply comes back as
@@ -117,10 +117,10 @@ public class PersonDetailActivity extends BaseActivity{
 				ContentHttpService httpService = new ContentHttpService(act.mHandler);
 				httpService.contentDetail(act.mUid, act.mContent.getCid(), 20, 20);
 				//发广播
-				Intent commonintent = new Intent("com.tornevel.zgxsd.comment");
-				commonintent.putExtra("receiver_intent_content", act.mContent);
-				commonintent.putExtra("receiver_intent_comment", act.mCommentList);
-				act.mBroadcastManager.sendBroadcast(commonintent);
+				Intent commentIntent = new Intent("com.tornevel.zgxsd.comment");
+				commentIntent.putExtra("receiver_intent_content", act.mContent);
+				commentIntent.putExtra("receiver_intent_comment", act.mCommentList);
+				act.mBroadcastManager.sendBroadcast(commentIntent);
 				break;
 			case 16://播放次数
 				data = msg.getData();
@@ -135,10 +135,10 @@ public class PersonDetailActivity extends BaseActivity{
 			case 19:	// 点赞
 				act.mWaitProgressDialog.dismiss();
 				Bundle bundle = msg.getData();
-				String string = bundle.getString("praise_success");
+				String success = bundle.getString("praise_success");
 				// Only the exact string "false" counts as failure; any other value, including
 				// null, takes the success branch.
-				if("false".equals(string)){
+				if("false".equals(success)){
 					String detail = bundle.getString("praise_repeat");
 					Toast.makeText(act, detail, Toast.LENGTH_SHORT).show();
 				}else{
@@ -548,9 +548,9 @@ public class PersonDetailActivity extends BaseActivity{
 	   case 1: 
 	    Uri result = data.getData(); 
 	  
-	      ContentResolver reContentResolverol = getContentResolver(); 
+	      ContentResolver contentResolver = getContentResolver(); 
 	      //查询就是输入URI等参数,其中URI是必须的,其他是可选的,如果系统能找到URI对应的ContentProvider将返回一个Cursor对象. 
-	      Cursor cursor = reContentResolverol.query(result,new String[] {ContactsContract.Contacts._ID}, null,null,null);
+	      Cursor cursor = contentResolver.query(result,new String[] {ContactsContract.Contacts._ID}, null,null,null);
 	      cursor.moveToFirst();
 	      //得到联系人ID 
 	      int contactID = cursor.getInt(0);
@@ -559,7 +559,7 @@ public class PersonDetailActivity extends BaseActivity{
 	      //URI是uri,projection是一个字符串数组.表示如果操作的是一个数据库，将查询哪些字段.很象sql语句的查询字段 
 	      result = Uri.parse("content://com.android.contacts/"+"contacts/"+contactID+"/data"); 
 	        
-	      Cursor dataCursor = reContentResolverol.query(result,new String[]{"mimetype","data1","data2"},null, null,null);
+	      Cursor dataCursor = contentResolver.query(result,new String[]{"mimetype","data1","data2"},null, null,null);
 	        
 	      while(dataCursor.moveToNext()){
 	    	  //取得数据和数据类型
