@@ -99,7 +99,7 @@ public class PersonDetailActivity extends BaseActivity{
 				// The avatar count comes from the size of the returned vote list, not from
 				// mContent's vote string.
 				act.mPraiseNum = act.mVoteList.size();
-				act.praiseNum(act.mPraiseNum);
+				act.showPraiseAvatars(act.mPraiseNum);
 				act.mDetailAdapter.setDataList(act.mCommentList);
 				act.mWaitProgressDialog.dismiss();
 				break;
@@ -419,7 +419,7 @@ public class PersonDetailActivity extends BaseActivity{
 	 * 4 votes show slots 1–4 and hide 5–6, while more than six still shows six. INVISIBLE keeps
 	 * each hidden slot's space in the layout.
 	 */
-	private void praiseNum(int praiseNum) {
+	private void showPraiseAvatars(int praiseNum) {
 		if(praiseNum>=1){
 			mVoteSiv1.setImageUrl(mVoteList.get(0).getUicon());
 			mRLayoutPraise1.setVisibility(View.VISIBLE);
