@@ -217,7 +217,7 @@ public class PersonDetailActivity extends BaseActivity{
 	private void setVoteNum(String praises){
 		mCommentVoteIv.setImageResource(R.drawable.detail_icon_like_pressed);
 		mIsVotedIv.setImageResource(R.drawable.plaza_latest_bg_likenums_pressed);
-		mVoteNumTv.setTextColor(-1);
+		mVoteNumTv.setTextColor(Color.WHITE);
 		mVoteNumTv.setText(praises);
 	}
 	@Override
@@ -399,7 +399,7 @@ public class PersonDetailActivity extends BaseActivity{
 		if(mContent.getIsVoted()==1){
 			mCommentVoteIv.setImageResource(R.drawable.detail_icon_like_pressed);
 			mIsVotedIv.setImageResource(R.drawable.plaza_latest_bg_likenums_pressed);
-			mVoteNumTv.setTextColor(-1);
+			mVoteNumTv.setTextColor(Color.WHITE);
 		}else{
 			mCommentVoteIv.setImageResource(R.drawable.detail_icon_like_40);
 			mIsVotedIv.setImageResource(R.drawable.plaza_latest_bg_likenums_normal);
