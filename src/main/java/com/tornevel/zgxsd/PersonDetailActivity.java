@@ -109,7 +109,7 @@ public class PersonDetailActivity extends BaseActivity{
 				// NumberFormatException if it is not numeric. Example: "7" becomes "8".
 				int comments = Integer.parseInt(act.mContent.getComment());
 				comments++;
-				act.mContent.setComment(new StringBuilder().append(comments).toString());
+				act.mContent.setComment(String.valueOf(comments));
 				act.mCommentTv.setText(act.mContent.getComment() + "评论");
 				act.mEditText.setText("");
 				// Reloads the detail so the list gets the new comment; the reply comes back as
@@ -129,7 +129,7 @@ public class PersonDetailActivity extends BaseActivity{
 					// The label changes only when the server reports success. This branch never
 					// touches the wait dialog.
 					String time = data.getString("updatewatchtimes_watchtimes");
-					act.mPlayTimeTv.setText(new StringBuilder().append(time).append(act.getResources().getString(R.string.play_time)).toString());
+					act.mPlayTimeTv.setText(time + act.getResources().getString(R.string.play_time));
 				}
 				break;
 			case 19:	// 点赞
@@ -389,10 +389,10 @@ public class PersonDetailActivity extends BaseActivity{
 		mUnameTv.setText(content.getUname());
 		mNameTv.setText(content.getSongname());
 		mUploadTimeTv.setText(Utils.timeBeforeNow(content.getUploadTime()));
-		mVoteTv.setText(new StringBuilder().append(content.getVote()).append(getResources().getString(R.string.mine_praise)).toString());
+		mVoteTv.setText(content.getVote() + getResources().getString(R.string.mine_praise));
 		mVoteNumTv.setText(content.getVote());
-		mPlayTimeTv.setText(new StringBuilder().append(content.getPlayTime()).append(getResources().getString(R.string.play_time)).toString());
-		mCommentTv.setText(new StringBuilder().append(content.getComment()).append(getResources().getString(R.string.comment)).toString());
+		mPlayTimeTv.setText(content.getPlayTime() + getResources().getString(R.string.play_time));
+		mCommentTv.setText(content.getComment() + getResources().getString(R.string.comment));
 		
 		// Voted state is read from mContent, not from the parameter; every shown caller passes
 		// mContent.
