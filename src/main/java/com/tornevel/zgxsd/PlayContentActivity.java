@@ -169,18 +169,18 @@ private void initData(){
 	mBroadcastManager.registerReceiver(mReceiver, intentFilter);
 }
 
-private void setTitle(String filmname, String segment) {
-		if (filmname == null) {
-			if (segment == null) {
+private void setTitle(String songname, String uname) {
+		if (songname == null) {
+			if (uname == null) {
 				setTitle("");
 			} else {
-				setTitle(segment);
+				setTitle(uname);
 			}
 		} else {
-			if (segment == null) { // 没有片段名，显示影片名
-				setTitle(filmname);
-			} else { // 有片段名，显示影片名+片段名
-				setTitle(filmname + "\n" + segment);
+			if (uname == null) { // 没有用户名，显示歌名
+				setTitle(songname);
+			} else { // 有用户名，显示歌名+用户名
+				setTitle(songname + "\n" + uname);
 			}
 		}
 	}
