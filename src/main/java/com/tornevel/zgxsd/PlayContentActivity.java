@@ -141,10 +141,9 @@ private void initData(){
 		 mPlayContentView.hidePreviousNext();
 		 mPlayContentView.setPreviousNextFlag(false); 
 	}
-	// Type "2" is locked to portrait. Configuration.ORIENTATION_PORTRAIT has the same value, 1, as
-	// ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
+	// Type "2" is locked to portrait.
 	if("2".equals(mContent.getVideoType())){
-		setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 	// A passed user overrides the uploader fields. This must happen before the title and views are
 	// filled below.
@@ -274,7 +273,7 @@ public void playContent(int position) {
 		if ("1".equals(videoType)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		} else {
-			setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		// Unlike setTitle(String, String), a null song name or user name appears here as the text
 		// "null".
