@@ -137,7 +137,7 @@ private void initData(){
 		 mContent=mContentList.get(mCurrentPosition);
 		mPlayContentView.setPreviousNextFlag(true); 
 	}else{//只传入单个内容
-		 mContent = (Content) intent.getParcelableExtra("content");
+		 mContent = intent.getParcelableExtra("content");
 		 mPlayContentView.hidePreviousNext();
 		 mPlayContentView.setPreviousNextFlag(false); 
 	}
@@ -148,7 +148,7 @@ private void initData(){
 	// A passed user overrides the uploader fields. This must happen before the title and views are
 	// filled below.
 	if (getIntent().hasExtra("user")) {
-		mUser = (User) getIntent().getParcelableExtra("user");
+		mUser = getIntent().getParcelableExtra("user");
 		mContent.setUid(mUser.getUid());
 		mContent.setUname(mUser.getUname());
 		mContent.setUicon(mUser.getUicon());
