@@ -357,11 +357,11 @@ private class MyReceiver extends BroadcastReceiver {
 			if (act == null) return;
 			switch (msg.what) {
 			
-			case 10:// 上一首
+			case PlayContentView.MSG_PLAY_PREVIOUS:// 上一首
 				act.playPrevious();
 				break;
 				
-			case 11:// 下一首
+			case PlayContentView.MSG_PLAY_NEXT:// 下一首
 				act.playNext();
 				break;
 				
