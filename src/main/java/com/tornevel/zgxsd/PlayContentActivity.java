@@ -277,8 +277,7 @@ public void playContent(int position) {
 		}
 		// Unlike setTitle(String, String), a null song name or user name appears here as the text
 		// "null".
-		setTitle(new StringBuilder().append(mContent.getSongname()).append("\n")
-				.append(mContent.getUname()).toString());
+		setTitle(mContent.getSongname() + "\n" + mContent.getUname());
 		mPlayContentView.changePlayContent(mContent.getVideo(), mContent.getVideoType());
 		mPlayContentView.checkLrc(mContent.getLyric(), mContent.getCid(), 2);
 	}
