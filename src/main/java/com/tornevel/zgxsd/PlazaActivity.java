@@ -246,20 +246,20 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 	}
 
 	public void getDataKtvRank(int page) {
-		new ContentHttpService(new PlazaHandler(this, 0)).getRank(app.getUid(), Integer.parseInt("1"), page, 20);
+		new ContentHttpService(new PlazaHandler(this, 0)).getRank(app.getUid(), 1, page, 20);
 	}
 
 	public void getDataDubRank(int page) {
-		new ContentHttpService(new PlazaHandler(this, 1)).getRank(app.getUid(), Integer.parseInt("2"), page, 20);
+		new ContentHttpService(new PlazaHandler(this, 1)).getRank(app.getUid(), 2, page, 20);
 	}
 
 	public void getDataKidStarRank(int page) {
 
-		new ContentHttpService(new PlazaHandler(this, 2)).getRank(app.getUid(), Integer.parseInt("3"), page, 20);
+		new ContentHttpService(new PlazaHandler(this, 2)).getRank(app.getUid(), 3, page, 20);
 	}
 
 	public void getDataNewSongRank(int page) {
-		new ContentHttpService(new PlazaHandler(this, 3)).getRank(app.getUid(), Integer.parseInt("4"), page, 20);
+		new ContentHttpService(new PlazaHandler(this, 3)).getRank(app.getUid(), 4, page, 20);
 	}
 
 	static class PlazaHandler extends Handler {
