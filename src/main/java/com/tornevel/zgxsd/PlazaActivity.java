@@ -591,22 +591,22 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 	}
 
 	private ArrayList<Content> getCurrentList() {
-		ArrayList<Content> mContentKtvList = null;
+		ArrayList<Content> list = null;
 		switch (mWhichSelect) {
 			case 0:
-				mContentKtvList = this.mContentKtvList;
+				list = mContentKtvList;
 				break;
 			case 1:
-				mContentKtvList = this.mContentDubList;
+				list = mContentDubList;
 				break;
 			case 2:
-				mContentKtvList = this.mContentKidStarList;
+				list = mContentKidStarList;
 				break;
 			case 3:
-				mContentKtvList = this.mContentNewSongList;
+				list = mContentNewSongList;
 				break;
 		}
-		return mContentKtvList;
+		return list;
 	}
 
 	/**
