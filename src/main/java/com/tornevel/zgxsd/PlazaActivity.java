@@ -375,10 +375,10 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 					Toast.makeText(act, R.string.content_vote, Toast.LENGTH_SHORT).show();
 					break;
 				case 16:
-					Bundle watchBunle = msg.getData();
-					boolean isWatchSuccess = watchBunle.getBoolean("updatewatchtimes_success");
+					Bundle watchBundle = msg.getData();
+					boolean isWatchSuccess = watchBundle.getBoolean("updatewatchtimes_success");
 					if (isWatchSuccess) {
-						String time = watchBunle.getString("updatewatchtimes_watchtimes");
+						String time = watchBundle.getString("updatewatchtimes_watchtimes");
 						switch (act.mWhichSelect) {
 							case 0:
 								act.mContentKtvList.get(act.mCurrentPlayPosition).setPlayTime(time);
@@ -651,7 +651,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			// 获取到文件的大小
-			int lenghtOfFile = conn.getContentLength();
+			int lengthOfFile = conn.getContentLength();
 			pd.setMax(100);
 			InputStream is = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(), "zgxsd.apk");
@@ -664,7 +664,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 				fos.write(buffer, 0, len);
 				total += len;
 				// 获取当前下载量
-				pd.setProgress(total * 100 / lenghtOfFile);
+				pd.setProgress(total * 100 / lengthOfFile);
 			}
 			fos.close();
 			bis.close();
