@@ -403,14 +403,13 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 					// 服务器版本较新时询问是否更新
 					String versionId = msg.getData().getString("versionId");
 					final String versionUrl = msg.getData().getString("newversionUrl4Android");
-					final PlazaActivity activity = act;
 					if (Utils.compareVersion(act.mVersionName, versionId) < 0) {
 						act.mVersionDialog = new AlertDialog.Builder(act).setTitle(act.getResources().getString(R.string.whether_or_not_update)).setItems(new String[] { act.getResources().getString(R.string.update_version),
 								act.getResources().getString(R.string.not_update) }, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (which == 0) {
-									activity.downLoadApk(versionUrl);
+									act.downLoadApk(versionUrl);
 								}
 							}
 						}).create();
