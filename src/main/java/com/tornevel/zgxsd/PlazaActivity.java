@@ -726,8 +726,4 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 		return mPosition != -1 && mPosition < getCurrentList().size()
 				&& getCurrentList().get(mPosition).getCid().equals(content.getCid());
 	}
-
-	private void addSelectedSegment() {
-
-	}
 }
