@@ -697,12 +697,12 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 			Log.d(TAG, "onReceive = " + action);
 			if ("com.tornevel.zgxsd.praise".equals(action)) {
 				if (isOpenedRow(intent)) {
-					getCurrentList().set(mPosition, (Content) intent.getParcelableExtra("receiver_intent_content"));
+					getCurrentList().set(mPosition, intent.getParcelableExtra("receiver_intent_content"));
 					mPlazaAdapter.setDataList(getCurrentList());
 				}
 			} else if ("com.tornevel.zgxsd.comment".equals(action)) {
 				if (isOpenedRow(intent)) {
-					getCurrentList().set(mPosition, (Content) intent.getParcelableExtra("receiver_intent_content"));
+					getCurrentList().set(mPosition, intent.getParcelableExtra("receiver_intent_content"));
 					mPlazaAdapter.setDataList(getCurrentList());
 				}
 			} else if ("com.tornevel.zgxsd.preious".equals(action)) {
