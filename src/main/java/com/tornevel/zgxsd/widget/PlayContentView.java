@@ -48,14 +48,14 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 	 * 用于给主线程发送的Handler消息
 	 * MSG_PLAY_PREVIOUS 播放上一首
 	 * MSG_PLAY_NEXT 播放下一首
-	 * MSG_PLAY_Completion 播放完成
+	 * MSG_PLAY_COMPLETION 播放完成
 	 * MSG_PLAY_PAUSE 暂停播放
 	 * MSG_PLAY_START 继续播放
 	 * MSG_PROGRESS_CHANGE 控制改变
 	 */
 	public static final int MSG_PLAY_PREVIOUS = 10;
 	public static final int MSG_PLAY_NEXT = 11;
-	public static final int MSG_PLAY_Completion = 12;
+	public static final int MSG_PLAY_COMPLETION = 12;
 	public static final int MSG_PLAY_PAUSE = 13;
 	public static final int MSG_PLAY_START = 14;
 	public static final int MSG_PROGRESS_CHANGE = 15;
@@ -267,7 +267,7 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				mMainHandler.sendEmptyMessage(MSG_PLAY_Completion);
+				mMainHandler.sendEmptyMessage(MSG_PLAY_COMPLETION);
 			}
 		});
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -291,7 +291,7 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				mWaitProgressDialog.dismiss();
 				// Returning false makes MediaPlayer call the OnCompletionListener, so an error
-				// also reaches the caller as MSG_PLAY_Completion.
+				// also reaches the caller as MSG_PLAY_COMPLETION.
 				return false;
 			}
 		});
