@@ -125,12 +125,12 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		}
 	};
 	
-	private Runnable mRunnable = new Runnable() {
+	private Runnable mLyricRunnable = new Runnable() {
 		@Override
 		public void run() {
 			mLyricView.SetIndex(getIndex());
 			mLyricView.invalidate();
-			mHandler.postDelayed(mRunnable, 100);
+			mHandler.postDelayed(mLyricRunnable, 100);
 		}
 	};
 	
@@ -334,7 +334,7 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		// reach a null player. This requires initMediaPlayer(Handler, String, String) to have run,
 		// so that mSurfaceHolder is set.
 		mSurfaceHolder.removeCallback(mSurfaceCallback);
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mLyricRunnable);
 		mHandler.removeCallbacks(mSeekBarRunnable);
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
@@ -361,7 +361,7 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		mLyricView.setSentenceEntities(mLyricList);
 		
 		// The lyric refresh repeats every 100 ms until releaseMediaPlayer removes it.
-		mHandler.post(mRunnable);
+		mHandler.post(mLyricRunnable);
 		playContent();
 	}
 	
