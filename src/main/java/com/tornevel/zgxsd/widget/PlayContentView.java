@@ -582,19 +582,19 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		int dest = seekBar.getProgress();
 		// The bar runs over the total it shows: mRecordTime while recording, else the media
 		// duration (see PlayHandler's message 2).
-		int mMax = mHasRecord ? mRecordTime : mMediaPlayer.getDuration();
-		int sMax = mSeekBar.getMax();
+		int allTime = mHasRecord ? mRecordTime : mMediaPlayer.getDuration();
+		int barMax = mSeekBar.getMax();
 		// Multiplying before dividing keeps precision. For example, a 200000 ms duration at
 		// progress 30 of max 100 seeks to 60000 ms. The product overflows an int once duration *
 		// progress passes Integer.MAX_VALUE.
-		mMediaPlayer.seekTo(mMax * dest / sMax);
+		mMediaPlayer.seekTo(allTime * dest / barMax);
 		
 		// 将进度条更新消息发回给主线程，最终完成界面更新 音频播放时间的更新
 		Message msg = Message.obtain(mMainHandler, MSG_PROGRESS_CHANGE);
 		// The raw progress and maximum are passed on so the main handler can work out the time
 		// itself.
 		msg.arg1 = dest;
-		msg.arg2 = sMax;
+		msg.arg2 = barMax;
 		msg.sendToTarget();
 	}
 	
