@@ -410,10 +410,10 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 	
 	/**
 	 * 设置图片的背景
-	 * @param resourceFile
+	 * @param resId
 	 */
-	public void setContentBg(int resourceFile) {
-		mContentbgIv.setImageResource(resourceFile);
+	public void setContentBg(int resId) {
+		mContentbgIv.setImageResource(resId);
 	}
 	
 	/**
