@@ -2,6 +2,7 @@ package com.tornevel.zgxsd.widget;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -175,7 +176,7 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		mSeekBar.setOnSeekBarChangeListener(this);
 		mWaitProgressDialog = Utils.getWaitProgressDialog(mContext);
 		// Color 0 is fully transparent.
-		mSurfaceView.setBackgroundColor(0);
+		mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
