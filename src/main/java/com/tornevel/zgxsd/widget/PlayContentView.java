@@ -478,10 +478,10 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		// height 1080 * 720 / 1280 = 607.
 		if (videoWidth > videoHeight) {
 			params.width = mScreenWidth;
-	        params.height =  (int) (((float) videoHeight / (float) videoWidth) * (float)mScreenWidth); 
+	        params.height = (int) ((float) videoHeight / videoWidth * mScreenWidth);
 		} else {
 			params.height = mScreenHeight;
-	        params.width = (int) (((float) videoWidth / (float) videoHeight) * (float)mScreenHeight); 
+	        params.width = (int) ((float) videoWidth / videoHeight * mScreenHeight);
 		}
 		mSurfaceView.setLayoutParams(params);
 	}
@@ -499,10 +499,10 @@ public class PlayContentView extends LinearLayout implements SeekBar.OnSeekBarCh
 		ViewGroup.LayoutParams params = mSurfaceView.getLayoutParams();
 		if (videoWidth > videoHeight) {
 			params.width = mScreenWidth;
-	        params.height =  (int) (((float) videoHeight / (float) videoWidth) * (float)mScreenWidth); 
+	        params.height = (int) ((float) videoHeight / videoWidth * mScreenWidth);
 		} else {
 			params.height = mScreenHeight;
-	        params.width = (int) (((float) videoWidth / (float) videoHeight) * (float)mScreenHeight); 
+	        params.width = (int) ((float) videoWidth / videoHeight * mScreenHeight);
 		}
 		mSurfaceView.setLayoutParams(params);
 	}
