@@ -62,7 +62,7 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 	private ProgressDialog mDownProgressDialog;
 	private SegmentHelper mSegmentHelper;
 	private int mDownloadTag;
-	private boolean mIsNewVersion;
+	private boolean mVersionChecked;
 	private SharedPreferences mPref;
 	private VersionDetailHttp mVersionDetailHttp;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -90,8 +90,8 @@ public class PlazaActivity extends RadioGroupActivity implements PullToRefreshBa
 			mPullToRefreshListView.setNeedLoadingMore(mContentKtvList.size());
 		}
 		mPref = PreferenceManager.getDefaultSharedPreferences(this);
-		mIsNewVersion = mPref.getBoolean("version", false);
-		if (!mIsNewVersion) {
+		mVersionChecked = mPref.getBoolean("version", false);
+		if (!mVersionChecked) {
 			mPref.edit().putBoolean("version", true).commit();
 			try {
 				mVersionName = getVersionName();
