@@ -177,7 +177,7 @@ public class CompleteUserInfoActivity extends BaseActivity{
 		mWaitProgressDialog = Utils.getWaitProgressDialog(this);
 		mWaitProgressDialog.setTitle(getResources().getString(R.string.uedit_save_wait));
 		
-		mUser = mApp.getUser_2();
+		mUser = mApp.getCurrentUser();
 		mUIconSiv.setImageResource(R.drawable.like_bg_avator_2);
 		// 选择性别
 		mSexRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -219,7 +219,7 @@ public class CompleteUserInfoActivity extends BaseActivity{
 	private void saveUserToApp() {
 		String location = mLocationEt.getText().toString();
 		
-		User user = mApp.getUser_2();
+		User user = mApp.getCurrentUser();
 		user.setLocation(location);
 		
 		mApp.setUser(user);

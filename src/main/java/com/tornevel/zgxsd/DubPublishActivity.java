@@ -167,7 +167,7 @@ public class DubPublishActivity extends BaseActivity {
 		if (mRecordPlayer != null) {
 			mRecordPlayer.start();
 		}
-		User user = mZgxsdApp.getUser_2();
+		User user = mZgxsdApp.getCurrentUser();
 		if (user != null) {
 			mHeadPortraitSiv.setImageUrl(user.getUicon());
 		}
@@ -387,7 +387,7 @@ public class DubPublishActivity extends BaseActivity {
 			playDubContent();
 		}
 
-		User user = mZgxsdApp.getUser_2();
+		User user = mZgxsdApp.getCurrentUser();
 		if (user != null) {
 			mHeadPortraitSiv.setImageUrl(user.getUicon());
 		}
@@ -967,7 +967,7 @@ public class DubPublishActivity extends BaseActivity {
 					act.mMixProgressDialog.dismiss();
 					act.mSegmentHelper = new SegmentHelper(act);
 					act.mSingHelper = new SingHelper(act);
-					User user = act.mZgxsdApp.getUser_2();
+					User user = act.mZgxsdApp.getCurrentUser();
 					if (user != null) {
 						act.mHeadPortraitSiv.setImageUrl(user.getUicon());
 					}

@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		mApp.setIsLogin(true);
 		mApp.setUid(uid);
 		if(mIconPath != null) {
-			mUser = mApp.getUser_2();
+			mUser = mApp.getCurrentUser();
 			if(mUser == null) {
 				mUser = new User();
 			}

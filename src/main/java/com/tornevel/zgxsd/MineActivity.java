@@ -186,7 +186,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		super.onRestart();
 		if(mIsMine && mApp.hasModifyUser()) {
 			mPage = 1;
-			mUser = mApp.getUser_2();
+			mUser = mApp.getCurrentUser();
 			updateView();
 			mApp.setHasModifyUser(false);
 		}
@@ -284,7 +284,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			mUid = mApp.getUid();
 			mContentList = mApp.getMineContentList();
 			mPage = mApp.getMineContentPage();
-			mUser = mApp.getUser_2();
+			mUser = mApp.getCurrentUser();
 		}
 		mAdpater = new MineAdapter(this,mContentList,mHandler,mIsMine);
 		mAdpater.setMineHeader(mMineHeaderView);

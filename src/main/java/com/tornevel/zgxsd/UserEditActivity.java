@@ -269,7 +269,7 @@ public class UserEditActivity extends BaseActivity {
 		} else if("2".equals(mGender)) {
 			gender = "女";
 		}
-		User user = mApp.getUser_2();  //获取用户信息
+		User user = mApp.getCurrentUser();  //获取用户信息
 		user.setUname(nickname);  //设置昵称
 		user.setLocation(location);  //设置地址
 		user.setGender(gender);  //设置性别

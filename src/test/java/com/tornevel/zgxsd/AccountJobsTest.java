@@ -181,8 +181,8 @@ public class AccountJobsTest {
 		assertTrue(mPref.getBoolean("islogin", false));
 		assertTrue(mApp.isLogin());
 		assertEquals("10002", mApp.getUid());
-		assertNotNull(mApp.getUser_2().getUicon());
-		assertEquals(mApp.getUser_2().getUicon(), mPref.getString("headicon", null));
+		assertNotNull(mApp.getCurrentUser().getUicon());
+		assertEquals(mApp.getCurrentUser().getUicon(), mPref.getString("headicon", null));
 	}
 
 	// ---- 3. third-party login
@@ -344,7 +344,7 @@ public class AccountJobsTest {
 		await(complete::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(mApp.hasModifyUser());
-		assertEquals("上海", mApp.getUser_2().getLocation());
+		assertEquals("上海", mApp.getCurrentUser().getLocation());
 
 		JSONObject info = post("/userInfo", "uid", uid);
 		assertEquals("跳跳", info.getString("name"));
@@ -420,7 +420,7 @@ public class AccountJobsTest {
 		ue.onSaveUser(null);
 		await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		User kept = mApp.getUser_2();
+		User kept = mApp.getCurrentUser();
 		assertEquals("小明明", kept.getUname());
 		assertEquals("女", kept.getGender());
 		assertEquals("2015-3-5", kept.getBirthday());
@@ -511,7 +511,7 @@ public class AccountJobsTest {
 		assertTrue(setting.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 		assertFalse(mApp.isLogin());
-		assertNull(mApp.getUser_2());
+		assertNull(mApp.getCurrentUser());
 		assertFalse(mPref.contains("islogin"));
 		assertFalse(mPref.contains("headicon"));
 

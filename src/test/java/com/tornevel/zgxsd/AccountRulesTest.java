@@ -137,7 +137,7 @@ public class AccountRulesTest {
 		type(login, R.id.et_login_pwd, "abc123");
 		login.onLoginById(null);
 		await(login::isFinishing);
-		String icon = mApp.getUser_2().getUicon();
+		String icon = mApp.getCurrentUser().getUicon();
 
 		// The process ends: the application's state is gone, the preferences stay.
 		mApp.setIsLogin(false);
@@ -146,7 +146,7 @@ public class AccountRulesTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertTrue(mApp.isLogin());
 		assertEquals("10001", mApp.getUid());
-		assertEquals(icon, mApp.getUser_2().getUicon());
+		assertEquals(icon, mApp.getCurrentUser().getUicon());
 
 		TabhostActivity tabs = Robolectric.buildActivity(TabhostActivity.class).setup().get();
 		tabs.findViewById(R.id.iv_tab_mine).performClick();

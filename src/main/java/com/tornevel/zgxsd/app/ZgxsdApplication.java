@@ -114,7 +114,7 @@ public class ZgxsdApplication extends Application {
     /**
      * Pairs with setUser. It returns null until setUser has been called.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 
