@@ -18,6 +18,8 @@ import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.model.Dub;
 import com.tornevel.zgxsd.model.User;
 import com.tornevel.zgxsd.model.Vote;
+import com.tornevel.zgxsd.utils.Constant;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 		if (response.has("errorMessage")) {
 			try {
 				String errorMessage = response.getString("errorMessage");
-				Message msg = Message.obtain(this.mHandler, -1, errorMessage);
+				Message msg = Message.obtain(this.mHandler, HttpConstant.MSG_ERROR, errorMessage);
 				msg.sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -149,67 +151,67 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 		// Types without a case here, such as 9, 10 or 20 to 99, send nothing, so the handler never
 		// hears back for them.
 		switch (serviceType) {
-		case 0:
+		case Constant.SERVICE_GET_USER_ID:
 			sendMessageToUserId(response);
 			break;
-		case 1:
+		case HttpConstant.SERVICE_GETRANK:
 			sendMessageToGetRank(response);
 			break;
-		case 2:
+		case HttpConstant.SERVICE_CONTENTDETAIL:
 			sendMessageToContentDetail(response);
 			break;
-		case 3:
+		case HttpConstant.SERVICE_USERLOGIN:
 			sendMessageToUserLogin(response);
 			break;
-		case 4:
+		case HttpConstant.SERVICE_THIRDLOGIN:
 			sendMessageToThirdLogin(response);
 			break;
-		case 5:
+		case HttpConstant.SERVICE_USERREG:
 			sendMessageToUserReg(response);
 			break;
-		case 6:
+		case HttpConstant.SERVICE_GETVALIDATECODE:
 			sendMessageToGetValidateCode(response);
 			break;
-		case 7:
+		case HttpConstant.SERVICE_RESETPWD:
 			sendMessageToResetPwd(response);
 			break;
-		case 8:
+		case HttpConstant.SERVICE_USERINFO:
 			sendMessageToUserInfo(response);
 			break;
-		case 11:
+		case HttpConstant.SERVICE_CONTENTVOTE:
 			sendMessageToContentVote(response);
 			break;
-		case 12:
+		case HttpConstant.SERVICE_COMMENTCONTENT:
 			sendMessageToCommentContent(response);
 			break;
-		case 13:
+		case HttpConstant.SERVICE_RAISEPROBLEM:
 			sendMessageToRaiseProblem(response);
 			break;
-		case 14:
+		case HttpConstant.SERVICE_CHOOSESUBSEGMENT:
 			sendMessageToChooseSubSegment(response);
 			break;
-		case 15:
+		case HttpConstant.SERVICE_COMPARESUB:
 			sendMessageToCompareSub(response);
 			break;
-		case 16:
+		case HttpConstant.SERVICE_UPDATEWATCHTIMES:
 			sendMessageToUpdateWatchTimes(response);
 			break;
-		case 17:
+		case HttpConstant.SERVICE_SEARCHACCMUSIC:
 			sendMessageToSearchAccMusic(response);
 			break;
-		case 18:
+		case HttpConstant.SERVICE_DELCONTENT:
 			sendMessageToDelContent(response);
 			break;
-		case 19:
+		case HttpConstant.SERVICE_PRAISE:
 			sendMessageToPraise(response);
 			break;
-		case 100:
+		case Constant.SERVICE_ACCOMPANYLIST:
 			sendMessageToAccompanyList(response);
 			break;
-		case 101:
+		case Constant.SERVICE_SINGRULE:
 			sendMessageToSingRule(response);
 			break;
-		case 102:
+		case Constant.SERVICE_VERSIONDETAIL:
 			sendMessageToVersionDetail(response);
 			break;
 		default:
@@ -485,10 +487,10 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			String success = response.getString("success");
 			Log.d(TAG, "success=" + success);
 			if ("true".equals(success)) {
-				// This is only reached when mServiceType is 18, so the literal matches the what
-				// that sendSuccessMessage would use. A success value other than "true" or "false"
+				// This is only reached when mServiceType is SERVICE_DELCONTENT, the what that
+				// sendSuccessMessage would use. A success value other than "true" or "false"
 				// sends nothing.
-				this.mHandler.sendEmptyMessage(18);
+				this.mHandler.sendEmptyMessage(HttpConstant.SERVICE_DELCONTENT);
 			} else if ("false".equals(success)) {
 				sendErrorMessageToActivity();
 			}
@@ -825,7 +827,7 @@ public class ZgxsdJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	private void sendErrorMessageToActivity() {
 		// -1 is the shared error code. It carries no text, unlike the errorMessage path in
 		// onSuccess.
-		this.mHandler.sendEmptyMessage(-1);
+		this.mHandler.sendEmptyMessage(HttpConstant.MSG_ERROR);
 	}
 
 }
