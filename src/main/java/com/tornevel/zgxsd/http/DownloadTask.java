@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.tornevel.zgxsd.utils.Constant;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,24 +20,24 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads urlString[0] into a file named mLrcName. The folder depends on mDownloadType, and the
+ * Downloads urlString[0] into a file named mFileName. The folder depends on mDownloadType, and the
  * result is reported to mHandler.
  */
 public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 	private Context mContext;
 	private ProgressDialog mProgressDialog;
-	private String mLrcName;
+	private String mFileName;
 	private String mAppDirectory;
 	private int mDownloadType;
 	private int mWhich;
 	private Handler mHandler;
 
-	public DownloadTask(Context context, Handler handler, String lrcname, int downloadType,int which) {// 构造函数
+	public DownloadTask(Context context, Handler handler, String fileName, int downloadType,int which) {// 构造函数
 		this.mDownloadType = downloadType;
 		this.mContext = context;
 		this.mHandler = handler;
-		this.mLrcName = lrcname;
+		this.mFileName = fileName;
 		this.mWhich = which;
 		mProgressDialog = new ProgressDialog(context);
 	}
@@ -43,10 +45,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(mDownloadType == 3 || mDownloadType == 5){
-		}else{
-			
-		}
 	}
 
 	@SuppressWarnings("resource")
@@ -58,19 +56,19 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				// Types 3 and 7 share dub/selected, 5 uses dub/mp3, 1 uses sing/lrc, 2 uses
 				// sing/accompaniment, and any other type uses dub/lrc.
 				File appFolder ;
-				if (mDownloadType == 3) {
+				if (mDownloadType == Constant.DOWNLOAD_DUB_SEGMENT) {
 					appFolder = new File(Environment
 							.getExternalStorageDirectory(), "/zgxsd/dub/selected/");
-				} else if (mDownloadType == 5) {
+				} else if (mDownloadType == Constant.DOWNLOAD_DUB_MP3) {
 					appFolder = new File(Environment
 							.getExternalStorageDirectory(), "/zgxsd/dub/mp3/");
-				}else if(mDownloadType == 7){
+				}else if(mDownloadType == Constant.DOWNLOAD_SEGMENT){
 					appFolder = new File(Environment
 							.getExternalStorageDirectory(),"/zgxsd/dub/selected/");
-				}else if(mDownloadType == 1){
+				}else if(mDownloadType == Constant.DOWNLOAD_LRC){
 					appFolder = new File(Environment
 							.getExternalStorageDirectory(),"/zgxsd/sing/lrc/");
-				} else if(mDownloadType == 2){
+				} else if(mDownloadType == Constant.DOWNLOAD_SONG){
 					appFolder = new File(Environment
 							.getExternalStorageDirectory(),"/zgxsd/sing/accompaniment/");
 				}else{
@@ -95,7 +93,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			InputStream input = new BufferedInputStream(url.openStream());
 
 			OutputStream output = new FileOutputStream(new File(mAppDirectory,
-					mLrcName));
+					mFileName));
 
 			byte data[] = new byte[1024 * 8];
 			long total = 0;
@@ -117,25 +115,24 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		return true;
 	}
 
-	private int prgress = 0;
+	private int mLastProgress = 0;
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
 		// Only types 3 and 2 send progress to the handler, as message 4 with which, progress and
 		// download_state 1.
-		if (mDownloadType == 3
-				|| mDownloadType == 2) {
+		if (mDownloadType == Constant.DOWNLOAD_DUB_SEGMENT
+				|| mDownloadType == Constant.DOWNLOAD_SONG) {
 			// A message is sent only once the percentage has risen at least one point past the
 			// last one sent.
-			if(values[0] - prgress >= 1){
-				prgress = values[0];
-				Message msg = new Message();
+			if(values[0] - mLastProgress >= 1){
+				mLastProgress = values[0];
 				Bundle bundle = new Bundle();
 				bundle.putInt("which", mWhich);
 				bundle.putInt("progress", values[0]);
 				bundle.putInt("download_state", 1);
-				msg = Message.obtain(mHandler,4);
+				Message msg = Message.obtain(mHandler,Constant.DOWNLOAD_PROGRESS);
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
 			}
@@ -150,43 +147,43 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			
 			Bundle bundle = new Bundle();
 			// The path is the chosen folder plus the file name; download_state 2 marks completion.
-			bundle.putString("download_path", mAppDirectory+"/"+mLrcName);
+			bundle.putString("download_path", mAppDirectory+"/"+mFileName);
 			bundle.putInt("download_state", 2);
 			bundle.putInt("which", mWhich);
 			Message msg;
 			// The message code equals the download type for 1, 2, 3, 5 and 7; any other type is
 			// sent as 1.
 			switch (mDownloadType) {
-			case 1:
-				msg = Message.obtain(mHandler, 1);
+			case Constant.DOWNLOAD_LRC:
+				msg = Message.obtain(mHandler, Constant.DOWNLOAD_LRC);
 				break;
-			case 2:
-				msg = Message.obtain(mHandler,2);
+			case Constant.DOWNLOAD_SONG:
+				msg = Message.obtain(mHandler,Constant.DOWNLOAD_SONG);
 				break;
-			case 3:
-				msg = Message.obtain(mHandler,3);
+			case Constant.DOWNLOAD_DUB_SEGMENT:
+				msg = Message.obtain(mHandler,Constant.DOWNLOAD_DUB_SEGMENT);
 				break;
-			case 5:
-				msg = Message.obtain(mHandler, 5);
+			case Constant.DOWNLOAD_DUB_MP3:
+				msg = Message.obtain(mHandler, Constant.DOWNLOAD_DUB_MP3);
 				break;
 				
-			case 7:
+			case Constant.DOWNLOAD_SEGMENT:
 				Log.d("info", "finish download segment");
-				msg = Message.obtain(mHandler, 7);
+				msg = Message.obtain(mHandler, Constant.DOWNLOAD_SEGMENT);
 				break;
 			default:
-				msg = Message.obtain(mHandler, 1);
+				msg = Message.obtain(mHandler, Constant.DOWNLOAD_LRC);
 			}
 			msg.setData(bundle);
 			msg.sendToTarget();
 		} else {
 			// http请求完成后，但出错，删除文件
-			File file = new File(mAppDirectory, mLrcName);
+			File file = new File(mAppDirectory, mFileName);
 			// On failure any partly written file is removed, and the handler gets empty message 6.
 			if (file.isFile()) {
 				file.delete();
 			}
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(Constant.DOWNLOAD_FAILED);
 		}
 	}
 
