@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.tornevel.zgxsd.model.Accompany;
+import com.tornevel.zgxsd.utils.Constant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,12 +53,12 @@ public class TabhostActivity extends ActivityGroup {
 
 		if (resultCode == Activity.RESULT_OK) {
 			// Request 1 replaces this group with LoginActivity, flagged as reached from logout.
-			if (requestCode == 1) {
+			if (requestCode == Constant.REQUEST_CODE_SETTING) {
 				Intent intent = new Intent(TabhostActivity.this, LoginActivity.class);
 				intent.putExtra("login_is_from_logout", true);
 				startActivity(intent);
 				TabhostActivity.this.finish();
-			} else if (requestCode == 3) {
+			} else if (requestCode == Constant.REQUEST_CODE_FREEDOM) {
 				int which = mPref.getInt("which", 0);
 				ContentResolver resolver = getContentResolver();
 				Cursor cursor = resolver.query(data.getData(), null, null, null, MediaStore.Audio.Media.TITLE_KEY);
@@ -65,7 +66,7 @@ public class TabhostActivity extends ActivityGroup {
 					return;
 				}
 
-				Accompany mAccompanimentObj = new Accompany();
+				Accompany accompany = new Accompany();
 
 				String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
 				String child = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
@@ -75,18 +76,18 @@ public class TabhostActivity extends ActivityGroup {
 					child = getResources().getString(R.string.unknown_singer);
 				}
 				String accompaniment = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-				mAccompanimentObj.setAccompaniment(accompaniment);
-				mAccompanimentObj.setSong(name);
-				mAccompanimentObj.setChild(child);
+				accompany.setAccompaniment(accompaniment);
+				accompany.setSong(name);
+				accompany.setChild(child);
 
 				Intent intent = new Intent(this, RecordingActivity.class);
-				intent.putExtra("accompany", mAccompanimentObj);
+				intent.putExtra("accompany", accompany);
 				intent.putExtra("which", which);
-				intent.putExtra("challenge", 1);
+				intent.putExtra("challenge", Constant.INTENT_VALUE_FREEDOM);
 				startActivity(intent);
 				cursor.close();
 
-			} else if (requestCode == 4) {
+			} else if (requestCode == Constant.REQUEST_CODE_SELECT_VIDEO) {
 
 				ContentResolver resolver = getContentResolver();
 				Cursor cursor = resolver.query(data.getData(), null, null, null, MediaStore.Video.Media.TITLE);
@@ -107,10 +108,10 @@ public class TabhostActivity extends ActivityGroup {
 					// The same file path is passed both as record_path and as the accompaniment.
 					intent.putExtra("record_path", accompaniment);
 					intent.putExtras(bundle);
-					intent.putExtra("from_local", 5);
-					intent.putExtra("from_where", 4);
+					intent.putExtra("from_local", Constant.INTENT_FROM_LOCAL);
+					intent.putExtra("from_where", Constant.INTENT_FROM_KTV);
 					// Challenge 2 marks the dub path; the audio path above passes 1.
-					intent.putExtra("challenge", 2);
+					intent.putExtra("challenge", Constant.INTENT_VALUE_CHALLENGE);
 					startActivity(intent);
 				}
 				cursor.close();
