@@ -23,7 +23,7 @@ public final class Segment {
 		 */
 		private static final String SCHEME = "content://";
 		/**
-		 * Without its leading slash this must equal SELECTED_DUB_BASE_PATH in ZgxsdProvider.
+		 * Without its leading slash this must equal SELECTED_SEGMENT_BASE_PATH in ZgxsdProvider.
 		 * Otherwise every call through CONTENT_URI throws IllegalArgumentException.
 		 */
 		private static final String PATH_SELECTED_SEGMENTS = "/selected_segments";

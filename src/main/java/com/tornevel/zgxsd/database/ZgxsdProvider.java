@@ -25,7 +25,7 @@ public class ZgxsdProvider extends ContentProvider {
 	 */
 	private static final int SELECTED_SEGMENTS = 1;
 	private static final int SELECTED_SEGMENT_ID = 2;
-	private static final String SELECTED_DUB_BASE_PATH = "selected_segments";
+	private static final String SELECTED_SEGMENT_BASE_PATH = "selected_segments";
 	
 	private static final int SAVED_RECORDS = 3;
 	private static final int SAVED_RECORD_ID = 4;
@@ -42,10 +42,10 @@ public class ZgxsdProvider extends ContentProvider {
 	// initialize the URIMatcher container
 	static {
 		// Base paths must equal the paths in the CONTENT_URI constants of Segment and Sing.
-		sUriMatcher.addURI(Segment.AUTHORITY, SELECTED_DUB_BASE_PATH, SELECTED_SEGMENTS);
+		sUriMatcher.addURI(Segment.AUTHORITY, SELECTED_SEGMENT_BASE_PATH, SELECTED_SEGMENTS);
 		// "#" matches only a numeric last segment. The ID patterns are handled only in query;
 		// insert and delete throw on them.
-		sUriMatcher.addURI(Segment.AUTHORITY, SELECTED_DUB_BASE_PATH + "/#", SELECTED_SEGMENT_ID);
+		sUriMatcher.addURI(Segment.AUTHORITY, SELECTED_SEGMENT_BASE_PATH + "/#", SELECTED_SEGMENT_ID);
 		
 		sUriMatcher.addURI(Segment.AUTHORITY, SAVED_RECORD_BASE_PATH, SAVED_RECORDS);
 		sUriMatcher.addURI(Segment.AUTHORITY, SAVED_RECORD_BASE_PATH + "/#", SAVED_RECORD_ID);
@@ -131,7 +131,7 @@ public class ZgxsdProvider extends ContentProvider {
 				// The returned URI holds only the base path and the new row id, such as
 				// "selected_segments/5", with no scheme or authority. The id is -1 when the insert
 				// failed.
-				insertedUri = Uri.parse(SELECTED_DUB_BASE_PATH + "/" + id);
+				insertedUri = Uri.parse(SELECTED_SEGMENT_BASE_PATH + "/" + id);
 				break;
 			case SAVED_RECORDS:
 				id = db.insert(Segment.SavedRecord.TABLE_NAME, null, values);
