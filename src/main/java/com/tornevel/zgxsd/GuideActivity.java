@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class GuideActivity extends Activity
 {
-    private static final int[] mPic = { R.drawable.guide_01, R.drawable.guide_02, R.drawable.guide_03 };
+    private static final int[] GUIDE_PICTURES = { R.drawable.guide_01, R.drawable.guide_02, R.drawable.guide_03 };
 
     private static final String STATE_POSITION = "STATE_POSITION";
 
@@ -67,13 +67,13 @@ public class GuideActivity extends Activity
         @Override
         public int getCount()
         {
-            return mPic.length;
+            return GUIDE_PICTURES.length;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override
@@ -86,10 +86,10 @@ public class GuideActivity extends Activity
         public Object instantiateItem(ViewGroup view, int position)
         {
             View imageLayout = inflater.inflate(R.layout.item_guide, view, false);
-            imageLayout.setBackgroundResource(mPic[position]);
+            imageLayout.setBackgroundResource(GUIDE_PICTURES[position]);
             ImageView imagego = (ImageView)imageLayout.findViewById(R.id.item_guide_go_iv);
-            // Position 2 is the last of the three pictures in mPic, so only the final page shows
-            // the go button. This index must change if pictures are added or removed.
+            // Position 2 is the last of the three pictures in GUIDE_PICTURES, so only the final page
+            // shows the go button. This index must change if pictures are added or removed.
             if (position == 2)
             {
                 imagego.setVisibility(View.VISIBLE);
