@@ -193,8 +193,8 @@ public class ZgxsdApplication extends Application {
         return mContentDubList;
     }
 
-    public void setContentDubList(ArrayList<Content> mContentDubList) {
-        this.mContentDubList = mContentDubList;
+    public void setContentDubList(ArrayList<Content> contentDubList) {
+        this.mContentDubList = contentDubList;
     }
 
     public ArrayList<Content> getContentKidStarList() {
