@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.tornevel.zgxsd.R;
+import com.tornevel.zgxsd.utils.Constant;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -177,7 +178,7 @@ public class UploadFileTask {
 			};
 			entity.addPart("uid", new StringBody(uid));
 			entity.addPart("vsn", new StringBody("1.2"));
-			entity.addPart("ctype", new StringBody(String.valueOf(1)));
+			entity.addPart("ctype", new StringBody(String.valueOf(Constant.CTYPE)));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			entity = null;

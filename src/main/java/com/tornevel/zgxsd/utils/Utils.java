@@ -67,7 +67,7 @@ public class Utils {
 			// The uid, vsn and ctype fields match getDefaultParams and getPageParams, so these
 			// values should change together.
 			mutipartEntity.addPart("vsn", new StringBody("1.2"));
-			mutipartEntity.addPart("ctype", new StringBody(String.valueOf(1)));
+			mutipartEntity.addPart("ctype", new StringBody(String.valueOf(Constant.CTYPE)));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			mutipartEntity=null;
@@ -83,7 +83,7 @@ public class Utils {
 		RequestParams params=new RequestParams();
 		params.put("uid",uid);
 		params.put("vsn", "1.2");
-		params.put("ctype", String.valueOf(1));
+		params.put("ctype", String.valueOf(Constant.CTYPE));
 		return params;
 	}
 	/**
@@ -94,7 +94,7 @@ public class Utils {
 		RequestParams params=new RequestParams();
 		params.put("uid",uid);
 		params.put("vsn", "1.2");
-		params.put("ctype", String.valueOf(1));
+		params.put("ctype", String.valueOf(Constant.CTYPE));
 		params.put("page", String.valueOf(page));
 		params.put("pageNum", String.valueOf(pageNum));
 		return params;
