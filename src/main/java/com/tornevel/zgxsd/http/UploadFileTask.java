@@ -75,7 +75,7 @@ public class UploadFileTask {
 									.getContent(), "UTF-8"));
 					StringBuilder s = new StringBuilder();
 					while ((sResponse = reader.readLine()) != null) {
-						s = s.append(sResponse);
+						s.append(sResponse);
 					}
 					sResponse = s.toString();
 				} catch (Exception e) {
