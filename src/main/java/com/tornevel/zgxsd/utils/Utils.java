@@ -187,13 +187,13 @@ public class Utils {
 	 * @return
 	 */
 	public static String timeBeforeNow(String date) {
-		long studySecond = Long.parseLong(date);
-		long currentSecond = System.currentTimeMillis();
+		long timeMillis = Long.parseLong(date);
+		long nowMillis = System.currentTimeMillis();
 		// Elapsed whole seconds; a negative value means the timestamp is in the future, which
 		// falls back to the plain date.
-		long distance=(currentSecond-studySecond)/1000;
+		long distance=(nowMillis-timeMillis)/1000;
 		if(distance<0) {
-			String temp = DateFormat.format("yyyy-MM-dd",studySecond).toString();
+			String temp = DateFormat.format("yyyy-MM-dd",timeMillis).toString();
 			return temp;
 		} else if(distance==0) {
 			return "0秒前";
@@ -213,7 +213,7 @@ public class Utils {
 			distance=distance/60/60/24/7;
 			return distance+"周前";
 		} else {
-			String temp = DateFormat.format("yyyy-MM-dd",studySecond).toString();
+			String temp = DateFormat.format("yyyy-MM-dd",timeMillis).toString();
 			return temp;
 		}
 	}
@@ -497,7 +497,7 @@ public class Utils {
     public static int getAndroidSDKVersion() {
         int version = 0;
         try {
-            version = Integer.valueOf(Build.VERSION.SDK_INT);
+            version = Build.VERSION.SDK_INT;
         } catch (NumberFormatException e) {
 
         }
@@ -506,7 +506,7 @@ public class Utils {
     
     public static String writeBitmapToStorage(Context context, Bitmap bitmap)
       throws FileNotFoundException {
-    	String mAppDirectory = null;
+    	String appDirectory = null;
         String TAG = "Utils";
     	String state = Environment.getExternalStorageState();
     	// Uses the external folder when storage is mounted and the app cache directory otherwise.
@@ -515,9 +515,9 @@ public class Utils {
     		if (!appFolder.exists()) {
     			appFolder.mkdirs();
     		}
-    		mAppDirectory = appFolder.getPath();
+    		appDirectory = appFolder.getPath();
     	} else {
-    		mAppDirectory = context.getCacheDir().getPath();
+    		appDirectory = context.getCacheDir().getPath();
     	}
         String fileRetorno = null;
         if(bitmap != null) {
@@ -525,7 +525,7 @@ public class Utils {
             // millisecond target the same file.
             String currentFileName = context.getResources().getString(R.string.app_name)+"_"+Long.toString(System.currentTimeMillis())+".png";
             Log.d(TAG, "Writing to:"+currentFileName);
-            File dir = new File(mAppDirectory);
+            File dir = new File(appDirectory);
             Log.d(TAG, "dir : "+dir.getAbsolutePath());
             if(dir.mkdir() || dir.isDirectory()) {
                 Log.d(TAG, "dir exists now");
