@@ -62,36 +62,36 @@ public class ZgxsdApplication extends Application {
         super.onCreate();
         // The leading slash does not make this path absolute. File resolves the child under the
         // storage root.
-        File pictureFolder = new File(Environment.getExternalStorageDirectory(), "/zgxsd");
-        if (!pictureFolder.exists()) {
-            pictureFolder.mkdirs();
+        File appFolder = new File(Environment.getExternalStorageDirectory(), "/zgxsd");
+        if (!appFolder.exists()) {
+            appFolder.mkdirs();
         }
         // The intermediate "/zgxsd/dub" folder is created here as a parent of this path.
-        File photoFolder = new File(Environment.getExternalStorageDirectory(), "/zgxsd/dub/lrc/");
-        if (!photoFolder.exists()) {
-            photoFolder.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory(), "/zgxsd/dub/lrc/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        photoFolder = new File(Environment.getExternalStorageDirectory(), "/zgxsd/dub/selected/");
-        if (!photoFolder.exists()) {
-            photoFolder.mkdirs();
+        folder = new File(Environment.getExternalStorageDirectory(), "/zgxsd/dub/selected/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        photoFolder = new File(Environment.getExternalStorageDirectory(), "/zgxsd/dub/saved/");
-        if (!photoFolder.exists()) {
-            photoFolder.mkdirs();
+        folder = new File(Environment.getExternalStorageDirectory(), "/zgxsd/dub/saved/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         // The SingUtils folders are built from full paths, with no storage-root parent, and are
         // created the same way.
-        photoFolder = new File(SingUtils.LRC_FOLDER);
-        if (!photoFolder.exists()) {
-            photoFolder.mkdirs();
+        folder = new File(SingUtils.LRC_FOLDER);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        photoFolder = new File(SingUtils.SAVED_SONG_FOLDER);
-        if (!photoFolder.exists()) {
-            photoFolder.mkdirs();
+        folder = new File(SingUtils.SAVED_SONG_FOLDER);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        photoFolder = new File(SingUtils.SELECTED_SONG_FOLDER);
-        if (!photoFolder.exists()) {
-            photoFolder.mkdirs();
+        folder = new File(SingUtils.SELECTED_SONG_FOLDER);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
     }
 
