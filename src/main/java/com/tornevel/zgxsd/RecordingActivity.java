@@ -68,7 +68,7 @@ public class RecordingActivity extends Activity implements
     private MediaRecorder mMediaRecorder;
     private LrcRead mLrcRead;
     private LyricView mLyricView;
-    private String mMp3Path;
+    private String mAccompanimentPath;
     private AudioRecord mAudioRecord;
     private Camera mCamera;
     private boolean mIsRepeat = true;
@@ -82,13 +82,13 @@ public class RecordingActivity extends Activity implements
     private int mCurrentTime = 0;
     private int mCountTime = 0;
     private List<LyricContent> mLyricList = new ArrayList<LyricContent>();
-    private int mRedordedTime;
+    private int mRecordedTime;
     private String mLrcPath;
     private String mChildName;
     private long mRecordBeginTime;
     private String mRecordPath;
     private Accompany mAccompany;
-    private int mMax = 0;
+    private int mMaxVolume = 0;
     private ScreenObserver mScreenObserver;
     private AudioManager mAudioManager;
     private boolean mDeleteFlag = true;
@@ -183,7 +183,7 @@ public class RecordingActivity extends Activity implements
             public void onHomePressed() {
                 // Pressing Home keeps the take and moves to publishing, just like a finished
                 // recording.
-                mRedordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
+                mRecordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
                 mIsRecording = false;
                 mDeleteFlag = false;
                 gotoPublishActivity();
@@ -191,7 +191,7 @@ public class RecordingActivity extends Activity implements
 
             @Override
             public void onHomeLongPressed() {
-                mRedordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
+                mRecordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
                 mIsRecording = false;
                 mDeleteFlag = false;
                 gotoPublishActivity();
@@ -213,7 +213,7 @@ public class RecordingActivity extends Activity implements
         mAccompany = (Accompany) getIntent().getParcelableExtra(
                 "accompany");
         mChildName = mAccompany.getChild();
-        mMp3Path = mAccompany.getAccompaniment();
+        mAccompanimentPath = mAccompany.getAccompaniment();
         mLrcPath = mAccompany.getLyric();
 
         mRecordWay = getIntent().getIntExtra("which", -1);
@@ -266,7 +266,7 @@ public class RecordingActivity extends Activity implements
     public void playAccompaniment() {
         try {
             mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(mMp3Path);
+            mMediaPlayer.setDataSource(mAccompanimentPath);
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (IllegalArgumentException e) {
@@ -285,10 +285,10 @@ public class RecordingActivity extends Activity implements
     }
 
     public void doRecordFinish(View view) {
-        mRedordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
+        mRecordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
         // Integer division truncates the elapsed time, so 20999 ms gives 20 and is rejected. At
         // least 21000 ms is required.
-        if ((mRedordedTime / 1000) > 20) {
+        if ((mRecordedTime / 1000) > 20) {
             mDeleteFlag = false;
             mIsRepeat = false;
             mIsRecording = false;
@@ -388,7 +388,7 @@ public class RecordingActivity extends Activity implements
                 case TelephonyManager.CALL_STATE_RINGING:
                     // 来电时停止录制
 
-                    mRedordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
+                    mRecordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
                     mIsRecording = false;
                     mDeleteFlag = false;
                     gotoPublishActivity();
@@ -539,10 +539,10 @@ public class RecordingActivity extends Activity implements
 
         intent.putExtra("which", mRecordWay);
         intent.putExtra("challenge", mMatchType);
-        intent.putExtra("music_path", mMp3Path);
+        intent.putExtra("music_path", mAccompanimentPath);
         intent.putExtra("from_where", 4);
 
-        intent.putExtra("record_duration", mRedordedTime);
+        intent.putExtra("record_duration", mRecordedTime);
         intent.putExtra("record_name", new StringBuilder().append(mRecordBeginTime).toString());
         intent.putExtra("record_path", mRecordPath);
         if (RECORD_BY_VIDEO == mRecordWay) {
@@ -568,7 +568,7 @@ public class RecordingActivity extends Activity implements
     public void onCompletion(MediaPlayer mp) {
         // The accompaniment ending counts as a finished take, so it keeps the recording and moves
         // to publishing without the 20-second check.
-        mRedordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
+        mRecordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
         mDeleteFlag = false;
         mIsRepeat = false;
         mIsRecording = false;
@@ -597,7 +597,7 @@ public class RecordingActivity extends Activity implements
                 // Any flow that stops recording must clear it after the threads have started.
                 mIsRecording = true;
                 BufferReader reader = new BufferReader(computeInputBufferSize(128, 1000),  
-                        new FileInputStream(mMp3Path));
+                        new FileInputStream(mAccompanimentPath));
                 new Thread(reader).start();
                 Decoder decoder = Decoder.create();
                 Decoder.Info info = decoder.start( reader );
@@ -658,10 +658,10 @@ public class RecordingActivity extends Activity implements
                     int recordSize = mAudioRecord.read(recordBuffer, 0,
                             recordBuffer.length);
                     recordWriter.write(recordBuffer, 0, recordSize);
-                    int mShortArrayLenght = recordSize / 2;
+                    int shortArrayLength = recordSize / 2;
                     int volume = 0;
                     if (recordSize > 0) {
-                        for (int i = 0; i < mShortArrayLenght; i++) {
+                        for (int i = 0; i < shortArrayLength; i++) {
                             // Math.abs promotes the short to int, so -32768 becomes 32768 and does
                             // not overflow.
                             volume = Math.abs(recordBuffer[i]) > volume ? Math
@@ -670,7 +670,7 @@ public class RecordingActivity extends Activity implements
 
                         // The peak sample of this read is stored for the handler, which turns it
                         // into one of the mic icons.
-                        mMax = volume;
+                        mMaxVolume = volume;
                         mHandler.sendEmptyMessage(RECORD_BY_AUDIO);
                     }
                 }
@@ -714,14 +714,14 @@ public class RecordingActivity extends Activity implements
                 if (act.mMediaPlayer != null) {
                     if (act.mMediaPlayer.isPlaying()) {
                         String currentTime = Utils.toTime(act.mCurrentTime);
-                        String counTime = Utils.toTime(act.mCountTime);
+                        String countTime = Utils.toTime(act.mCountTime);
                         act.mRecordTimeTv.setText(new StringBuilder(act
                                 .getResources().getString(R.string.are_recorded))
-                                .append(currentTime).append("/").append(counTime)
+                                .append(currentTime).append("/").append(countTime)
                                 .toString());
                     }
                     if (act.mAudioRecord != null) {
-                        int sound = act.mMax;
+                        int sound = act.mMaxVolume;
                         // Icon bands are: up to 1000 shows no sound, 1001 to 2000 shows level 1,
                         // 2001 to 10000 shows level 2, 10001 to 25000 shows level 3, and above
                         // 25000 shows level 4.
@@ -798,7 +798,7 @@ public class RecordingActivity extends Activity implements
 
     private void doSomethingOnScreenOff() {
     // 锁定屏幕时停止录制
-    mRedordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
+    mRecordedTime = (int) (System.currentTimeMillis() - mRecordBeginTime);
     mIsRecording = false;
     mDeleteFlag = false;
     gotoPublishActivity();
