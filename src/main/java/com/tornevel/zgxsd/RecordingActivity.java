@@ -210,7 +210,7 @@ public class RecordingActivity extends Activity implements
 
         mMatchType = getIntent().getIntExtra("challenge", 0);
 
-        mAccompany = (Accompany) getIntent().getParcelableExtra(
+        mAccompany = getIntent().getParcelableExtra(
                 "accompany");
         mChildName = mAccompany.getChild();
         mAccompanimentPath = mAccompany.getAccompaniment();
@@ -219,9 +219,7 @@ public class RecordingActivity extends Activity implements
         mRecordWay = getIntent().getIntExtra("which", -1);
 
         mSongName = mAccompany.getSong();
-        mSongNameTv
-                .setText(new StringBuilder(String.valueOf(mSongName)).append("--")
-                        .append(mChildName).toString());
+        mSongNameTv.setText(mSongName + "--" + mChildName);
 
         initLyric();
 
@@ -421,7 +419,7 @@ public class RecordingActivity extends Activity implements
         // The sample rate of 44100 must match the rate written into the wav header in
         // RecordRunnable.
         mAudioRecord = new AudioRecord(RecorderParameter.audioSource,
-                44100,
+                RecorderParameter.sampleRateInHz,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
                 RecorderParameter.bufferSizeInBytes);
@@ -543,7 +541,7 @@ public class RecordingActivity extends Activity implements
         intent.putExtra("from_where", 4);
 
         intent.putExtra("record_duration", mRecordedTime);
-        intent.putExtra("record_name", new StringBuilder().append(mRecordBeginTime).toString());
+        intent.putExtra("record_name", String.valueOf(mRecordBeginTime));
         intent.putExtra("record_path", mRecordPath);
         if (RECORD_BY_VIDEO == mRecordWay) {
             // For video, "withearphone" is 2 when a wired or A2DP headset is on, and 1 otherwise.
@@ -607,9 +605,8 @@ public class RecordingActivity extends Activity implements
                 short[] buf = createDecodeBuffers(info);
                 Log.d(TAG, "decode buffer size=" + buf.length);
                 int dlen;
-                Log.d(TAG, new StringBuilder("start decode: samplerate=").append(info.getSampleRate())
-                        .append(", channels=").append(info.getChannels())
-                        .toString());
+                Log.d(TAG, "start decode: samplerate=" + info.getSampleRate()
+                        + ", channels=" + info.getChannels());
                 // The loop ends when recording is stopped or when the decoder returns 0 samples at
                 // the end of the stream.
                 while (mIsRecording) {
@@ -644,7 +641,7 @@ public class RecordingActivity extends Activity implements
                 File recordFile = new File(SingUtils.RECORD_FILEPATH);
                 // Same rate as the AudioRecord, so that the file plays back at the recorded speed.
                 WaveWriter recordWriter = new WaveWriter(recordFile,
-                        44100, 1, 128);
+                        RecorderParameter.sampleRateInHz, 1, 128);
                 recordWriter.createWaveFile();
 
                 // The buffer size is measured in shorts. For example, if bufferSizeInBytes is
@@ -715,10 +712,8 @@ public class RecordingActivity extends Activity implements
                     if (act.mMediaPlayer.isPlaying()) {
                         String currentTime = Utils.toTime(act.mCurrentTime);
                         String countTime = Utils.toTime(act.mCountTime);
-                        act.mRecordTimeTv.setText(new StringBuilder(act
-                                .getResources().getString(R.string.are_recorded))
-                                .append(currentTime).append("/").append(countTime)
-                                .toString());
+                        act.mRecordTimeTv.setText(act.getResources().getString(R.string.are_recorded)
+                                + currentTime + "/" + countTime);
                     }
                     if (act.mAudioRecord != null) {
                         int sound = act.mMaxVolume;
