@@ -193,13 +193,13 @@ public class SearchResultActivity extends BaseActivity {
                 }
                 break;
             case 1: // lyric downloaded
-                String lrc_path = msg.getData().getString("download_path");
+                String lrcPath = msg.getData().getString("download_path");
                 // The lyric is done for the item at "which", which need not be the one tapped last.
                 // If its accompaniment is already on disk the item is finished; otherwise the
                 // accompaniment download (type 2) is chained for the same list position.
                 int lyricWhich = msg.getData().getInt("which");
                 Accompany lyricAccompany = act.mSearchResultList.get(lyricWhich);
-                lyricAccompany.setLyric(lrc_path);
+                lyricAccompany.setLyric(lrcPath);
                 if (SingUtils.checkDownloadAccompaniment(lyricAccompany.getAid())) {
                     act.finishDownload(lyricWhich);
                 } else {
@@ -226,14 +226,14 @@ public class SearchResultActivity extends BaseActivity {
                 Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
                 break;
             case 9: // lyric and accompaniment ready, start recording
-                String accompany_path = msg.getData().getString("download_path");
+                String lyricPath = msg.getData().getString("download_path");
                 if (SingUtils.checkDownloadAccompaniment(act.mAccompany.getAid())) {
                     // A local copy exists, so the accompaniment points at the file in
                     // SELECTED_SONG_FOLDER instead of its remote address.
                     act.mAccompany.setAccompaniment(SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".aac");
                 }
                 // For message 9, "download_path" carries the .lrc path built in initDialog.
-                act.mAccompany.setLyric(accompany_path);
+                act.mAccompany.setLyric(lyricPath);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("accompany", act.mAccompany);
 

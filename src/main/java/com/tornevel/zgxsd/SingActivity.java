@@ -149,25 +149,25 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				act.mIndicator.setViewPager(act.mBannerPager);
 				break;
 			case 1: // 下载K歌数据
-				String lrc_path = msg.getData().getString("download_path"); // 下载完歌词之后
+				String lrcPath = msg.getData().getString("download_path"); // 下载完歌词之后
 				// The song whose lyric arrived, which need not be the one tapped last; mAccompany stays
 				// the tapped one, which the choice dialog acts on.
 				Accompany lyricAccompany = act.mAccompanyList.get(msg.getData().getInt("which"));
-				lyricAccompany.setLyric(lrc_path);
-				int recordWay = msg.getData().getInt("which");
+				lyricAccompany.setLyric(lrcPath);
+				int lyricWhich = msg.getData().getInt("which");
 				// The "which" value carries the list position passed to the lyric DownloadTask in
 				// remoteMusic, not a recording mode. If the accompaniment .aac is already on disk,
 				// the download is skipped and message 2 is posted directly with that position.
 				if (act.isExist(SingUtils.SELECTED_SONG_FOLDER + lyricAccompany.getAid() + ".aac")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("download_path", SingUtils.SELECTED_SONG_FOLDER + lyricAccompany.getAid() + ".aac");
-					bundle.putInt("which", recordWay);
+					bundle.putInt("which", lyricWhich);
 					Message message = Message.obtain(act.mHandler, 2);
 					message.setData(bundle);
 					act.mHandler.sendMessage(message);
 					return;
 				}
-				act.mDownloadTask = new DownloadTask(act, act.mHandler, lyricAccompany.getAid() + ".aac", 2, recordWay);
+				act.mDownloadTask = new DownloadTask(act, act.mHandler, lyricAccompany.getAid() + ".aac", 2, lyricWhich);
 				if (Utils.getAndroidSDKVersion() >= 11) {
 					// From API 11 on, AsyncTask.execute runs tasks one at a time. The shared thread
 					// pool lets this download run alongside others.
@@ -199,13 +199,13 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
 				break;
 			case 9: // 进入录制界面
-				String accompany_path = msg.getData().getString("download_path");
+				String lyricPath = msg.getData().getString("download_path");
 				// A local accompaniment file takes the place of the remote address before the
 				// recording screen opens.
 				if (act.isExist(SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".aac")) {
 					act.mAccompany.setAccompaniment(SingUtils.SELECTED_SONG_FOLDER + act.mAccompany.getAid() + ".aac");
 				}
-				act.mAccompany.setLyric(accompany_path);
+				act.mAccompany.setLyric(lyricPath);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("accompany", act.mAccompany);
 				Intent singIntent = new Intent(act, RecordingActivity.class);
