@@ -399,7 +399,6 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 		// would fail then, because bannerView is not yet inflated.
 		mRadioGroup.check(R.id.rbtn_sing_remote_music);// 设置远程K歌是默认选中的
 
-		mSingHelper = new SingHelper(this);
 		mLayoutInflater = LayoutInflater.from(this);
 		bannerView = mLayoutInflater.inflate(R.layout.header_sing_vp, null);
 
