@@ -171,9 +171,9 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				if (Utils.getAndroidSDKVersion() >= 11) {
 					// From API 11 on, AsyncTask.execute runs tasks one at a time. The shared thread
 					// pool lets this download run alongside others.
-					act.mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ lyricAccompany.getAccompaniment() });
+					act.mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lyricAccompany.getAccompaniment());
 				} else {
-					act.mDownloadTask.execute(new String[] { lyricAccompany.getAccompaniment() });
+					act.mDownloadTask.execute(lyricAccompany.getAccompaniment());
 				}
 				break;
 			case 2: // 伴奏下载完成之后
@@ -594,9 +594,9 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 					// "which". The accompaniment download follows in message 1.
 					mDownloadTask = new DownloadTask(this, mHandler, mAccompany.getAid() + ".lrc", 1, mDownloadPosition);
 					if (Utils.getAndroidSDKVersion() >= 11) {
-						mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ mAccompany.getLyric() });
+						mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mAccompany.getLyric());
 					} else {
-						mDownloadTask.execute(new String[] { mAccompany.getLyric() });
+						mDownloadTask.execute(mAccompany.getLyric());
 					}
 				}
 			}
