@@ -282,9 +282,9 @@ public class SearchResultActivity extends BaseActivity {
                                 Bundle bundle = new Bundle();
 
                                 if (which == 0) {
-                                    bundle.putInt("which", 1);
+                                    bundle.putInt("which", RecordingActivity.RECORD_BY_VIDEO);
                                 } else if (which == 1) {
-                                    bundle.putInt("which", 2);
+                                    bundle.putInt("which", RecordingActivity.RECORD_BY_AUDIO);
                                 }
 
                                 bundle.putString("download_path", SingUtils.LRC_FOLDER + mAccompany.getAid() + ".lrc");

@@ -455,9 +455,9 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 						// 歌词已存在，直接进入录制界面
 						Bundle bundle = new Bundle();
 						if (which == 0) {
-							bundle.putInt("which", 1);
+							bundle.putInt("which", RecordingActivity.RECORD_BY_VIDEO);
 						} else if (which == 1) {
-							bundle.putInt("which", 2);
+							bundle.putInt("which", RecordingActivity.RECORD_BY_AUDIO);
 						}
 						bundle.putString("download_path", SingUtils.LRC_FOLDER + mAccompany.getAid() + ".lrc");
 						Message msg = Message.obtain(mHandler, 9);
