@@ -179,10 +179,10 @@ public class PlayKtvActivity extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 10:
+			case PlayContentView.MSG_PLAY_PREVIOUS:
 				act.playPrevious();
 				break;
-			case 11:
+			case PlayContentView.MSG_PLAY_NEXT:
 				act.playNext();
 				break;
 			default:
