@@ -42,19 +42,19 @@ public class AccompanyConverter {
     }
 
     public static Accompany convertJsonToAccompany(JSONObject jsonObject) throws JSONException {
-        Accompany Accompany = new Accompany();
-        Accompany.setChild(jsonObject.getString("child"));
-        Accompany.setIcon(jsonObject.getString("icon"));
-        Accompany.setSong(jsonObject.getString("song"));
-        Accompany.setLyric(jsonObject.getString("lyric"));
-        Accompany.setOrganfile(jsonObject.getString("organfile"));
-        Accompany.setAge(jsonObject.getInt("age"));
-        Accompany.setSinger(jsonObject.getString("singer"));
+        Accompany accompany = new Accompany();
+        accompany.setChild(jsonObject.getString("child"));
+        accompany.setIcon(jsonObject.getString("icon"));
+        accompany.setSong(jsonObject.getString("song"));
+        accompany.setLyric(jsonObject.getString("lyric"));
+        accompany.setOrganfile(jsonObject.getString("organfile"));
+        accompany.setAge(jsonObject.getInt("age"));
+        accompany.setSinger(jsonObject.getString("singer"));
         // This reads "accompanimentaac", while the search variant reads "accompaniment" into the
         // same field.
-        Accompany.setAccompaniment(jsonObject.getString("accompanimentaac"));
-        Accompany.setAid(jsonObject.getInt("aid"));
-        return Accompany;
+        accompany.setAccompaniment(jsonObject.getString("accompanimentaac"));
+        accompany.setAid(jsonObject.getInt("aid"));
+        return accompany;
     }
 
     public static ArrayList<Parcelable> convertJsonToSearchList(JSONObject jsonObject) throws JSONException {
