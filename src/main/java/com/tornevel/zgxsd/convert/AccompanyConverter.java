@@ -97,7 +97,6 @@ public class AccompanyConverter {
     }
 
     private static Dub convertJsonToSearchDub(JSONObject jsonObject) {
-        Dub dub = new Dub();
-        return dub;
+        return new Dub();
     }
 }
