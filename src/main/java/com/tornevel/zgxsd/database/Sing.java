@@ -25,13 +25,13 @@ public class Sing {
 		 * Without its leading slash this must equal SELECTED_SONG_BASE_PATH in ZgxsdProvider. In
 		 * the song tables aid is INTEGER, unlike the VARCHAR aid of the segment tables.
 		 */
-		private static final String PATH_SELECTED_SEGMENTS = "/selected_songs";
+		private static final String PATH_SELECTED_SONGS = "/selected_songs";
 		
 		/**
 		 * The content URI for this table
 		 */
 		public static final Uri CONTENT_URI = Uri.parse(SCHEME + AUTHORITY +
-				PATH_SELECTED_SEGMENTS);
+				PATH_SELECTED_SONGS);
 		
 		/**
 		 * The table name offered by this provider
@@ -92,13 +92,13 @@ public class Sing {
 		 * Without its leading slash this must equal SAVED_SONG_BASE_PATH in ZgxsdProvider. The
 		 * headset column below exists only after onCreate or onUpgrade in ZgxsdOpenHelper.
 		 */
-		private static final String PATH_SELECTED_SEGMENTS = "/saved_songs";
+		private static final String PATH_SAVED_SONGS = "/saved_songs";
 		
 		/**
 		 * The content URI for this table
 		 */
 		public static final Uri CONTENT_URI = Uri.parse(SCHEME + AUTHORITY +
-				PATH_SELECTED_SEGMENTS);
+				PATH_SAVED_SONGS);
 		
 		/**
 		 * The table name offered by this provider
