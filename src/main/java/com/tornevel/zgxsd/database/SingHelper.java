@@ -147,7 +147,7 @@ public class SingHelper {
 	 * @return   a list of saved songs
 	 */
 	public ArrayList<SavedSong> querySavedSong() {
-		ArrayList<SavedSong> mSavedSongList = new ArrayList<SavedSong>();
+		ArrayList<SavedSong> savedSongList = new ArrayList<SavedSong>();
 		
 		// query the sorted list of saved songs from the database
 		Cursor cursor = mContentResolver.query(Sing.SavedSong.CONTENT_URI,
@@ -156,14 +156,14 @@ public class SingHelper {
 		// An empty table gives an empty list, newest saved song first.
 		if(cursor != null && cursor.moveToFirst()) {
 			do {
-				mSavedSongList.add(convertCursorToSavedSong(cursor));  // convert the cursor to an saved song
+				savedSongList.add(convertCursorToSavedSong(cursor));  // convert the cursor to an saved song
 			} while(cursor.moveToNext());
 		}
 		cursor.close();
 		
-		Log.d(TAG, mSavedSongList.toString());
+		Log.d(TAG, savedSongList.toString());
 		
-		return mSavedSongList;
+		return savedSongList;
 	}
 	
 	/**
