@@ -25,17 +25,17 @@ public class DubConverter {
      * Here aid is kept as a string, whereas Accompany reads its aid as an int.
      */
     public static Dub convertJsonToChooseSubSegmentDub(JSONObject json) throws JSONException {
-        Dub Dub = new Dub();
-        Dub.setIcon(json.getString("icon"));
-        Dub.setLyric(json.getString("lyric"));
-        Dub.setOrganfile(json.getString("organfile"));
-        Dub.setFilmname(json.getString("filmName"));
-        Dub.setAccompanimentType(json.getString("accompanimentType"));
-        Dub.setSegment(json.getString("segment"));
-        Dub.setAccompaniment(json.getString("accompaniment"));
-        Dub.setAid(json.getString("aid"));
-        Dub.setOrganfileType(json.getString("organfileType"));
-        return Dub;
+        Dub dub = new Dub();
+        dub.setIcon(json.getString("icon"));
+        dub.setLyric(json.getString("lyric"));
+        dub.setOrganfile(json.getString("organfile"));
+        dub.setFilmname(json.getString("filmName"));
+        dub.setAccompanimentType(json.getString("accompanimentType"));
+        dub.setSegment(json.getString("segment"));
+        dub.setAccompaniment(json.getString("accompaniment"));
+        dub.setAid(json.getString("aid"));
+        dub.setOrganfileType(json.getString("organfileType"));
+        return dub;
     }
 
     /**
@@ -43,13 +43,13 @@ public class DubConverter {
      * are not read and stay unset.
      */
     public static Dub convertJsonToCompareSubDub(JSONObject json) throws JSONException {
-        Dub Dub = new Dub();
-        Dub.setAid(json.getString("vodId"));
-        Dub.setFilmname(json.getString("filmName"));
-        Dub.setLyric(json.getString("lyric"));
-        Dub.setOrganfile(json.getString("organfile"));
-        Dub.setSegment(json.getString("segment"));
-        Dub.setAccompaniment(json.getString("accompaniment"));
-        return Dub;
+        Dub dub = new Dub();
+        dub.setAid(json.getString("vodId"));
+        dub.setFilmname(json.getString("filmName"));
+        dub.setLyric(json.getString("lyric"));
+        dub.setOrganfile(json.getString("organfile"));
+        dub.setSegment(json.getString("segment"));
+        dub.setAccompaniment(json.getString("accompaniment"));
+        return dub;
     }
 }
