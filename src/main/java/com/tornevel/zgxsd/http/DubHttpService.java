@@ -10,17 +10,17 @@ import com.loopj.android.http.RequestParams;
  */
 public class DubHttpService {
 
-	private Handler mHanler;
+	private Handler mHandler;
 
 	public DubHttpService(Handler handler) {
-		this.mHanler = handler;
+		this.mHandler = handler;
 	}
 	
 	public void chooseSubSegment(String uid,int page,int pageNum){
 		RequestParams params = Utils.getPageParams(uid, page, pageNum);
 		HttpUtils.post("/chooseSubSegment", params,
 				new ZgxsdJsonHttpResponseHandler(
-						14, mHanler));
+						14, mHandler));
 	}
 	
 	public void compareSub(String uid,String vodId,int page,int pageNum){
@@ -28,7 +28,7 @@ public class DubHttpService {
 		params.put("vodId", vodId);
 		HttpUtils.post("/compareSub", params,
 				new ZgxsdJsonHttpResponseHandler(
-						15, mHanler));
+						15, mHandler));
 	}
 
 }
