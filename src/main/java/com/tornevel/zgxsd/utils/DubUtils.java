@@ -39,9 +39,9 @@ public class DubUtils {
 						? DOWNLOAD_SEGMENT : DOWNLOAD_BOTH);
 	}
 
-	public static boolean checkSegmentIfDownloaded(String url) {
+	public static boolean checkSegmentIfDownloaded(String aid) {
 		// The ".mp4" suffix must match the file name that downloadSegment passes to DownloadTask.
-		File file = new File(SELECTED_SEGMENT_FOLDER + url + ".mp4");
+		File file = new File(SELECTED_SEGMENT_FOLDER + aid + ".mp4");
 		return file.exists();
 	}
 	
@@ -50,8 +50,8 @@ public class DubUtils {
 		return file.exists();
 	}
 	
-	public static String getMp3Path(String mp3Path) {
-		return mp3Path.substring(mp3Path.lastIndexOf("/"), mp3Path.length());
+	public static String getMp3Path(String mp3Url) {
+		return mp3Url.substring(mp3Url.lastIndexOf("/"), mp3Url.length());
 	}
 	
 	public static void downloadSegment(Context context, Handler handler, String segment, String videoUrl) {
@@ -80,12 +80,12 @@ public class DubUtils {
 		}
 	}
 
-	public static void addSelectedSegment(Context context, Content dateProvider) {
+	public static void addSelectedSegment(Context context, Content content) {
 		Dub segment = new Dub();
-		segment.setAid(dateProvider.getAid());
-		segment.setFilmname(dateProvider.getFilmname());
-		segment.setSegment(dateProvider.getSegment());
-		segment.setIcon(dateProvider.getPic());
+		segment.setAid(content.getAid());
+		segment.setFilmname(content.getFilmname());
+		segment.setSegment(content.getSegment());
+		segment.setIcon(content.getPic());
 
 		SegmentHelper helper = new SegmentHelper(context);
 		helper.addSelectedSegment(segment);
