@@ -160,20 +160,20 @@ public class CompareSubActivity extends BaseActivity implements PullToRefreshBas
         mDownloadTag = DubUtils.checkDownloadToPlayDub(mDub.getAid(),
                 DubUtils.getMp3Path(mContent.getVideo()));
         switch (mDownloadTag) {
-            case 0:
+            case DubUtils.DOWNLOAD_BOTH:
                 mDownProgressDialog.show();
                 DubUtils.downloadSegment(this, mHandler, mDub.getAid(), mDub.getAccompaniment());
                 DubUtils.downloadRecordMp3(this, mHandler, mContent.getVideo());
                 break;
-            case 1:
+            case DubUtils.DOWNLOAD_SEGMENT:
                 mDownProgressDialog.show();
                 DubUtils.downloadSegment(this, mHandler, mDub.getAid(), mDub.getAccompaniment());
                 break;
-            case 2:
+            case DubUtils.DOWNLOAD_MP3:
                 mDownProgressDialog.show();
                 DubUtils.downloadRecordMp3(this, mHandler, mContent.getVideo());
                 break;
-            case 3:
+            case DubUtils.DOWNLOAD_FINISH:
                 toPlayVideo();
                 break;
 
@@ -258,7 +258,7 @@ public class CompareSubActivity extends BaseActivity implements PullToRefreshBas
                 case 5:
                     // Recording download done; see onPlayVideo for how the counter reaches 3.
                     act.mDownloadTag++;
-                    if (act.mDownloadTag == 3) {
+                    if (act.mDownloadTag == DubUtils.DOWNLOAD_FINISH) {
                         act.toPlayVideo();
                     }
                     break;
@@ -267,7 +267,7 @@ public class CompareSubActivity extends BaseActivity implements PullToRefreshBas
                     // Segment download done: it is recorded locally before the counter moves by 2.
                     new SegmentHelper(act).addSelectedSegment(act.mDub);
                     act.mDownloadTag += 2;
-                    if (act.mDownloadTag == 3) {
+                    if (act.mDownloadTag == DubUtils.DOWNLOAD_FINISH) {
                         act.toPlayVideo();
                     }
                     break;

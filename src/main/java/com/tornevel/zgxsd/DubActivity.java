@@ -228,13 +228,13 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                 // "which" is the list position that doDownload passed to DownloadTask.
                 Dub dub = act.mDubList.get(downloadWhich);
                 act.mSegmentHelper.addSelectedSegment(dub);
-                dub.setDownloadState(3);
-                act.mDubAdapter.setProgress(0, downloadWhich, 3);
+                dub.setDownloadState(DubAdapter.STATE_FINISH_DOWNLOAD);
+                act.mDubAdapter.setProgress(0, downloadWhich, DubAdapter.STATE_FINISH_DOWNLOAD);
                 Toast.makeText(act, "\u4e0b\u8f7d\u5b8c\u6210", Toast.LENGTH_SHORT).show();
                 break;
             case 6:// 下载失败
                 // mDub is the item most recently tapped in doDownload.
-                act.mDub.setDownloadState(1);
+                act.mDub.setDownloadState(DubAdapter.STATE_NO_DOWNLOAD);
                 act.mDubAdapter.notifyDataSetChanged();
                 Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
                 break;
@@ -378,11 +378,11 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
         } else {
             if (DubUtils.checkSegmentIfDownloaded(mDub.getAid())) {// 视频已经下载到手机里
                 mSegmentHelper.addSelectedSegment(mDub);
-                mDub.setDownloadState(3);
+                mDub.setDownloadState(DubAdapter.STATE_FINISH_DOWNLOAD);
                 mDubAdapter.notifyDataSetChanged();
             } else {
                 // State 2 marks the item as downloading; 3 marks it as done.
-                mDub.setDownloadState(2);
+                mDub.setDownloadState(DubAdapter.STATE_DOWNLOADING);
                 mDubAdapter.notifyDataSetChanged();
                 // The file is named after the aid plus ".mp4", and the position comes back as
                 // "which" in messages 4 and 3.
