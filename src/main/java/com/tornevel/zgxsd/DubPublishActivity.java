@@ -938,17 +938,17 @@ public class DubPublishActivity extends BaseActivity {
 				act.mUploadIv.setImageResource(R.drawable.dub_send_btn_upload_pressed);
 				break;
 
-			case 13: // pause the record
+			case PlayContentView.MSG_PLAY_PAUSE: // pause the record
 				act.pauseRecordPlayer();
 				break;
-			case 14: // resume the record
+			case PlayContentView.MSG_PLAY_START: // resume the record
 				if (act.mFromWhere == 3) {
 					// Only the dub path creates mRecordPlayer.
 					act.mRecordPlayer.start();
 				}
 				break;
 
-			case 15: // seek the record in step with the content
+			case PlayContentView.MSG_PROGRESS_CHANGE: // seek the record in step with the content
 				if (act.mFromWhere == 3) {
 					int dest = msg.arg1;
 					int sMax = msg.arg2;

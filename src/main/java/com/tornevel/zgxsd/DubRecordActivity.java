@@ -108,7 +108,7 @@ public class DubRecordActivity extends BaseActivity
                     }
                     break;
                 // The duration is the milliseconds since the current take began.
-                case 12:
+                case PlayContentView.MSG_PLAY_Completion:
                     long cheakTime1 = System.currentTimeMillis();
                     int redordedTime = (int)(cheakTime1 - act.mRecordBeginTime);
                     act.goPublish(redordedTime);

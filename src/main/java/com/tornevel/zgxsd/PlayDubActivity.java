@@ -442,19 +442,19 @@ public class PlayDubActivity extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 10:
+			case PlayContentView.MSG_PLAY_PREVIOUS:
 				// The flag is true only for local saved records (set in init), so previous/next
 				// messages do nothing in dub and rank mode.
 				if (act.mPlayContentView.getPreviousNextFlag()) {
 					act.playPrevious();
 				}
 				break;
-			case 11:
+			case PlayContentView.MSG_PLAY_NEXT:
 				if (act.mPlayContentView.getPreviousNextFlag()) {
 					act.playNext();
 				}
 				break;
-			case 12:
+			case PlayContentView.MSG_PLAY_Completion:
 				if (act.mPlayContentView.getPreviousNextFlag()) {
 					// The record stops with the clip; a next item starts its own.
 					act.pauseRecordPlayer();
@@ -462,13 +462,13 @@ public class PlayDubActivity extends BaseActivity {
 					break;
 				}
 				// falls through to pause the record player
-			case 13:
+			case PlayContentView.MSG_PLAY_PAUSE:
 				act.pauseRecordPlayer();
 				break;
-			case 14:
+			case PlayContentView.MSG_PLAY_START:
 				act.mRecordPlayer.start();
 				break;
-			case 15:
+			case PlayContentView.MSG_PROGRESS_CHANGE:
 				// seek the record player proportionally to the video position
 				int dest = msg.arg1;
 				int sMax = msg.arg2;

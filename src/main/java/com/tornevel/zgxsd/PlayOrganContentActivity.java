@@ -237,11 +237,11 @@ public class PlayOrganContentActivity extends BaseActivity{
                     act.mProgressDialog.setProgress(progress);
                     break;
                     
-                case 10:
+                case PlayContentView.MSG_PLAY_PREVIOUS:
                     act.playPrevious();
                     break;
                     
-                case 11:
+                case PlayContentView.MSG_PLAY_NEXT:
                     act.playNext();
                     break;
 
