@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -389,7 +390,7 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                 DownloadTask downloadTask = new DownloadTask(this, mHandler, mDub.getAid() + ".mp4",
                         3, position);
                 // executeOnExecutor exists only from API 11; older versions fall back to execute.
-                if (Utils.getAndroidSDKVersion() >= 11) {
+                if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDub.getAccompaniment());
                 } else {
                     downloadTask.execute(mDub.getAccompaniment());

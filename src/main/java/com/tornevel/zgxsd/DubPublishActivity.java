@@ -182,8 +182,8 @@ public class DubPublishActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		switch (requestCode) {
 		case 10: // picture picked or taken
-			// 0 is RESULT_CANCELED. Returning leaves the current picture unchanged.
-			if (resultCode == 0) {
+			// Returning leaves the current picture unchanged.
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			if (resultCode == RESULT_OK) {
@@ -195,7 +195,7 @@ public class DubPublishActivity extends BaseActivity {
 			}
 			break;
 		case 11: // picture cropped
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			if (resultCode == RESULT_OK) {

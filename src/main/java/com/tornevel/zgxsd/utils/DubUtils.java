@@ -2,6 +2,7 @@ package com.tornevel.zgxsd.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class DubUtils {
 				segment + ".mp4", 
 				7, 0);
 		// executeOnExecutor exists from API 11. The shared pool runs the download alongside others.
-		if (Utils.getAndroidSDKVersion() >= 11) {
+		if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoUrl);
 		} else {
 			task.execute(videoUrl);
@@ -73,7 +74,7 @@ public class DubUtils {
 		DownloadTask task = new DownloadTask(context, handler,
 				getMp3Path(mp3Url), 
 				5, 0);
-		if (Utils.getAndroidSDKVersion() >= 11) {
+		if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mp3Url);
 		} else {
 			task.execute(mp3Url);
