@@ -205,10 +205,10 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                 // Paging only advances once a page has arrived, so after a failed request (case
                 // -1) the next load-more asks for the same page again.
                 act.mPage = act.mTempPage;
-                ArrayList<Dub> dubtList = msg.getData().getParcelableArrayList("choosesubsegment_dublist");
+                ArrayList<Dub> dubList = msg.getData().getParcelableArrayList("choosesubsegment_dublist");
                 // Only the size of this batch is passed, not the size of the whole mDubList.
-                act.mPullToRefreshListView.setNeedLoadingMore(dubtList.size());
-                act.mDubList.addAll(dubtList);
+                act.mPullToRefreshListView.setNeedLoadingMore(dubList.size());
+                act.mDubList.addAll(dubList);
                 act.mDubAdapter.setDataList(act.mDubList);
                 // On page 1 the list itself is handed to the application; later pages were added
                 // to the same mDubList. The page number is stored for every page.
@@ -219,10 +219,10 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                 break;
             case 4:// 下载中
                 Bundle bundle = msg.getData();
-                int mDownload_state = bundle.getInt("download_state", 0);
+                int downloadState = bundle.getInt("download_state", 0);
                 int which = bundle.getInt("which");
-                int mProgress = bundle.getInt("progress");
-                act.mDubAdapter.setProgress(mProgress, which, mDownload_state);
+                int progress = bundle.getInt("progress");
+                act.mDubAdapter.setProgress(progress, which, downloadState);
                 break;
             case 3:// 下载成功
                 int downloadWhich = msg.getData().getInt("which");
@@ -332,18 +332,18 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
         case 6:
             SavedRecord savedRecord = mSavedRecordList.get(position);
             // Stored paths are relative and are joined to the DubUtils folders.
-            String redordPath = DubUtils.SAVED_RECORD_FOLDER + savedRecord.getRecordPath();
+            String recordPath = DubUtils.SAVED_RECORD_FOLDER + savedRecord.getRecordPath();
             String userImage = DubUtils.USERIMAGE_FOLDER + savedRecord.getUserImage();
             File recordFile = null;
-            if (redordPath != null) {
-                recordFile = new File(redordPath);
+            if (recordPath != null) {
+                recordFile = new File(recordPath);
             }
             File headFile = null;
             if (!userImage.equals("") && !savedRecord.getUserImage().equals("")) {
                 // The stored image value must contain "userimage/"; only the part after it is
                 // joined to USERIMAGE_FOLDER. If it is absent, path[1] throws
                 // ArrayIndexOutOfBoundsException.
-                String[] path = savedRecord.getUserImage().toString().split("userimage/");
+                String[] path = savedRecord.getUserImage().split("userimage/");
                 userImage = DubUtils.USERIMAGE_FOLDER + path[1];
                 headFile = new File(userImage);
             }
@@ -469,8 +469,8 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
         case 5:
             // A returned count of 0 means no row was removed, so the list is left as it is and a
             // toast is shown.
-            int rowId = mSegmentHelper.deleteSelectedSegment(mSelectedSegmentList.get(position).getAid());
-            if (rowId != 0) {
+            int segmentsDeleted = mSegmentHelper.deleteSelectedSegment(mSelectedSegmentList.get(position).getAid());
+            if (segmentsDeleted != 0) {
                 mSelectedSegmentList.remove(position);
                 mExistingAdapter.setDataDubList(mSelectedSegmentList, mWhichSelect);
             } else {
@@ -478,10 +478,10 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
             }
             break;
         case 6:
-            int rowID = mSegmentHelper.deleteSavedRecord(mSavedRecordList.get(position).getId());
+            int recordsDeleted = mSegmentHelper.deleteSavedRecord(mSavedRecordList.get(position).getId());
             // The recording file is deleted whatever the row count turns out to be.
             Utils.deleteFile(DubUtils.SAVED_RECORD_FOLDER + mSavedRecordList.get(position).getRecordPath());
-            if (rowID != 0) {
+            if (recordsDeleted != 0) {
                 mSavedRecordList.remove(position);
                 mExistingAdapter.setDataSaveRecorList(mSavedRecordList, mWhichSelect);
             } else {
