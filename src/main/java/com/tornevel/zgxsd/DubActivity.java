@@ -131,7 +131,7 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                     mWhichSelect = 5;
                     mSelectedSegmentList = mSegmentHelper.querySelectedSegment();
                     // One ExistingAdapter serves both tabs 5 and 6; setDataDubList or
-                    // setDataSaveRecorList, called with the mode, switches what it shows.
+                    // setDataSavedRecordList, called with the mode, switches what it shows.
                     if (mExistingAdapter == null) {
                         mExistingAdapter = new ExistingAdapter(DubActivity.this, mSelectedSegmentList, mHandler,
                                 5);
@@ -152,7 +152,7 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                     mPullToRefreshListView.setAdapter(mExistingAdapter);
                     mPullToRefreshListView.setLoadMoreEnabled(false);
                     mPullToRefreshListView.setPullToRefreshEnabled(false);
-                    mExistingAdapter.setDataSaveRecorList(mSavedRecordList, 6);
+                    mExistingAdapter.setDataSavedRecordList(mSavedRecordList, 6);
                 }
             }
         });
@@ -483,7 +483,7 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
             Utils.deleteFile(DubUtils.SAVED_RECORD_FOLDER + mSavedRecordList.get(position).getRecordPath());
             if (recordsDeleted != 0) {
                 mSavedRecordList.remove(position);
-                mExistingAdapter.setDataSaveRecorList(mSavedRecordList, mWhichSelect);
+                mExistingAdapter.setDataSavedRecordList(mSavedRecordList, mWhichSelect);
             } else {
                 Toast.makeText(this, "\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
             }

@@ -43,7 +43,7 @@ public class ExistingAdapter extends BaseAdapter {
 			break;
 		case 6:
 			mSaveRecordList = dubList;
-			setDataSaveRecorList(mSaveRecordList, 6);
+			setDataSavedRecordList(mSaveRecordList, 6);
 			break;
 
 		default:
@@ -61,7 +61,7 @@ public class ExistingAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setDataSaveRecorList(ArrayList<SavedRecord> saveRecordList,
+	public void setDataSavedRecordList(ArrayList<SavedRecord> saveRecordList,
 			int which) {
 		mWhich = which;
 		if (saveRecordList == null) {
