@@ -113,7 +113,7 @@ public class DubAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(R.layout.item_select_segment,
 					null);
 			viewHolder = new ViewHolder();
-			viewHolder.mUIconSiv = (ImageView) convertView
+			viewHolder.mIconIv = (ImageView) convertView
 					.findViewById(R.id.siv_select_segment_video);
 			viewHolder.mSegmentTv = (TextView) convertView
 					.findViewById(R.id.tv_segment);
@@ -142,13 +142,11 @@ public class DubAdapter extends BaseAdapter {
 		viewHolder.mBtnOriginalIv.setTag(position);
 		viewHolder.mPlayVideoIv.setTag(position);
 
-		mImageLoader.DisplayImage(dub.getIcon(), viewHolder.mUIconSiv);
+		mImageLoader.DisplayImage(dub.getIcon(), viewHolder.mIconIv);
 		// Shown as "filmname(segment)", e.g. film "A" with segment "2" gives "A(2)"; a null film
 		// name prints as "null".
 		viewHolder.mSegmentTv
-				.setText(new StringBuilder(String.valueOf(dub.getFilmname()))
-						.append("(").append(dub.getSegment()).append(")")
-						.toString());
+				.setText(dub.getFilmname() + "(" + dub.getSegment() + ")");
 
 		viewHolder.mProgressBar.setProgress(mProgressList.get(position));
 
@@ -200,7 +198,7 @@ public class DubAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		private ImageView mUIconSiv;
+		private ImageView mIconIv;
 		private TextView mSegmentTv;
 		private ImageView mPlayVideoIv;
 		private ImageView mBtnOriginalIv;

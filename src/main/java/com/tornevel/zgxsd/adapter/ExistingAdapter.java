@@ -99,7 +99,7 @@ public class ExistingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(R.layout.item_existing, null);
 			viewHolder = new ViewHolder();
-			viewHolder.mUIconSiv = (SmartImageView) convertView
+			viewHolder.mIconSiv = (SmartImageView) convertView
 					.findViewById(R.id.siv_existing_video);
 			viewHolder.mSegmentTv = (TextView) convertView
 					.findViewById(R.id.tv_segmentname);
@@ -109,7 +109,7 @@ public class ExistingAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_filmname);
 			viewHolder.mFileTimeTv = (TextView) convertView
 					.findViewById(R.id.tv_filmtime);
-			viewHolder.mDelTv = (ImageView) convertView
+			viewHolder.mDelIv = (ImageView) convertView
 					.findViewById(R.id.iv_del);
 			viewHolder.mSaveTimeTv = (TextView) convertView
 					.findViewById(R.id.tv_savetime);
@@ -132,10 +132,10 @@ public class ExistingAdapter extends BaseAdapter {
 			viewHolder.mSaveTimeTv.setVisibility(View.INVISIBLE);
 
 			viewHolder.mPlayVideoIv.setTag(position);
-			viewHolder.mDelTv.setTag(position);
+			viewHolder.mDelIv.setTag(position);
 			viewHolder.mBtnIv.setTag(position);
 
-			viewHolder.mUIconSiv.setImageUrl(dub.getIcon());
+			viewHolder.mIconSiv.setImageUrl(dub.getIcon());
 			viewHolder.mBtnIv
 					.setImageResource(R.drawable.dub_fragment_btn_tovoice);
 
@@ -149,10 +149,10 @@ public class ExistingAdapter extends BaseAdapter {
 			viewHolder.mSaveTimeTv.setVisibility(View.VISIBLE);
 
 			viewHolder.mPlayVideoIv.setTag(position);
-			viewHolder.mDelTv.setTag(position);
+			viewHolder.mDelIv.setTag(position);
 			viewHolder.mBtnIv.setTag(position);
 
-			viewHolder.mUIconSiv.setImageUrl(savedRecord.getContentPic());
+			viewHolder.mIconSiv.setImageUrl(savedRecord.getContentPic());
 			viewHolder.mBtnIv.setImageResource(R.drawable.dub_btn_upload);
 
 			viewHolder.mFilmNameTv.setText(savedRecord.getFilmName());
@@ -169,12 +169,12 @@ public class ExistingAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		private SmartImageView mUIconSiv;
+		private SmartImageView mIconSiv;
 		private TextView mSegmentTv;
 		private ImageView mPlayVideoIv;
 		private TextView mFilmNameTv;
 		private TextView mFileTimeTv;
-		private ImageView mDelTv;
+		private ImageView mDelIv;
 		private TextView mSaveTimeTv;
 		private ImageView mBtnIv;
 
