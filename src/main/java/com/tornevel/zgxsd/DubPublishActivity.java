@@ -81,10 +81,10 @@ public class DubPublishActivity extends BaseActivity {
 	private SegmentHelper mSegmentHelper;
 	private SingHelper mSingHelper;
 	private String mAccompanyPath;
-	private String redcord_path;
+	private String mSongRecordPath;
 	private int mMatchType;
 
-	private boolean isDeleted = true;
+	private boolean mDeleteOnDestroy = true;
 	private ProgressDialog mMixProgressDialog;
 	private int mRecordWay;
 	private int mFromLocal;
@@ -139,10 +139,10 @@ public class DubPublishActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// isDeleted stays true unless one of the save methods ran, so an unsaved take is removed
+		// mDeleteOnDestroy stays true unless one of the save methods ran, so an unsaved take is removed
 		// when the screen closes. Files with from_local 5 are never deleted here. mSegmentPath is
 		// null, and the player not set up, while a sung take still mixes.
-		if (isDeleted && mFromLocal != 5
+		if (mDeleteOnDestroy && mFromLocal != 5
 				&& (mFromWhere == 3 ? mRecordPath : mSegmentPath) != null) {
 			if (mFromWhere == 3) {
 				Utils.deleteFile(mRecordPath);
@@ -278,12 +278,12 @@ public class DubPublishActivity extends BaseActivity {
 				// decode the image and scale it to the ImageView size
 				try {
 					Bitmap bitmap = Utils.decodeUri(mURI, this);
-					Bitmap streched = Bitmap.createScaledBitmap(bitmap, mWidth,
+					Bitmap scaled = Bitmap.createScaledBitmap(bitmap, mWidth,
 							mHeight, true);
 					Drawable previousImage = mPictureIv.getDrawable();
 					// The old bitmap is recycled only after the new one is set, so the view never
 					// draws a recycled bitmap.
-					mPictureIv.setImageBitmap(streched);
+					mPictureIv.setImageBitmap(scaled);
 					// free the previous bitmap
 					if (previousImage != null
 							&& previousImage instanceof BitmapDrawable) {
@@ -342,7 +342,7 @@ public class DubPublishActivity extends BaseActivity {
 			mAddphotoRl.setVisibility(View.GONE);
 			mLineIv.setVisibility(View.GONE);
 			mAccompanyPath = getIntent().getStringExtra("music_path");
-			redcord_path = getIntent().getStringExtra("record_path");
+			mSongRecordPath = getIntent().getStringExtra("record_path");
 			mAccompany = getIntent().getParcelableExtra("accompany");
 			mMatchType = getIntent().getIntExtra("challenge", 0);
 			mRecordDuration = intent.getIntExtra(
@@ -478,7 +478,7 @@ public class DubPublishActivity extends BaseActivity {
 	}
 
 	private void saveSongtoDatabase() {
-		isDeleted = false;
+		mDeleteOnDestroy = false;
 		SavedSong savedSong = new SavedSong();
 		savedSong.setAge(mAccompany.getAge());
 		savedSong.setChild(mAccompany.getChild());
@@ -503,7 +503,7 @@ public class DubPublishActivity extends BaseActivity {
 	}
 
 	private void saveToDatabase() {
-		isDeleted = false;
+		mDeleteOnDestroy = false;
 		SavedRecord savedRecord = new SavedRecord();
 		savedRecord.setAid(mDub.getAid());
 		savedRecord.setFilmName(mDub.getFilmname());
@@ -539,7 +539,7 @@ public class DubPublishActivity extends BaseActivity {
 			// Refuses to start while the shared preference still flags an upload in progress.
 			boolean isUploading = mPref.getBoolean("isUploading", false);
 			if (!isUploading) {
-				String titile = mTitleEt.getText().toString().trim();
+				String title = mTitleEt.getText().toString().trim();
 				File headFile = null;
 				// Only a cropped photo lies under "userimage/"; a cancelled pick or crop leaves the
 				// camera URI set in onPickPicture, which is no photo. The text after it is taken as
@@ -561,14 +561,14 @@ public class DubPublishActivity extends BaseActivity {
 					mUploadFileTask.postVideo(mZgxsdApp.getUid(), null, recordFile,
 							0.0, 0.0,
 							2, mDub.getSegment(),
-							Integer.parseInt(mDub.getAid()), titile,
+							Integer.parseInt(mDub.getAid()), title,
 							2, mDub.getFilmname(),
 							headFile, withearphone);
 
 				} else if (mFromWhere == 4) {
 					File recordFile = null;
-					if (redcord_path != null) {
-						recordFile = new File(redcord_path);
+					if (mSongRecordPath != null) {
+						recordFile = new File(mSongRecordPath);
 					}
 					// Match type 1 also uploads the accompaniment file.
 					if (mMatchType == 1) {
@@ -577,7 +577,7 @@ public class DubPublishActivity extends BaseActivity {
 								recordFile, 0.0, 0.0,
 								1,
 								mAccompany.getSong(),
-								mAccompany.getAid(), titile,
+								mAccompany.getAid(), title,
 								1, mAccompany.getSong(),
 								null, withearphone);
 					} else {
@@ -585,7 +585,7 @@ public class DubPublishActivity extends BaseActivity {
 								recordFile, 0.0, 0.0,
 								2,
 								mAccompany.getSong(),
-								mAccompany.getAid(), titile,
+								mAccompany.getAid(), title,
 								1, mAccompany.getSong(),
 								null, withearphone);
 					}
@@ -700,7 +700,7 @@ public class DubPublishActivity extends BaseActivity {
 		aacEncoder.uninit();
 		long endTime = System.currentTimeMillis();
 		Log.d(TAG, "finish encode,use= " + (endTime - startTime) + " ms");
-		redcord_path = SingUtils.SAVED_SONG_FOLDER + mRecordName
+		mSongRecordPath = SingUtils.SAVED_SONG_FOLDER + mRecordName
 				+ ".aac";
 		// Signals completion for the high mix path after the whole file has been encoded.
 		mHandler.sendMessage(Message.obtain(mHandler, MSG_MIX_PROGRESS, -1));
@@ -788,7 +788,7 @@ public class DubPublishActivity extends BaseActivity {
 						recordFile.delete();
 						aacEncoder.uninit();
 
-						redcord_path = SingUtils.SAVED_SONG_FOLDER
+						mSongRecordPath = SingUtils.SAVED_SONG_FOLDER
 								+ mRecordName + ".aac";
 						
 						// -1 is sent as msg.obj, not arg1, because the handler casts obj to
@@ -952,11 +952,11 @@ public class DubPublishActivity extends BaseActivity {
 				if (act.mFromWhere == 3) {
 					int dest = msg.arg1;
 					int sMax = msg.arg2;
-					int mMax = act.mRecordPlayer.getDuration();
+					int recordMax = act.mRecordPlayer.getDuration();
 					// Maps the content position onto the record by ratio. Multiplying first keeps
 					// the integer division from collapsing to 0. For example, 20000 * 10000 /
 					// 40000 = 5000 ms.
-					act.mRecordPlayer.seekTo(mMax * dest / sMax);
+					act.mRecordPlayer.seekTo(recordMax * dest / sMax);
 
 				}
 				break;
