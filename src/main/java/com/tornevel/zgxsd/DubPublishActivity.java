@@ -622,16 +622,16 @@ public class DubPublishActivity extends BaseActivity {
 		}
 	}
 
-	private void mix(FileOutputStream fos, byte[] sourceReader,
+	private void mix(FileOutputStream fos, byte[] sourceBytes,
 			short[] audioShort, int sourceSize) throws IOException {
 
 		// sourceSize is a byte count and is halved to give samples. An odd trailing byte is
 		// dropped, and a read of -1 gives -1 / 2 = 0 samples, so nothing is written.
-		short[] sourceShort = byteToShortArray(sourceReader, sourceSize / 2);
-		short[] oneSecond = mixVoice(sourceShort, audioShort, sourceSize / 2);
-		byte[] outStream = new byte[oneSecond.length * 2];
-		for (int i = 0; i < oneSecond.length; i++) {
-			byte[] b = shortToByteArray(oneSecond[i]);
+		short[] sourceShort = byteToShortArray(sourceBytes, sourceSize / 2);
+		short[] mixed = mixVoice(sourceShort, audioShort, sourceSize / 2);
+		byte[] outStream = new byte[mixed.length * 2];
+		for (int i = 0; i < mixed.length; i++) {
+			byte[] b = shortToByteArray(mixed[i]);
 			outStream[i * 2] = b[0];
 			outStream[i * 2 + 1] = b[1];
 		}
@@ -640,14 +640,14 @@ public class DubPublishActivity extends BaseActivity {
 		fos.flush();
 	}
 	
-	private void mix(byte[] sourceReader,
+	private void mix(byte[] sourceBytes,
 			short[] audioShort, int sourceSize) throws IOException {
 
-		short[] sourceShort = byteToShortArray(sourceReader, sourceSize / 2);
-		short[] oneSecond = mixVoice(sourceShort, audioShort, sourceSize / 2);
-		byte[] outStream = new byte[oneSecond.length * 2];
-		for (int i = 0; i < oneSecond.length; i++) {
-			byte[] b = shortToByteArray(oneSecond[i]);
+		short[] sourceShort = byteToShortArray(sourceBytes, sourceSize / 2);
+		short[] mixed = mixVoice(sourceShort, audioShort, sourceSize / 2);
+		byte[] outStream = new byte[mixed.length * 2];
+		for (int i = 0; i < mixed.length; i++) {
+			byte[] b = shortToByteArray(mixed[i]);
 			outStream[i * 2] = b[0];
 			outStream[i * 2 + 1] = b[1];
 		}
