@@ -890,30 +890,29 @@ public class DubPublishActivity extends BaseActivity {
 	}
 
 	private long getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2 = "";
-		long initial_memory = 0;
+		String firstLine = "";
+		long totalKb = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			firstLine = reader.readLine();
+			reader.close();
 
-			Log.d(TAG, "str2=" + str2);
+			Log.d(TAG, "firstLine=" + firstLine);
 			// Takes the text between ':' and "kB" on the first line. For example, "MemTotal:
 			// 1024000 kB" gives 1024000.
-			String totalMemory = str2.substring(str2.indexOf(":") + 1,
-					str2.indexOf("kB")).trim();
+			String totalMemory = firstLine.substring(firstLine.indexOf(":") + 1,
+					firstLine.indexOf("kB")).trim();
 			Log.d(TAG, "totalMemory=" + totalMemory);
-			initial_memory = Long.valueOf(totalMemory);
+			totalKb = Long.valueOf(totalMemory);
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return initial_memory;
+		return totalKb;
 	}
 
 	private static class DubPublishHandler extends Handler {
