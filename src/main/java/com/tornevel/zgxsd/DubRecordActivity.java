@@ -109,9 +109,9 @@ public class DubRecordActivity extends BaseActivity
                     break;
                 // The duration is the milliseconds since the current take began.
                 case PlayContentView.MSG_PLAY_Completion:
-                    long cheakTime1 = System.currentTimeMillis();
-                    int redordedTime = (int)(cheakTime1 - act.mRecordBeginTime);
-                    act.goPublish(redordedTime);
+                    long now = System.currentTimeMillis();
+                    int recordedTime = (int)(now - act.mRecordBeginTime);
+                    act.goPublish(recordedTime);
                     break;
                     
             }
@@ -199,17 +199,17 @@ public class DubRecordActivity extends BaseActivity
             @Override
             public void onHomePressed()
             {
-                long cheakTime2 = System.currentTimeMillis();
-                int redordedTime2 = (int)(cheakTime2 - mRecordBeginTime);
-                goPublish(redordedTime2);
+                long now = System.currentTimeMillis();
+                int recordedTime = (int)(now - mRecordBeginTime);
+                goPublish(recordedTime);
             }
 
             @Override
             public void onHomeLongPressed()
             {
-                long cheakTime2 = System.currentTimeMillis();
-                int redordedTime2 = (int)(cheakTime2 - mRecordBeginTime);
-                goPublish(redordedTime2);
+                long now = System.currentTimeMillis();
+                int recordedTime = (int)(now - mRecordBeginTime);
+                goPublish(recordedTime);
             }
 
         });
@@ -348,15 +348,15 @@ public class DubRecordActivity extends BaseActivity
      */
     public void doAccomplish(View v)
     {
-        long cheakTime = System.currentTimeMillis();
-        int redordedTime = (int)(cheakTime - mRecordBeginTime);
-        if (redordedTime / 1000 > 20)
+        long now = System.currentTimeMillis();
+        int recordedTime = (int)(now - mRecordBeginTime);
+        if (recordedTime / 1000 > 20)
         {
-            goPublish(redordedTime);
+            goPublish(recordedTime);
         }
         else
         {
-            Toast.makeText(DubRecordActivity.this, R.string.less_twenty_seconds, Toast.LENGTH_LONG).show();;
+            Toast.makeText(DubRecordActivity.this, R.string.less_twenty_seconds, Toast.LENGTH_LONG).show();
         }
     }
     
@@ -408,9 +408,9 @@ public class DubRecordActivity extends BaseActivity
                 // A ringing call ends the take and publishes what was recorded so far. Idle and
                 // off-hook states are ignored.
                 case TelephonyManager.CALL_STATE_RINGING:
-                    long cheakTime1 = System.currentTimeMillis();
-                    int redordedTime1 = (int)(cheakTime1 - mRecordBeginTime);
-                    goPublish(redordedTime1);
+                    long now = System.currentTimeMillis();
+                    int recordedTime = (int)(now - mRecordBeginTime);
+                    goPublish(recordedTime);
                     break;
             }
         }
@@ -441,9 +441,9 @@ public class DubRecordActivity extends BaseActivity
      */
     private void doSomethingOnScreenOff()
     {
-        long cheakTime1 = System.currentTimeMillis();
-        int redordedTime1 = (int)(cheakTime1 - mRecordBeginTime);
-        goPublish(redordedTime1);
+        long now = System.currentTimeMillis();
+        int recordedTime = (int)(now - mRecordBeginTime);
+        goPublish(recordedTime);
     }
     
 }
