@@ -43,7 +43,7 @@ public class DubRecordActivity extends BaseActivity
     /**
      * This starts true, so onDestroy deletes the take unless goPublish has handed it on.
      */
-    private boolean mIsDeleted = true;
+    private boolean mDeleteOnDestroy = true;
     private MyReceiver mReceiver;
     private ScreenObserver mScreenObserver;
     private HomeWatcher mHomeWatcher;
@@ -131,7 +131,7 @@ public class DubRecordActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        if (mIsDeleted)
+        if (mDeleteOnDestroy)
         {
             Utils.deleteFile(mRecordPath);
         }
@@ -361,12 +361,12 @@ public class DubRecordActivity extends BaseActivity
     }
     
     /**
-     * mIsDeleted is cleared before finish(), so onDestroy keeps the take for DubPublishActivity.
+     * mDeleteOnDestroy is cleared before finish(), so onDestroy keeps the take for DubPublishActivity.
      * "record_name" is only the timestamp, with no folder or ".m4a".
      */
     private void goPublish(int duration)
     {
-        mIsDeleted = false;
+        mDeleteOnDestroy = false;
         Intent intent = new Intent(DubRecordActivity.this, DubPublishActivity.class);
         intent.putExtra("dub", mDub);
         intent.putExtra("record_duration", duration);
