@@ -172,23 +172,23 @@ public class PlayDubActivity extends BaseActivity {
 		mAddedSiv = (SmartImageView) findViewById(R.id.iv_added_photo);
 		// Measuring with UNSPECIFIED gives the view's own size before layout, which then fixes its
 		// LayoutParams.
-		int imageWidth = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		int imageHeigth = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		mAddedSiv.measure(imageWidth, imageHeigth);
+		int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		mAddedSiv.measure(widthSpec, heightSpec);
 		mWidth = mAddedSiv.getMeasuredWidth();
 		mHeight = mAddedSiv.getMeasuredHeight();
-		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(mWidth, mHeight);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth, mHeight);
 		// Margins are fixed only for 480, 720 and 1080 px wide screens; other widths keep zero
 		// margins.
 		if (mScreenWidth == 480) {
-			mParams.setMargins(108, 25, 0, 0);
+			params.setMargins(108, 25, 0, 0);
 		} else if (mScreenWidth == 720) {
-			mParams.setMargins(165, 25, 0, 0);
+			params.setMargins(165, 25, 0, 0);
 		} else if (mScreenWidth == 1080) {
-			mParams.setMargins(245, 37, 0, 0);
+			params.setMargins(245, 37, 0, 0);
 		}
 		mAddedSiv.setScaleType(ImageView.ScaleType.FIT_XY);
-		mAddedSiv.setLayoutParams(mParams);
+		mAddedSiv.setLayoutParams(params);
 
 		mPlayContentView = (PlayContentView) findViewById(R.id.pcv_playdub);
 		mDubPhotoRL = (RelativeLayout) findViewById(R.id.rl_dub_photo);
@@ -472,12 +472,12 @@ public class PlayDubActivity extends BaseActivity {
 				// seek the record player proportionally to the video position
 				int dest = msg.arg1;
 				int sMax = msg.arg2;
-				int mMax = act.mRecordPlayer.getDuration();
+				int recordMax = act.mRecordPlayer.getDuration();
 				// Integer math scales the target by the length ratio, multiplying first so small
 				// ratios are not lost: dest 3000 of sMax 60000 on a 30000 ms record gives
 				// 30000*3000/60000 = 1500. sMax 0 throws ArithmeticException, and the product must
 				// fit in an int.
-				act.mRecordPlayer.seekTo((mMax * dest) / sMax);
+				act.mRecordPlayer.seekTo((recordMax * dest) / sMax);
 				break;
 			// Praise succeeded. Setting isVoted to 1 makes doPraise skip later taps. The broadcast
 			// also reaches this activity's own MyReceiver, which refreshes mUserView.
