@@ -180,9 +180,9 @@ public class PlayOrganContentActivity extends BaseActivity{
             // lets this download run alongside other tasks.
             if(Utils.getAndroidSDKVersion()>=Build.VERSION_CODES.HONEYCOMB){
                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[] { mCurrentDub.getAccompaniment() });
+                        mCurrentDub.getAccompaniment());
             }else{
-                downloadTask.execute(new String[] { mCurrentDub.getAccompaniment() });
+                downloadTask.execute(mCurrentDub.getAccompaniment());
             }
         }
     }
