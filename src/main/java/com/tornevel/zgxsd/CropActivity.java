@@ -39,14 +39,14 @@ public class CropActivity extends Activity {
 		mWidth = intent.getIntExtra("intent_valueWidth", 300);
 		mHeight = intent.getIntExtra("intent_valueHeight", 200);
 		mTouchView = (CropZoomImageView) findViewById(R.id.crop_zoom_image);
-		String string = getIntent().getStringExtra("bundle_uri_image");
+		String uriString = getIntent().getStringExtra("bundle_uri_image");
 		// Without an image URI there is nothing to crop, so the page closes at once.
-		if (string == null) {
+		if (uriString == null) {
 			Log.e(TAG, "this case shouldn't happen!");
 			finish();
 			return;
 		}
-		mUri = Uri.parse(string);
+		mUri = Uri.parse(uriString);
 	}
 	
 	@Override
@@ -90,8 +90,8 @@ public class CropActivity extends Activity {
 		if (hasFocus) {
 			int screenWidth = mTouchView.getWidth();
 			int screenHeight = mTouchView.getHeight();
-			float sl = (float) mWidth / (float) mHeight;
-			mTouchView.update(screenWidth, screenHeight, sl);
+			float ratio = (float) mWidth / (float) mHeight;
+			mTouchView.update(screenWidth, screenHeight, ratio);
 
 			Bitmap bitmap;
 			try {
