@@ -30,26 +30,26 @@ public class SegmentHelper {
 	
 	/**
 	 * Queries selected segments from the database
-	 * @return mSegmentList   A ArrayList contains all the selected segments
+	 * @return segmentList   A ArrayList contains all the selected segments
 	 */
 	public ArrayList<Dub> querySelectedSegment() {
-		ArrayList<Dub> mSegmentList = new ArrayList<Dub>();  // create container 
+		ArrayList<Dub> segmentList = new ArrayList<Dub>();  // create container 
 		
-		// query all records and insert them into mSegmentList
+		// query all records and insert them into segmentList
 		Cursor cursor = mContentResolver.query(SelectedSegment.CONTENT_URI,
 				null, null, null, "id desc");
 		// A null cursor or an empty table gives an empty list, never null. Ordering by "id desc"
 		// on the autoincrement key puts the most recently added segment first.
 		if(cursor != null && cursor.moveToFirst()) {
 			do {
-				mSegmentList.add(convertCursorToDub(cursor));
+				segmentList.add(convertCursorToDub(cursor));
 			} while(cursor.moveToNext());
 		}
 		if(cursor != null) {
 			cursor.close();
 		}
 		
-		return mSegmentList;
+		return segmentList;
 	}
 
 	/**
@@ -58,22 +58,22 @@ public class SegmentHelper {
 	 * @return   a Dub object
 	 */
 	public Dub querySelectedSegmentById(String aid) {
-		Dub mDub = null;
+		Dub dub = null;
 		// aid is bound as a selection argument, so it is compared as text against the VARCHAR aid
 		// column.
 		String where = SelectedSegment.COLUMN_AID + "=?";  // query condition
 		
-		Cursor mCursor = mContentResolver.query(SelectedSegment.CONTENT_URI,
+		Cursor cursor = mContentResolver.query(SelectedSegment.CONTENT_URI,
 				null, where, new String[] { String.valueOf(aid) }, null);
 		
 		// Only the first matching row is converted. If the same aid was added more than once, the
 		// other rows are not returned.
-		if(mCursor.moveToFirst()) {
-			mDub = convertCursorToDub(mCursor);
+		if(cursor.moveToFirst()) {
+			dub = convertCursorToDub(cursor);
 		}
-		mCursor.close();
+		cursor.close();
 		
-		return mDub;
+		return dub;
 	}
 	
 	/**
@@ -114,24 +114,24 @@ public class SegmentHelper {
 	
 	/**
 	 * Queries saved records from the database
-	 * @return mSavedRecordList   A ArrayList contains all the saved records
+	 * @return savedRecordList   A ArrayList contains all the saved records
 	 */
 	public ArrayList<SavedRecord> querySavedRecord() {
-		ArrayList<SavedRecord> mSavedRecordList = new ArrayList<SavedRecord>();  // create container 
+		ArrayList<SavedRecord> savedRecordList = new ArrayList<SavedRecord>();  // create container 
 		
-		// query all records and insert them into mSavedRecordList
+		// query all records and insert them into savedRecordList
 		Cursor cursor = mContentResolver.query(Segment.SavedRecord.CONTENT_URI,
 				null, null, null, "id desc");
 		if(cursor != null && cursor.moveToFirst()) {
 			do {
-				mSavedRecordList.add(convertCursorToSavedRecord(cursor));
+				savedRecordList.add(convertCursorToSavedRecord(cursor));
 			} while(cursor.moveToNext());
 		}
 		if(cursor != null) {
 			cursor.close();
 		}
 		
-		return mSavedRecordList;
+		return savedRecordList;
 	}
 	
 	/**
