@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -130,7 +131,7 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                     mWhichSelect = 5;
                     mSelectedSegmentList = mSegmentHelper.querySelectedSegment();
                     // One ExistingAdapter serves both tabs 5 and 6; setDataDubList or
-                    // setDataSaveRecorList, called with the mode, switches what it shows.
+                    // setDataSavedRecordList, called with the mode, switches what it shows.
                     if (mExistingAdapter == null) {
                         mExistingAdapter = new ExistingAdapter(DubActivity.this, mSelectedSegmentList, mHandler,
                                 5);
@@ -151,7 +152,7 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                     mPullToRefreshListView.setAdapter(mExistingAdapter);
                     mPullToRefreshListView.setLoadMoreEnabled(false);
                     mPullToRefreshListView.setPullToRefreshEnabled(false);
-                    mExistingAdapter.setDataSaveRecorList(mSavedRecordList, 6);
+                    mExistingAdapter.setDataSavedRecordList(mSavedRecordList, 6);
                 }
             }
         });
@@ -204,10 +205,10 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                 // Paging only advances once a page has arrived, so after a failed request (case
                 // -1) the next load-more asks for the same page again.
                 act.mPage = act.mTempPage;
-                ArrayList<Dub> dubtList = msg.getData().getParcelableArrayList("choosesubsegment_dublist");
+                ArrayList<Dub> dubList = msg.getData().getParcelableArrayList("choosesubsegment_dublist");
                 // Only the size of this batch is passed, not the size of the whole mDubList.
-                act.mPullToRefreshListView.setNeedLoadingMore(dubtList.size());
-                act.mDubList.addAll(dubtList);
+                act.mPullToRefreshListView.setNeedLoadingMore(dubList.size());
+                act.mDubList.addAll(dubList);
                 act.mDubAdapter.setDataList(act.mDubList);
                 // On page 1 the list itself is handed to the application; later pages were added
                 // to the same mDubList. The page number is stored for every page.
@@ -218,23 +219,23 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
                 break;
             case 4:// 下载中
                 Bundle bundle = msg.getData();
-                int mDownload_state = bundle.getInt("download_state", 0);
+                int downloadState = bundle.getInt("download_state", 0);
                 int which = bundle.getInt("which");
-                int mProgress = bundle.getInt("progress");
-                act.mDubAdapter.setProgress(mProgress, which, mDownload_state);
+                int progress = bundle.getInt("progress");
+                act.mDubAdapter.setProgress(progress, which, downloadState);
                 break;
             case 3:// 下载成功
                 int downloadWhich = msg.getData().getInt("which");
                 // "which" is the list position that doDownload passed to DownloadTask.
                 Dub dub = act.mDubList.get(downloadWhich);
                 act.mSegmentHelper.addSelectedSegment(dub);
-                dub.setDownloadState(3);
-                act.mDubAdapter.setProgress(0, downloadWhich, 3);
+                dub.setDownloadState(DubAdapter.STATE_FINISH_DOWNLOAD);
+                act.mDubAdapter.setProgress(0, downloadWhich, DubAdapter.STATE_FINISH_DOWNLOAD);
                 Toast.makeText(act, "\u4e0b\u8f7d\u5b8c\u6210", Toast.LENGTH_SHORT).show();
                 break;
             case 6:// 下载失败
                 // mDub is the item most recently tapped in doDownload.
-                act.mDub.setDownloadState(1);
+                act.mDub.setDownloadState(DubAdapter.STATE_NO_DOWNLOAD);
                 act.mDubAdapter.notifyDataSetChanged();
                 Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
                 break;
@@ -331,18 +332,18 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
         case 6:
             SavedRecord savedRecord = mSavedRecordList.get(position);
             // Stored paths are relative and are joined to the DubUtils folders.
-            String redordPath = DubUtils.SAVED_RECORD_FOLDER + savedRecord.getRecordPath();
+            String recordPath = DubUtils.SAVED_RECORD_FOLDER + savedRecord.getRecordPath();
             String userImage = DubUtils.USERIMAGE_FOLDER + savedRecord.getUserImage();
             File recordFile = null;
-            if (redordPath != null) {
-                recordFile = new File(redordPath);
+            if (recordPath != null) {
+                recordFile = new File(recordPath);
             }
             File headFile = null;
             if (!userImage.equals("") && !savedRecord.getUserImage().equals("")) {
                 // The stored image value must contain "userimage/"; only the part after it is
                 // joined to USERIMAGE_FOLDER. If it is absent, path[1] throws
                 // ArrayIndexOutOfBoundsException.
-                String[] path = savedRecord.getUserImage().toString().split("userimage/");
+                String[] path = savedRecord.getUserImage().split("userimage/");
                 userImage = DubUtils.USERIMAGE_FOLDER + path[1];
                 headFile = new File(userImage);
             }
@@ -378,18 +379,18 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
         } else {
             if (DubUtils.checkSegmentIfDownloaded(mDub.getAid())) {// 视频已经下载到手机里
                 mSegmentHelper.addSelectedSegment(mDub);
-                mDub.setDownloadState(3);
+                mDub.setDownloadState(DubAdapter.STATE_FINISH_DOWNLOAD);
                 mDubAdapter.notifyDataSetChanged();
             } else {
                 // State 2 marks the item as downloading; 3 marks it as done.
-                mDub.setDownloadState(2);
+                mDub.setDownloadState(DubAdapter.STATE_DOWNLOADING);
                 mDubAdapter.notifyDataSetChanged();
                 // The file is named after the aid plus ".mp4", and the position comes back as
                 // "which" in messages 4 and 3.
                 DownloadTask downloadTask = new DownloadTask(this, mHandler, mDub.getAid() + ".mp4",
                         3, position);
                 // executeOnExecutor exists only from API 11; older versions fall back to execute.
-                if (Utils.getAndroidSDKVersion() >= 11) {
+                if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDub.getAccompaniment());
                 } else {
                     downloadTask.execute(mDub.getAccompaniment());
@@ -468,8 +469,8 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
         case 5:
             // A returned count of 0 means no row was removed, so the list is left as it is and a
             // toast is shown.
-            int rowId = mSegmentHelper.deleteSelectedSegment(mSelectedSegmentList.get(position).getAid());
-            if (rowId != 0) {
+            int segmentsDeleted = mSegmentHelper.deleteSelectedSegment(mSelectedSegmentList.get(position).getAid());
+            if (segmentsDeleted != 0) {
                 mSelectedSegmentList.remove(position);
                 mExistingAdapter.setDataDubList(mSelectedSegmentList, mWhichSelect);
             } else {
@@ -477,12 +478,12 @@ public class DubActivity extends Activity implements PullToRefreshBase.OnRefresh
             }
             break;
         case 6:
-            int rowID = mSegmentHelper.deleteSavedRecord(mSavedRecordList.get(position).getId());
+            int recordsDeleted = mSegmentHelper.deleteSavedRecord(mSavedRecordList.get(position).getId());
             // The recording file is deleted whatever the row count turns out to be.
             Utils.deleteFile(DubUtils.SAVED_RECORD_FOLDER + mSavedRecordList.get(position).getRecordPath());
-            if (rowID != 0) {
+            if (recordsDeleted != 0) {
                 mSavedRecordList.remove(position);
-                mExistingAdapter.setDataSaveRecorList(mSavedRecordList, mWhichSelect);
+                mExistingAdapter.setDataSavedRecordList(mSavedRecordList, mWhichSelect);
             } else {
                 Toast.makeText(this, "\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
             }

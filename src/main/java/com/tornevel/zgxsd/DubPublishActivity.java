@@ -81,10 +81,10 @@ public class DubPublishActivity extends BaseActivity {
 	private SegmentHelper mSegmentHelper;
 	private SingHelper mSingHelper;
 	private String mAccompanyPath;
-	private String redcord_path;
+	private String mSongRecordPath;
 	private int mMatchType;
 
-	private boolean isDeleted = true;
+	private boolean mDeleteOnDestroy = true;
 	private ProgressDialog mMixProgressDialog;
 	private int mRecordWay;
 	private int mFromLocal;
@@ -139,10 +139,10 @@ public class DubPublishActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// isDeleted stays true unless one of the save methods ran, so an unsaved take is removed
+		// mDeleteOnDestroy stays true unless one of the save methods ran, so an unsaved take is removed
 		// when the screen closes. Files with from_local 5 are never deleted here. mSegmentPath is
 		// null, and the player not set up, while a sung take still mixes.
-		if (isDeleted && mFromLocal != 5
+		if (mDeleteOnDestroy && mFromLocal != 5
 				&& (mFromWhere == 3 ? mRecordPath : mSegmentPath) != null) {
 			if (mFromWhere == 3) {
 				Utils.deleteFile(mRecordPath);
@@ -182,8 +182,8 @@ public class DubPublishActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		switch (requestCode) {
 		case 10: // picture picked or taken
-			// 0 is RESULT_CANCELED. Returning leaves the current picture unchanged.
-			if (resultCode == 0) {
+			// Returning leaves the current picture unchanged.
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			if (resultCode == RESULT_OK) {
@@ -195,7 +195,7 @@ public class DubPublishActivity extends BaseActivity {
 			}
 			break;
 		case 11: // picture cropped
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			if (resultCode == RESULT_OK) {
@@ -278,12 +278,12 @@ public class DubPublishActivity extends BaseActivity {
 				// decode the image and scale it to the ImageView size
 				try {
 					Bitmap bitmap = Utils.decodeUri(mURI, this);
-					Bitmap streched = Bitmap.createScaledBitmap(bitmap, mWidth,
+					Bitmap scaled = Bitmap.createScaledBitmap(bitmap, mWidth,
 							mHeight, true);
 					Drawable previousImage = mPictureIv.getDrawable();
 					// The old bitmap is recycled only after the new one is set, so the view never
 					// draws a recycled bitmap.
-					mPictureIv.setImageBitmap(streched);
+					mPictureIv.setImageBitmap(scaled);
 					// free the previous bitmap
 					if (previousImage != null
 							&& previousImage instanceof BitmapDrawable) {
@@ -342,7 +342,7 @@ public class DubPublishActivity extends BaseActivity {
 			mAddphotoRl.setVisibility(View.GONE);
 			mLineIv.setVisibility(View.GONE);
 			mAccompanyPath = getIntent().getStringExtra("music_path");
-			redcord_path = getIntent().getStringExtra("record_path");
+			mSongRecordPath = getIntent().getStringExtra("record_path");
 			mAccompany = getIntent().getParcelableExtra("accompany");
 			mMatchType = getIntent().getIntExtra("challenge", 0);
 			mRecordDuration = intent.getIntExtra(
@@ -478,7 +478,7 @@ public class DubPublishActivity extends BaseActivity {
 	}
 
 	private void saveSongtoDatabase() {
-		isDeleted = false;
+		mDeleteOnDestroy = false;
 		SavedSong savedSong = new SavedSong();
 		savedSong.setAge(mAccompany.getAge());
 		savedSong.setChild(mAccompany.getChild());
@@ -503,7 +503,7 @@ public class DubPublishActivity extends BaseActivity {
 	}
 
 	private void saveToDatabase() {
-		isDeleted = false;
+		mDeleteOnDestroy = false;
 		SavedRecord savedRecord = new SavedRecord();
 		savedRecord.setAid(mDub.getAid());
 		savedRecord.setFilmName(mDub.getFilmname());
@@ -539,7 +539,7 @@ public class DubPublishActivity extends BaseActivity {
 			// Refuses to start while the shared preference still flags an upload in progress.
 			boolean isUploading = mPref.getBoolean("isUploading", false);
 			if (!isUploading) {
-				String titile = mTitleEt.getText().toString().trim();
+				String title = mTitleEt.getText().toString().trim();
 				File headFile = null;
 				// Only a cropped photo lies under "userimage/"; a cancelled pick or crop leaves the
 				// camera URI set in onPickPicture, which is no photo. The text after it is taken as
@@ -561,14 +561,14 @@ public class DubPublishActivity extends BaseActivity {
 					mUploadFileTask.postVideo(mZgxsdApp.getUid(), null, recordFile,
 							0.0, 0.0,
 							2, mDub.getSegment(),
-							Integer.parseInt(mDub.getAid()), titile,
+							Integer.parseInt(mDub.getAid()), title,
 							2, mDub.getFilmname(),
 							headFile, withearphone);
 
 				} else if (mFromWhere == 4) {
 					File recordFile = null;
-					if (redcord_path != null) {
-						recordFile = new File(redcord_path);
+					if (mSongRecordPath != null) {
+						recordFile = new File(mSongRecordPath);
 					}
 					// Match type 1 also uploads the accompaniment file.
 					if (mMatchType == 1) {
@@ -577,7 +577,7 @@ public class DubPublishActivity extends BaseActivity {
 								recordFile, 0.0, 0.0,
 								1,
 								mAccompany.getSong(),
-								mAccompany.getAid(), titile,
+								mAccompany.getAid(), title,
 								1, mAccompany.getSong(),
 								null, withearphone);
 					} else {
@@ -585,7 +585,7 @@ public class DubPublishActivity extends BaseActivity {
 								recordFile, 0.0, 0.0,
 								2,
 								mAccompany.getSong(),
-								mAccompany.getAid(), titile,
+								mAccompany.getAid(), title,
 								1, mAccompany.getSong(),
 								null, withearphone);
 					}
@@ -622,16 +622,16 @@ public class DubPublishActivity extends BaseActivity {
 		}
 	}
 
-	private void mix(FileOutputStream fos, byte[] sourceReader,
+	private void mix(FileOutputStream fos, byte[] sourceBytes,
 			short[] audioShort, int sourceSize) throws IOException {
 
 		// sourceSize is a byte count and is halved to give samples. An odd trailing byte is
 		// dropped, and a read of -1 gives -1 / 2 = 0 samples, so nothing is written.
-		short[] sourceShort = byteToShortArray(sourceReader, sourceSize / 2);
-		short[] oneSecond = mixVoice(sourceShort, audioShort, sourceSize / 2);
-		byte[] outStream = new byte[oneSecond.length * 2];
-		for (int i = 0; i < oneSecond.length; i++) {
-			byte[] b = shortToByteArray(oneSecond[i]);
+		short[] sourceShort = byteToShortArray(sourceBytes, sourceSize / 2);
+		short[] mixed = mixVoice(sourceShort, audioShort, sourceSize / 2);
+		byte[] outStream = new byte[mixed.length * 2];
+		for (int i = 0; i < mixed.length; i++) {
+			byte[] b = shortToByteArray(mixed[i]);
 			outStream[i * 2] = b[0];
 			outStream[i * 2 + 1] = b[1];
 		}
@@ -640,14 +640,14 @@ public class DubPublishActivity extends BaseActivity {
 		fos.flush();
 	}
 	
-	private void mix(byte[] sourceReader,
+	private void mix(byte[] sourceBytes,
 			short[] audioShort, int sourceSize) throws IOException {
 
-		short[] sourceShort = byteToShortArray(sourceReader, sourceSize / 2);
-		short[] oneSecond = mixVoice(sourceShort, audioShort, sourceSize / 2);
-		byte[] outStream = new byte[oneSecond.length * 2];
-		for (int i = 0; i < oneSecond.length; i++) {
-			byte[] b = shortToByteArray(oneSecond[i]);
+		short[] sourceShort = byteToShortArray(sourceBytes, sourceSize / 2);
+		short[] mixed = mixVoice(sourceShort, audioShort, sourceSize / 2);
+		byte[] outStream = new byte[mixed.length * 2];
+		for (int i = 0; i < mixed.length; i++) {
+			byte[] b = shortToByteArray(mixed[i]);
 			outStream[i * 2] = b[0];
 			outStream[i * 2 + 1] = b[1];
 		}
@@ -700,7 +700,7 @@ public class DubPublishActivity extends BaseActivity {
 		aacEncoder.uninit();
 		long endTime = System.currentTimeMillis();
 		Log.d(TAG, "finish encode,use= " + (endTime - startTime) + " ms");
-		redcord_path = SingUtils.SAVED_SONG_FOLDER + mRecordName
+		mSongRecordPath = SingUtils.SAVED_SONG_FOLDER + mRecordName
 				+ ".aac";
 		// Signals completion for the high mix path after the whole file has been encoded.
 		mHandler.sendMessage(Message.obtain(mHandler, MSG_MIX_PROGRESS, -1));
@@ -788,7 +788,7 @@ public class DubPublishActivity extends BaseActivity {
 						recordFile.delete();
 						aacEncoder.uninit();
 
-						redcord_path = SingUtils.SAVED_SONG_FOLDER
+						mSongRecordPath = SingUtils.SAVED_SONG_FOLDER
 								+ mRecordName + ".aac";
 						
 						// -1 is sent as msg.obj, not arg1, because the handler casts obj to
@@ -890,30 +890,29 @@ public class DubPublishActivity extends BaseActivity {
 	}
 
 	private long getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2 = "";
-		long initial_memory = 0;
+		String firstLine = "";
+		long totalKb = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			firstLine = reader.readLine();
+			reader.close();
 
-			Log.d(TAG, "str2=" + str2);
+			Log.d(TAG, "firstLine=" + firstLine);
 			// Takes the text between ':' and "kB" on the first line. For example, "MemTotal:
 			// 1024000 kB" gives 1024000.
-			String totalMemory = str2.substring(str2.indexOf(":") + 1,
-					str2.indexOf("kB")).trim();
+			String totalMemory = firstLine.substring(firstLine.indexOf(":") + 1,
+					firstLine.indexOf("kB")).trim();
 			Log.d(TAG, "totalMemory=" + totalMemory);
-			initial_memory = Long.valueOf(totalMemory);
+			totalKb = Long.valueOf(totalMemory);
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return initial_memory;
+		return totalKb;
 	}
 
 	private static class DubPublishHandler extends Handler {
@@ -938,25 +937,25 @@ public class DubPublishActivity extends BaseActivity {
 				act.mUploadIv.setImageResource(R.drawable.dub_send_btn_upload_pressed);
 				break;
 
-			case 13: // pause the record
+			case PlayContentView.MSG_PLAY_PAUSE: // pause the record
 				act.pauseRecordPlayer();
 				break;
-			case 14: // resume the record
+			case PlayContentView.MSG_PLAY_START: // resume the record
 				if (act.mFromWhere == 3) {
 					// Only the dub path creates mRecordPlayer.
 					act.mRecordPlayer.start();
 				}
 				break;
 
-			case 15: // seek the record in step with the content
+			case PlayContentView.MSG_PROGRESS_CHANGE: // seek the record in step with the content
 				if (act.mFromWhere == 3) {
 					int dest = msg.arg1;
 					int sMax = msg.arg2;
-					int mMax = act.mRecordPlayer.getDuration();
+					int recordMax = act.mRecordPlayer.getDuration();
 					// Maps the content position onto the record by ratio. Multiplying first keeps
 					// the integer division from collapsing to 0. For example, 20000 * 10000 /
 					// 40000 = 5000 ms.
-					act.mRecordPlayer.seekTo(mMax * dest / sMax);
+					act.mRecordPlayer.seekTo(recordMax * dest / sMax);
 
 				}
 				break;

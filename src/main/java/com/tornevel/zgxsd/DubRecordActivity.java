@@ -43,7 +43,7 @@ public class DubRecordActivity extends BaseActivity
     /**
      * This starts true, so onDestroy deletes the take unless goPublish has handed it on.
      */
-    private boolean mIsDeleted = true;
+    private boolean mDeleteOnDestroy = true;
     private MyReceiver mReceiver;
     private ScreenObserver mScreenObserver;
     private HomeWatcher mHomeWatcher;
@@ -108,10 +108,10 @@ public class DubRecordActivity extends BaseActivity
                     }
                     break;
                 // The duration is the milliseconds since the current take began.
-                case 12:
-                    long cheakTime1 = System.currentTimeMillis();
-                    int redordedTime = (int)(cheakTime1 - act.mRecordBeginTime);
-                    act.goPublish(redordedTime);
+                case PlayContentView.MSG_PLAY_Completion:
+                    long now = System.currentTimeMillis();
+                    int recordedTime = (int)(now - act.mRecordBeginTime);
+                    act.goPublish(recordedTime);
                     break;
                     
             }
@@ -131,7 +131,7 @@ public class DubRecordActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        if (mIsDeleted)
+        if (mDeleteOnDestroy)
         {
             Utils.deleteFile(mRecordPath);
         }
@@ -199,17 +199,17 @@ public class DubRecordActivity extends BaseActivity
             @Override
             public void onHomePressed()
             {
-                long cheakTime2 = System.currentTimeMillis();
-                int redordedTime2 = (int)(cheakTime2 - mRecordBeginTime);
-                goPublish(redordedTime2);
+                long now = System.currentTimeMillis();
+                int recordedTime = (int)(now - mRecordBeginTime);
+                goPublish(recordedTime);
             }
 
             @Override
             public void onHomeLongPressed()
             {
-                long cheakTime2 = System.currentTimeMillis();
-                int redordedTime2 = (int)(cheakTime2 - mRecordBeginTime);
-                goPublish(redordedTime2);
+                long now = System.currentTimeMillis();
+                int recordedTime = (int)(now - mRecordBeginTime);
+                goPublish(recordedTime);
             }
 
         });
@@ -348,25 +348,25 @@ public class DubRecordActivity extends BaseActivity
      */
     public void doAccomplish(View v)
     {
-        long cheakTime = System.currentTimeMillis();
-        int redordedTime = (int)(cheakTime - mRecordBeginTime);
-        if (redordedTime / 1000 > 20)
+        long now = System.currentTimeMillis();
+        int recordedTime = (int)(now - mRecordBeginTime);
+        if (recordedTime / 1000 > 20)
         {
-            goPublish(redordedTime);
+            goPublish(recordedTime);
         }
         else
         {
-            Toast.makeText(DubRecordActivity.this, R.string.less_twenty_seconds, Toast.LENGTH_LONG).show();;
+            Toast.makeText(DubRecordActivity.this, R.string.less_twenty_seconds, Toast.LENGTH_LONG).show();
         }
     }
     
     /**
-     * mIsDeleted is cleared before finish(), so onDestroy keeps the take for DubPublishActivity.
+     * mDeleteOnDestroy is cleared before finish(), so onDestroy keeps the take for DubPublishActivity.
      * "record_name" is only the timestamp, with no folder or ".m4a".
      */
     private void goPublish(int duration)
     {
-        mIsDeleted = false;
+        mDeleteOnDestroy = false;
         Intent intent = new Intent(DubRecordActivity.this, DubPublishActivity.class);
         intent.putExtra("dub", mDub);
         intent.putExtra("record_duration", duration);
@@ -408,9 +408,9 @@ public class DubRecordActivity extends BaseActivity
                 // A ringing call ends the take and publishes what was recorded so far. Idle and
                 // off-hook states are ignored.
                 case TelephonyManager.CALL_STATE_RINGING:
-                    long cheakTime1 = System.currentTimeMillis();
-                    int redordedTime1 = (int)(cheakTime1 - mRecordBeginTime);
-                    goPublish(redordedTime1);
+                    long now = System.currentTimeMillis();
+                    int recordedTime = (int)(now - mRecordBeginTime);
+                    goPublish(recordedTime);
                     break;
             }
         }
@@ -441,9 +441,9 @@ public class DubRecordActivity extends BaseActivity
      */
     private void doSomethingOnScreenOff()
     {
-        long cheakTime1 = System.currentTimeMillis();
-        int redordedTime1 = (int)(cheakTime1 - mRecordBeginTime);
-        goPublish(redordedTime1);
+        long now = System.currentTimeMillis();
+        int recordedTime = (int)(now - mRecordBeginTime);
+        goPublish(recordedTime);
     }
     
 }

@@ -2,6 +2,7 @@ package com.tornevel.zgxsd.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
@@ -39,9 +40,9 @@ public class DubUtils {
 						? DOWNLOAD_SEGMENT : DOWNLOAD_BOTH);
 	}
 
-	public static boolean checkSegmentIfDownloaded(String url) {
+	public static boolean checkSegmentIfDownloaded(String aid) {
 		// The ".mp4" suffix must match the file name that downloadSegment passes to DownloadTask.
-		File file = new File(SELECTED_SEGMENT_FOLDER + url + ".mp4");
+		File file = new File(SELECTED_SEGMENT_FOLDER + aid + ".mp4");
 		return file.exists();
 	}
 	
@@ -50,8 +51,8 @@ public class DubUtils {
 		return file.exists();
 	}
 	
-	public static String getMp3Path(String mp3Path) {
-		return mp3Path.substring(mp3Path.lastIndexOf("/"), mp3Path.length());
+	public static String getMp3Path(String mp3Url) {
+		return mp3Url.substring(mp3Url.lastIndexOf("/"), mp3Url.length());
 	}
 	
 	public static void downloadSegment(Context context, Handler handler, String segment, String videoUrl) {
@@ -60,7 +61,7 @@ public class DubUtils {
 				segment + ".mp4", 
 				7, 0);
 		// executeOnExecutor exists from API 11. The shared pool runs the download alongside others.
-		if (Utils.getAndroidSDKVersion() >= 11) {
+		if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoUrl);
 		} else {
 			task.execute(videoUrl);
@@ -73,19 +74,19 @@ public class DubUtils {
 		DownloadTask task = new DownloadTask(context, handler,
 				getMp3Path(mp3Url), 
 				5, 0);
-		if (Utils.getAndroidSDKVersion() >= 11) {
+		if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mp3Url);
 		} else {
 			task.execute(mp3Url);
 		}
 	}
 
-	public static void addSelectedSegment(Context context, Content dateProvider) {
+	public static void addSelectedSegment(Context context, Content content) {
 		Dub segment = new Dub();
-		segment.setAid(dateProvider.getAid());
-		segment.setFilmname(dateProvider.getFilmname());
-		segment.setSegment(dateProvider.getSegment());
-		segment.setIcon(dateProvider.getPic());
+		segment.setAid(content.getAid());
+		segment.setFilmname(content.getFilmname());
+		segment.setSegment(content.getSegment());
+		segment.setIcon(content.getPic());
 
 		SegmentHelper helper = new SegmentHelper(context);
 		helper.addSelectedSegment(segment);
