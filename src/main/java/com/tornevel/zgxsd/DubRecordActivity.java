@@ -108,7 +108,7 @@ public class DubRecordActivity extends BaseActivity
                     }
                     break;
                 // The duration is the milliseconds since the current take began.
-                case PlayContentView.MSG_PLAY_Completion:
+                case PlayContentView.MSG_PLAY_COMPLETION:
                     long now = System.currentTimeMillis();
                     int recordedTime = (int)(now - act.mRecordBeginTime);
                     act.goPublish(recordedTime);

@@ -454,7 +454,7 @@ public class PlayDubActivity extends BaseActivity {
 					act.playNext();
 				}
 				break;
-			case PlayContentView.MSG_PLAY_Completion:
+			case PlayContentView.MSG_PLAY_COMPLETION:
 				if (act.mPlayContentView.getPreviousNextFlag()) {
 					// The record stops with the clip; a next item starts its own.
 					act.pauseRecordPlayer();
