@@ -44,40 +44,40 @@ public class User implements Parcelable {
         return mUid;
     }
 
-    public void setUid(String mUid) {
-        this.mUid = mUid;
+    public void setUid(String uid) {
+        this.mUid = uid;
     }
 
     public String getUname() {
         return mUname;
     }
 
-    public void setUname(String mUname) {
-        this.mUname = mUname;
+    public void setUname(String uname) {
+        this.mUname = uname;
     }
 
     public String getUicon() {
         return mUicon;
     }
 
-    public void setUicon(String mUicon) {
-        this.mUicon = mUicon;
+    public void setUicon(String uicon) {
+        this.mUicon = uicon;
     }
 
     public String getGender() {
         return mGender;
     }
 
-    public void setGender(String mGender) {
-        this.mGender = mGender;
+    public void setGender(String gender) {
+        this.mGender = gender;
     }
 
     public String getAge() {
         return mAge;
     }
 
-    public void setAge(String mAge) {
-        this.mAge = mAge;
+    public void setAge(String age) {
+        this.mAge = age;
     }
 
     public String getBirthday() {
@@ -100,24 +100,24 @@ public class User implements Parcelable {
         return mVideoNum;
     }
 
-    public void setVideoNum(String mVideoNum) {
-        this.mVideoNum = mVideoNum;
+    public void setVideoNum(String videoNum) {
+        this.mVideoNum = videoNum;
     }
 
     public String getVoteNum() {
         return mVoteNum;
     }
 
-    public void setVoteNum(String mVoteNum) {
-        this.mVoteNum = mVoteNum;
+    public void setVoteNum(String voteNum) {
+        this.mVoteNum = voteNum;
     }
 
     public String getCommentNum() {
         return mCommentNum;
     }
 
-    public void setCommentNum(String mCommentNum) {
-        this.mCommentNum = mCommentNum;
+    public void setCommentNum(String commentNum) {
+        this.mCommentNum = commentNum;
     }
 
     public String getWatchedTimes() {
