@@ -31,7 +31,7 @@ public class UserHttpService {
 		mHandler = handler;
 	}
 
-	public UserHttpService(Handler handler, Context mContext) {
+	public UserHttpService(Handler handler, Context context) {
 		mHandler = handler;
 	}
 
@@ -74,12 +74,12 @@ public class UserHttpService {
 	/**
 	 * @Description: 用户注册
 	 **/
-	public void userReg(String uid, String mobieNumber, String validateNumber,
-			String pwdFrist, String pwdSecond) {
+	public void userReg(String uid, String phoneNumber, String validateNumber,
+			String pwdFirst, String pwdSecond) {
 		RequestParams params = Utils.getDefaultParams(uid);
-		params.put("phoneid", mobieNumber);
+		params.put("phoneid", phoneNumber);
 		params.put("validateCd", validateNumber);
-		params.put("firstpwd", pwdFrist);
+		params.put("firstpwd", pwdFirst);
 		params.put("secondpwd", pwdSecond);
 		HttpUtils.post("/userReg", params, new ZgxsdJsonHttpResponseHandler(
 				5, mHandler));
@@ -88,12 +88,12 @@ public class UserHttpService {
 	/**
 	 * @Description: 修改密码
 	 **/
-	public void resetPwd(String uid, String mobieNumber,
-			String validateNumber, String pwdFrist, String pwdSecond) {
+	public void resetPwd(String uid, String phoneNumber,
+			String validateNumber, String pwdFirst, String pwdSecond) {
 		RequestParams params = Utils.getDefaultParams(uid);
-		params.put("phoneid", mobieNumber);
+		params.put("phoneid", phoneNumber);
 		params.put("validateCd", validateNumber);
-		params.put("firstpwd", pwdFrist);
+		params.put("firstpwd", pwdFirst);
 		params.put("secondpwd", pwdSecond);
 		HttpUtils.post("/resetPwd", params, new ZgxsdJsonHttpResponseHandler(
 				7, mHandler));
@@ -145,16 +145,16 @@ public class UserHttpService {
 					httpClient.getParams().setParameter(
 							CoreProtocolPNames.PROTOCOL_VERSION,
 							HttpVersion.HTTP_1_1);
-					MultipartEntity creq = getMultipartEntity(uid,uiconFilePath,nickname,sex,address,birthday);
-					postRequest.setEntity(creq);
+					MultipartEntity entity = getMultipartEntity(uid,uiconFilePath,nickname,sex,address,birthday);
+					postRequest.setEntity(entity);
 					HttpResponse response = httpClient.execute(postRequest);
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent(), "UTF-8"));
 					StringBuilder sb = new StringBuilder();
-					String sResponse;
-					while ((sResponse = reader.readLine()) != null) {
-						sb = sb.append(sResponse);
+					String line;
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
 					}
 					new ZgxsdJsonHttpResponseHandler(
 							9, mHandler)
