@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends BaseActivity
         if (Utils.checkPhoneNumber(this, mPhoneNumber))
         {
             mValidateCodeHttp = new ValidateCodeHttp(mHandler);
-            mValidateCodeHttp.getValidate(mUid, mPhoneNumber, "2");
+            mValidateCodeHttp.getValidateCode(mUid, mPhoneNumber, "2");
             // A new wait dialog is created for every send. The handler dismisses whichever one was
             // created last.
             mWaitProgressDialog = Utils.getWaitProgressDialog(this);

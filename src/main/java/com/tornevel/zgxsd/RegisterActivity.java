@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
 		if (Utils.checkPhoneNumber(this, mPhoneNumberEt.getText().toString())
 				&& Utils.checkNetworkState(this)) {
 			String phoneNumber = mPhoneNumberEt.getText().toString();
-			new ValidateCodeHttp(mHandler).getValidate(mApp.getUid(),
+			new ValidateCodeHttp(mHandler).getValidateCode(mApp.getUid(),
 					phoneNumber, "1");
 		}
 	}

@@ -12,7 +12,7 @@ public class ValidateCodeHttp {
 		mHandler = handler;
 	}
 
-	public void getValidate(String uid, String mobile, String type) {
+	public void getValidateCode(String uid, String mobile, String type) {
 		RequestParams params = Utils.getDefaultParams(uid);
 		params.put("phoneid", mobile);
 		params.put("pictype", type);
