@@ -73,7 +73,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	/**
 	 * 观看人次
 	 */
-	private TextView mVideoNumTv;
+	private TextView mWatchedTimesTv;
 
 	/**
 	 * 点赞个数
@@ -88,7 +88,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	/**
 	 * 作品个数
 	 */
-	private TextView mWorkNbmTv;
+	private TextView mWorkNumTv;
 
 	/**
 	 * 删除确认提示窗 选项：删除和取消
@@ -103,7 +103,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	/**
 	 * MineAdapter
 	 */
-	private MineAdapter mAdpater;
+	private MineAdapter mAdapter;
 
 	/**
 	 * 视频内容集合
@@ -147,7 +147,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	private ProgressDialog mDownProgressDialog;
 	
 	private LocalBroadcastManager mBroadcastManager;
-	private MyReceiver mReceiver;
+	private ContentReceiver mReceiver;
 	
 	private int mPosition = -1;
 	
@@ -212,13 +212,13 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		
 		mLocationTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_location);
 		
-		mVideoNumTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_video_num);
+		mWatchedTimesTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_video_num);
 		
 		mVoteNumTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_vote_num);
 		
 		mCommentNumTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_comment_num);
 		
-		mWorkNbmTv = (TextView) mMineHeaderView.findViewById(R.id.tv_work_number);
+		mWorkNumTv = (TextView) mMineHeaderView.findViewById(R.id.tv_work_number);
 		
 		if(getIntent().hasExtra("user_uid")){
 			mUid = getIntent().getStringExtra("user_uid");
@@ -259,17 +259,17 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 		});
 		
-		AlertDialog.Builder delDialogbBuilder = new AlertDialog.Builder(this);
-		delDialogbBuilder.setTitle(R.string.dialog_action).setMessage(R.string.dialog_delete);
-		delDialogbBuilder.setPositiveButton(R.string.confirm_delete, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder delDialogBuilder = new AlertDialog.Builder(this);
+		delDialogBuilder.setTitle(R.string.dialog_action).setMessage(R.string.dialog_delete);
+		delDialogBuilder.setPositiveButton(R.string.confirm_delete, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mWaitProgressDialog.show();
 				mContentService.delContent(mUid,mContentList.get(mDelPosition).getCid());
 			}
 		});
-		delDialogbBuilder.setNegativeButton(R.string.dialog_cancel, null);
-		mDelDialog = delDialogbBuilder.create();
+		delDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
+		mDelDialog = delDialogBuilder.create();
 		mWaitProgressDialog = Utils.getWaitProgressDialog(this);
 		mDownProgressDialog = Utils.getDownloadProgressDialog(this);
 	}
@@ -286,12 +286,12 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			mPage = mApp.getMineContentPage();
 			mUser = mApp.getUser_2();
 		}
-		mAdpater = new MineAdapter(this,mContentList,mHandler,mIsMine);
-		mAdpater.setMineHeader(mMineHeaderView);
-		mMineLv.setAdapter(mAdpater);
+		mAdapter = new MineAdapter(this,mContentList,mHandler,mIsMine);
+		mAdapter.setMineHeader(mMineHeaderView);
+		mMineLv.setAdapter(mAdapter);
 		
 		mBroadcastManager = LocalBroadcastManager.getInstance(this);
-		mReceiver = new MyReceiver();
+		mReceiver = new ContentReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tornevel.zgxsd.praise");
 		filter.addAction("com.tornevel.zgxsd.comment");
@@ -348,7 +348,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 						act.mApp.setMineContentPage(act.mPage);
 					}
 					act.updateView();
-					act.mAdpater.setDataList(act.mContentList);
+					act.mAdapter.setDataList(act.mContentList);
 					act.mWaitProgressDialog.dismiss();
 					break;
 
@@ -365,13 +365,13 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				case 18:
 					act.mWaitProgressDialog.dismiss();
 					act.mContentList.remove(act.mDelPosition);
-						act.mAdpater.setDataList(act.mContentList);
+						act.mAdapter.setDataList(act.mContentList);
 						Toast.makeText(act, R.string.toast_delete_content_success, 
 								Toast.LENGTH_SHORT).show();
 						if(act.mUser != null) {
 							int videoNum = Integer.parseInt(act.mUser.getVideoNum()) - 1;
 							act.mUser.setVideoNum(videoNum + "");
-							act.mWorkNbmTv.setText(act.mUser.getVideoNum() +
+							act.mWorkNumTv.setText(act.mUser.getVideoNum() +
 									act.getResources().getString(R.string.mine_work_number));
 						}
 					break;
@@ -396,7 +396,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 					Bundle watchBundle = msg.getData();
 					if(watchBundle.getBoolean("updatewatchtimes_success")) {
 						act.mContentList.get(act.mPlayPosition).setPlayTime(watchBundle.getString("updatewatchtimes_watchtimes"));
-						act.mAdpater.setDataList(act.mContentList);
+						act.mAdapter.setDataList(act.mContentList);
 					}
 					break;
 					
@@ -427,10 +427,10 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		if(!mUser.getAge().equals("")) {
 			mLocationTv.setText(mUser.getAge() + "岁");
 		} 
-		mVideoNumTv.setText(mUser.getWatchedTimes() + "");
+		mWatchedTimesTv.setText(mUser.getWatchedTimes() + "");
 		mVoteNumTv.setText(mUser.getVoteNum() + "");
 		mCommentNumTv.setText(mUser.getCommentNum() + "");
-		mWorkNbmTv.setText(mUser.getVideoNum() + getResources().getString(R.string.mine_work_number));
+		mWorkNumTv.setText(mUser.getVideoNum() + getResources().getString(R.string.mine_work_number));
 	}
 	
 	private void resetView(){
@@ -515,10 +515,10 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	/**
 	 * 广播监听
 	 */
-	private class MyReceiver extends BroadcastReceiver {
+	private class ContentReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if("com.tornevel.zgxsd.praise".equals(action)) {
 				mContent = intent.getParcelableExtra("receiver_intent_content");
@@ -528,7 +528,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				// 只替换本页打开的那一行
 				if(mPosition != -1 && mPosition < mContentList.size() && mContentList.get(mPosition).getCid().equals(content.getCid())) {
 					mContentList.set(mPosition, content);
-					mAdpater.setDataList(mContentList);
+					mAdapter.setDataList(mContentList);
 				}
 			}
 			
