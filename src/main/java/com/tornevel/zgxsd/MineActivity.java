@@ -23,7 +23,6 @@ import com.tornevel.zgxsd.adapter.MineAdapter;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.ContentHttpService;
 import com.tornevel.zgxsd.http.UserHttpService;
-import com.tornevel.zgxsd.http.VersionDetailHttp;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.model.User;
 import com.tornevel.zgxsd.utils.DubUtils;
@@ -138,8 +137,6 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	private UserHttpService mUserHttpService;
 	private ContentHttpService mContentService;
 
-	private VersionDetailHttp mVersionDetailHttp;
-	
 	private User mUser;
 	
 	private Content mContent;
@@ -339,8 +336,6 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 					ArrayList<Content> userContentList = bundle.getParcelableArrayList("userinfo_contentlist");
 					act.mMineLv.setNeedLoadingMore(userContentList.size());
 					act.mContentList.addAll(userContentList);
-					for (Content content : act.mContentList) {
-					}
 					if(act.mPage == 1 && act.mIsMine ) {
 						act.mApp.setMineContentList(act.mContentList);
 						act.mApp.setUser(act.mUser);
