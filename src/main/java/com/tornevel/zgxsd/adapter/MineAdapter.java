@@ -34,8 +34,8 @@ public class MineAdapter extends BaseAdapter {
 	private View mMineHeaderView;// 第0个位置显示的头部视图
 
 	public MineAdapter(Context context, ArrayList<Content> contentList,
-			Handler handler, boolean itMine) {
-		mIsMine = itMine;
+			Handler handler, boolean isMine) {
+		mIsMine = isMine;
 		mLayoutInflater = LayoutInflater.from(context);
 		setDataList(contentList);
 	}
@@ -131,7 +131,7 @@ public class MineAdapter extends BaseAdapter {
 		if (j != 0) {
 			String time = mContentList.get(j - 1).getUploadTime();
 			String currentTime = mContentList.get(j).getUploadTime();
-			if (isTheSameTime(time, currentTime)) {
+			if (isSameDay(time, currentTime)) {
 				viewHolder.mDateRl.setVisibility(View.INVISIBLE);
 			} else {
 				viewHolder.mDateRl.setVisibility(View.VISIBLE);
@@ -157,10 +157,8 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.mUploadTimeTv.setText(content.getSegment());
 		}
 		// E.g. a play count of 12 shows "12播放".
-		viewHolder.mPlayTimeTv.setText(new StringBuilder(String.valueOf(content
-				.getPlayTime())).append("播放").toString());
-		viewHolder.mCommentTv.setText(new StringBuilder(String.valueOf(content
-				.getComment())).append("评论").toString());
+		viewHolder.mPlayTimeTv.setText(content.getPlayTime() + "播放");
+		viewHolder.mCommentTv.setText(content.getComment() + "评论");
 
 		return convertView;
 	}
@@ -169,7 +167,7 @@ public class MineAdapter extends BaseAdapter {
 	 * Upload times are parsed as epoch milliseconds. Year, month and day are compared in the
 	 * default time zone, so two uploads on the same local day count as the same.
 	 */
-	private boolean isTheSameTime(String lastTime, String currentTime) {
+	private boolean isSameDay(String lastTime, String currentTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		String lastStr = sdf.format(new Date(Long.parseLong(lastTime)));
 		String currentStr = sdf.format(new Date(Long.parseLong(currentTime)));
@@ -189,8 +187,7 @@ public class MineAdapter extends BaseAdapter {
 	 */
 	private void setDate(ViewHolder viewHolder, String[] str) {
 		viewHolder.mYearTv.setText(str[0]);
-		viewHolder.mMonthTv.setText(new StringBuilder(String.valueOf(str[1]))
-				.append("月").toString());
+		viewHolder.mMonthTv.setText(str[1] + "月");
 		viewHolder.mDayTv.setText(str[2]);
 	}
 
