@@ -39,7 +39,6 @@ public class RegisterActivity extends BaseActivity {
 	private ImageButton mRegisterIb;
 	private CheckBox mSelectCb;
 	private RelativeLayout mPhoneNumberRl, mPasswordRl;
-	private String mPhoneNumber;
 	private ZgxsdApplication mApp;
 	private SharedPreferences mPref;
 	private TextView mCountDown;
@@ -130,9 +129,9 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					animate(mPhoneNumberEt.getId());
+					showHint(mPhoneNumberEt.getId());
 				} else {
-					removeFocus(mPhoneNumberEt.getId());
+					hideHint(mPhoneNumberEt.getId());
 				}
 			}
 
@@ -142,9 +141,9 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					animate(mPasswordEt.getId());
+					showHint(mPasswordEt.getId());
 				} else {
-					removeFocus(mPasswordEt.getId());
+					hideHint(mPasswordEt.getId());
 				}
 			}
 
@@ -229,7 +228,7 @@ public class RegisterActivity extends BaseActivity {
 		mVersionDetailHttp.getVersionDetail(mApp.getUid());
 	}
 
-	public void animate(int viewId) {
+	public void showHint(int viewId) {
 		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.register_animation_in);
 		switch (viewId) {
@@ -244,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	private void removeFocus(int viewId) {
+	private void hideHint(int viewId) {
 		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.register_animation_out);
 		if (viewId == R.id.et_register_phone) {
@@ -277,12 +276,11 @@ public class RegisterActivity extends BaseActivity {
 			case 5:
 				Log.d(TAG, "register received");
 				if (bundle.size() > 0) {
-					boolean jsonBoolean = Boolean.parseBoolean(bundle
+					boolean success = Boolean.parseBoolean(bundle
 							.getString("success"));
 					// register success
-					if (jsonBoolean) {
+					if (success) {
 						Log.d(TAG, "register succeded");
-						act.mPhoneNumber = (String) bundle.get("nickname");
 						act.registerUserToApp(bundle.getString("uid"));
 						Toast.makeText(
 								act,
@@ -291,7 +289,7 @@ public class RegisterActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						act.exitActivity();
 					} else { // register fail
-						Log.d(TAG, "register failed" + jsonBoolean);
+						Log.d(TAG, "register failed" + success);
 						Toast.makeText(act, bundle.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						act.resetView();
