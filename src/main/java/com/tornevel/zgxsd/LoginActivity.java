@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	private boolean mIsFromLogout;
 
 	private String mId;
-	private String mName;
+	private String mPlatformName;
 	/**
 	 * 第三方登录平台
 	 */
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	private String mHeadIcon;
 	private String mIconPath;
 
-	private int mLtype;
+	private int mLoginType;
 
 	private Handler mHandler = new LoginHandler(this);
 
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	 * 用新浪微博帐号登录
 	 */
 	public void onSinaLogin(View v) {
-		mLtype = 1;
+		mLoginType = 1;
 		onLogin("SinaWeibo");
 	}
 
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	 * 用QQ登录
 	 */
 	public void onQQLogin(View v) {
-		mLtype = 2;
+		mLoginType = 2;
 		onLogin("QZone");
 	}
 
@@ -184,9 +184,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	}
 
 	private void onLogin(String name) {
-		mName = name;
+		mPlatformName = name;
 		ShareSDK.initSDK(this);
-		mPlatform = ShareSDK.getPlatform(this, mName);
+		mPlatform = ShareSDK.getPlatform(this, mPlatformName);
 		mPlatform.setPlatformActionListener(this);
 		if(!mPlatform.isValid()) {
 			mPlatform.showUser(null);
@@ -207,12 +207,12 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			mId = mPlatform.getDb().getUserId();
 			String gender = null;
 			String location = null;
-			if(mName == "SinaWeibo") {
+			if(mPlatformName == "SinaWeibo") {
 				mNickName = mPlatform.getDb().get("nickname");
 				mHeadIcon = (String) res.get("profile_image_url");
 				gender = (String) res.get("gender");
 				location = (String) res.get("location");
-			}else if(mName == "QZone") {
+			}else if(mPlatformName == "QZone") {
 				mNickName = mPlatform.getDb().get("nickname");
 				mHeadIcon = (String) res.get("figureurl_qq_1");
 				gender = (String) res.get("gender");
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
 	private void saveLoginInfo(String uid) {
 		mPref.edit().putString("uid", uid).putBoolean("islogin", true)
-		.putString("name", mName).commit();
+		.putString("name", mPlatformName).commit();
 		mApp.setIsLogin(true);
 		mApp.setUid(uid);
 		if(mIconPath != null) {
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			}
 			switch(msg.what) {
 			case AUTH_SUCCESS:
-				new UserHttpService(act.mHandler, act).thirdLogin(act.mApp.getUid(), act.mLtype, 
+				new UserHttpService(act.mHandler, act).thirdLogin(act.mApp.getUid(), act.mLoginType, 
 						act.mId, act.mHeadIcon, act.mNickName);
 				break;
 
