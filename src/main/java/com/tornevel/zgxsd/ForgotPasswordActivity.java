@@ -22,7 +22,7 @@ public class ForgotPasswordActivity extends BaseActivity
 
     private EditText mPhoneNumberEt;
 
-    private EditText mVerification;
+    private EditText mVerificationEt;
 
     private String mPhoneNumber;
 
@@ -88,8 +88,7 @@ public class ForgotPasswordActivity extends BaseActivity
             }
             act.mWaitProgressDialog.dismiss();
             Bundle bundle = msg.getData();
-            int size = bundle.size();
-            if (size > 0)
+            if (bundle.size() > 0)
             {
                 // A non-empty bundle must carry "success"; unboxing a missing value throws. An
                 // empty bundle is ignored, but the dialog has already been dismissed.
@@ -114,7 +113,7 @@ public class ForgotPasswordActivity extends BaseActivity
         setTitle(R.string.title_forgotpassword);
         mUid = ((ZgxsdApplication)getApplication()).getUid();
         mPhoneNumberEt = (EditText)findViewById(R.id.et_phonenumber);
-        mVerification = (EditText)findViewById(R.id.et_verification);
+        mVerificationEt = (EditText)findViewById(R.id.et_verification);
     }
 
     public void sendAuthcode(View v)
@@ -139,11 +138,10 @@ public class ForgotPasswordActivity extends BaseActivity
     public void loginNext(View v)
     {
         mPhoneNumber = mPhoneNumberEt.getText().toString().trim();
-        String verification = mVerification.getText().toString().trim();
-        int len = verification.length();
+        String verification = mVerificationEt.getText().toString().trim();
         if (!"".equals(mPhoneNumber))
         {
-            if (len > 0)
+            if (verification.length() > 0)
             {
                 Intent intent = new Intent(ForgotPasswordActivity.this, ResetPasswordActivity.class);
                 intent.putExtra("reset_password_phone", mPhoneNumber);
