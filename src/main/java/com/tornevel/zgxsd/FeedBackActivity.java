@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 public class FeedBackActivity extends BaseActivity
 {
-    private ZgxsdApplication app;
+    private ZgxsdApplication mApp;
 
     private EditText mFeedbackEt;
     
@@ -52,7 +52,7 @@ public class FeedBackActivity extends BaseActivity
         setTitle(R.string.title_feedback);
         mFeedbackEt = (EditText)findViewById(R.id.ed_feedback_content);
         mUserHttpService = new UserHttpService(mHandler);
-        app = (ZgxsdApplication)getApplication();
+        mApp = (ZgxsdApplication)getApplication();
         mWaitProgressDialog = Utils.getWaitProgressDialog(FeedBackActivity.this);
     }
 
@@ -60,11 +60,10 @@ public class FeedBackActivity extends BaseActivity
     {
         // Input is trimmed first, so whitespace-only feedback is refused as empty.
         String content = mFeedbackEt.getText().toString().trim();
-        int len = content.length();
-        if (len > 0)
+        if (content.length() > 0)
         {
             mWaitProgressDialog.show();
-            mUserHttpService.raiseProblem(app.getUid(), content);
+            mUserHttpService.raiseProblem(mApp.getUid(), content);
         }
         else
         {
