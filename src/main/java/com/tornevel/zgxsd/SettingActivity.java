@@ -39,8 +39,8 @@ public class SettingActivity extends BaseActivity {
      * mSelect takes these values. Both buttons send the same request, and the handler branches on
      * which one set mSelect.
      */
-    private int VERSION_ID = 1;
-    private int VERSION_DES = 2;
+    private static final int VERSION_ID = 1;
+    private static final int VERSION_DES = 2;
     private ZgxsdApplication mApp;
 
     private Handler mHandler = new SettingHandler(this);
@@ -122,10 +122,9 @@ public class SettingActivity extends BaseActivity {
 
         // The in-memory session is cleared along with the preferences, so other screens see a
         // logged-out user.
-        ZgxsdApplication app = (ZgxsdApplication) getApplication();
-        app.setUser(null);
-        app.setMineContentList(null);
-        app.setIsLogin(false);
+        mApp.setUser(null);
+        mApp.setMineContentList(null);
+        mApp.setIsLogin(false);
 
         // RESULT_OK tells the caller a logout happened. The back button returns RESULT_CANCELED
         // instead.
@@ -143,7 +142,7 @@ public class SettingActivity extends BaseActivity {
      * 获取版本id
      */
     public void testVersion(View view) {
-        mSelect = 1;
+        mSelect = VERSION_ID;
         mWaitProgressDialog.show();
         mVersionDetailHttp = new VersionDetailHttp(mHandler);
         mVersionDetailHttp.getVersionDetail(mUid);
@@ -153,7 +152,7 @@ public class SettingActivity extends BaseActivity {
      * 显示版本介绍
      */
     public void onShowDesc(View view) {
-        mSelect = 2;
+        mSelect = VERSION_DES;
         mWaitProgressDialog.show();
         mVersionDetailHttp = new VersionDetailHttp(mHandler);
         mVersionDetailHttp.getVersionDetail(mUid);
@@ -175,8 +174,7 @@ public class SettingActivity extends BaseActivity {
         PackageManager packageManager = getPackageManager();
         // getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     private static class SettingHandler extends Handler {
@@ -200,7 +198,7 @@ public class SettingActivity extends BaseActivity {
                 String versionDesc = msg.getData().getString("versionDesc");
                 String versionId = msg.getData().getString("versionId");
                 String versionUrl = msg.getData().getString("newversionUrl4Android");
-                if (act.mSelect == act.VERSION_ID) {
+                if (act.mSelect == VERSION_ID) {
                     // Versions are compared part by part as numbers, e.g. "1.3" is newer than
                     // "1.2.10". Only a strictly higher server version opens the download address
                     // in an external viewer. Equal or lower does nothing.
@@ -211,7 +209,7 @@ public class SettingActivity extends BaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         act.startActivity(intent);
                     }
-                } else if (act.mSelect == act.VERSION_DES) {
+                } else if (act.mSelect == VERSION_DES) {
                     Intent versionDescIntent = new Intent(act, CopyrightNoticeActivity.class);
                     versionDescIntent.putExtra("versionDesc", versionDesc);
                     act.startActivity(versionDescIntent);
