@@ -58,26 +58,24 @@ public class SplashActivity extends Activity {
 			// launch.
 			case 200:
 
-				Intent failIntent = new Intent();
-				failIntent.setClass(act, MainActivity.class);
-				failIntent.putExtra("isfirstlaunch", true);
-				act.startActivity(failIntent);
+				Intent firstLaunchIntent = new Intent();
+				firstLaunchIntent.setClass(act, MainActivity.class);
+				firstLaunchIntent.putExtra("isfirstlaunch", true);
+				act.startActivity(firstLaunchIntent);
 				act.finish();
 				break;
 
 			// Reached when a uid was already stored, so no first-launch flag is passed.
 			case 100:
-				Intent successIntent = new Intent();
-				successIntent.setClass(act, MainActivity.class);
-				act.startActivity(successIntent);
+				Intent intent = new Intent();
+				intent.setClass(act, MainActivity.class);
+				act.startActivity(intent);
 				act.finish();
 				break;
 			// A non-null obj is a message string shown in a dialog; null is treated as no network.
 			case -1: {
 				if (msg.obj != null) {
-					String result = (String) msg.obj;
-
-					Utils.getErrorDialog(act, result).show();
+					Utils.getErrorDialog(act, (String) msg.obj).show();
 				} else {
 					Toast.makeText(act,
 							act.getResources().getString(R.string.no_network),
@@ -115,8 +113,7 @@ public class SplashActivity extends Activity {
 		// Without a stored uid one is requested; the reply comes back through the handler as case
 		// 0.
 		if (mUid == null) {
-			UserHttpService userHttpService = new UserHttpService(mHandler);
-			userHttpService.getUserId();
+			new UserHttpService(mHandler).getUserId();
 		} else {
 			Log.d("Zgxsd", "uid=" + mUid);
 			mZgxsdApp.setUid(mUid);
