@@ -97,7 +97,6 @@ public class CompleteUserInfoActivity extends BaseActivity{
 	private Bitmap mBitmap ;
 	private String picturePath;
 	private Bitmap cameraBitmap;
-	private static final String DISK_CACHE_PATH="/web_image_cache/";
 	//用户对象
 	private User mUser;
 	private String mGender;
@@ -140,7 +139,7 @@ public class CompleteUserInfoActivity extends BaseActivity{
 				// The previous camera bitmap is recycled first, so only one is held at a time.
 				cameraBitmap = (Bitmap) data.getExtras().get("data");
 				mUIconSiv.setImageBitmap(cameraBitmap);
-				storageImage();
+				saveCameraPhoto();
 			}else if(requestCode==6){
 				Uri uri = data.getData();
 				Cursor cursor = this.getContentResolver().query(uri, new String[] { "_id" }, null, null, null);
@@ -275,7 +274,7 @@ public class CompleteUserInfoActivity extends BaseActivity{
 	 * picturePath changes only after the bytes are written; any exception is logged and leaves it
 	 * unchanged.
 	 */
-	private void storageImage() {
+	private void saveCameraPhoto() {
 		 ByteArrayOutputStream baos=null;
 		 FileOutputStream fos=null;
 		 BufferedOutputStream bos=null;

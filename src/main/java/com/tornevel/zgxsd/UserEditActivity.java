@@ -102,7 +102,7 @@ public class UserEditActivity extends BaseActivity {
 				// only holder here.
 				mCameraBitmap = (Bitmap) data.getExtras().get("data");
 				mUIconSiv.setImageBitmap(mCameraBitmap);
-				storageImage();  //保存图片
+				saveCameraPhoto();  //保存图片
 			} else if (requestCode == 6) {		//图库
 
 				Uri uri = data.getData();
@@ -330,7 +330,7 @@ public class UserEditActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// The avatar is read from the drawing cache enabled in init(). It overwrites
-			// headicon/header.jpg, the same file storageImage() writes, and sets mPicturePath,
+			// headicon/header.jpg, the same file saveCameraPhoto() writes, and sets mPicturePath,
 			// which the request below uploads. If it cannot be written, nothing is sent.
 			try {
 				saveBitmap(mUIconSiv.getDrawingCache());  //获取   头像图画缓存，并且保存起来
@@ -415,7 +415,7 @@ public class UserEditActivity extends BaseActivity {
 	/**
 	 * 保存相机拍摄的图片到本地sd卡
 	 */
-	private void storageImage() {
+	private void saveCameraPhoto() {
 		FileOutputStream fOut = null;
 		ByteArrayOutputStream baos = null;
 		BufferedOutputStream bos = null;
@@ -424,16 +424,16 @@ public class UserEditActivity extends BaseActivity {
 			// JPEG at quality 100; the bytes are buffered in memory before being written to the
 			// file.
 			mCameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  //把BitMap中的数据压缩到 baos 中，to 字节数组输出流，是字节流
-			byte[] datas = baos.toByteArray();  //把方法从 baos 中转换成字节数组的方式，输出来
+			byte[] photoBytes = baos.toByteArray();  //把方法从 baos 中转换成字节数组的方式，输出来
 			String iconDirPath = Environment.getExternalStorageDirectory()  //文件夹
 					+ HEAD_ICON_PATH;
 			File iconDirFile = new File(iconDirPath);
 			if (!iconDirFile.exists()) {
 				iconDirFile.mkdir();
 			}
-			String pngName = "header" + ".jpg";
+			String iconFileName = "header" + ".jpg";
 
-			File iconFile = new File(iconDirPath, pngName);
+			File iconFile = new File(iconDirPath, iconFileName);
 			// The old file is deleted first so each capture starts from an empty file.
 			iconFile.delete();
 			if (!iconFile.exists()) {
@@ -441,7 +441,7 @@ public class UserEditActivity extends BaseActivity {
 			}
 			fOut = new FileOutputStream(iconFile);
 			bos = new BufferedOutputStream(fOut);
-			bos.write(datas);
+			bos.write(photoBytes);
 			mPicturePath = iconFile.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -478,8 +478,8 @@ public class UserEditActivity extends BaseActivity {
 		 if (!iconDirFile.exists()) { // 如果目录不中存在，创建这个目录  
 			 iconDirFile.mkdirs();
          }  
-		 String pngName = "header" + ".jpg";
-		 File file = new File(iconDirPath, pngName);  // 新建文件
+		 String iconFileName = "header" + ".jpg";
+		 File file = new File(iconDirPath, iconFileName);  // 新建文件
 		 file.delete();
 		 if (!file.exists()) {  
 			 file.createNewFile();
