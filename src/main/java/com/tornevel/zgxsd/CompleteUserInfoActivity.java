@@ -22,6 +22,8 @@ import android.widget.Toast;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.loopj.android.image.SmartImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -58,7 +60,7 @@ public class CompleteUserInfoActivity extends BaseActivity{
 			// Code 9 is handled as a successful save and -1 as a failed one; any other code only
 			// closes the wait dialog.
 			switch(msg.what){
-			case 9:
+			case HttpConstant.SERVICE_MODIFYUSERINFO:
 				act.mWaitProgressDialog.dismiss();
 				Toast.makeText(act, act.getResources().getString(R.string.uedit_save_success), Toast.LENGTH_SHORT).show();
 				// The flag is set before the user is stored and the page closes, so the app object
@@ -67,7 +69,7 @@ public class CompleteUserInfoActivity extends BaseActivity{
 				act.saveUserToApp();
 				act.finish();
 				break;
-			case -1:
+			case HttpConstant.MSG_ERROR:
 				act.mWaitProgressDialog.dismiss();
 				if (msg.obj != null) {
 					// On failure msg.obj, when present, is the error text and is shown in a
@@ -134,13 +136,13 @@ public class CompleteUserInfoActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(resultCode==RESULT_OK){
-			if (requestCode==5) {
+			if (requestCode==Constant.REQUEST_CODE_CAMERA) {
 				if (cameraBitmap != null) cameraBitmap.recycle();
 				// The previous camera bitmap is recycled first, so only one is held at a time.
 				cameraBitmap = (Bitmap) data.getExtras().get("data");
 				mUIconSiv.setImageBitmap(cameraBitmap);
 				saveCameraPhoto();
-			}else if(requestCode==6){
+			}else if(requestCode==Constant.REQUEST_CODE_GALLERY){
 				Uri uri = data.getData();
 				Cursor cursor = this.getContentResolver().query(uri, new String[] { "_id" }, null, null, null);
 				cursor.moveToFirst();
@@ -202,10 +204,10 @@ public class CompleteUserInfoActivity extends BaseActivity{
 				public void onClick(DialogInterface dialog, int which) {
 					if(which==0){
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, Constant.REQUEST_CODE_CAMERA);
 					}else if(which==1){
 						Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			            startActivityForResult(intent, 6);
+			            startActivityForResult(intent, Constant.REQUEST_CODE_GALLERY);
 					}
 				}
 			}).create();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.TextView;
 
+import com.tornevel.zgxsd.utils.Constant;
 import com.umeng.analytics.MobclickAgent;
 
 public class CopyrightNoticeActivity extends BaseActivity {
@@ -14,7 +15,7 @@ public class CopyrightNoticeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_copyrightnotice);
         int service_agreement = getIntent().getIntExtra("service_agreement", -1);
-        if (service_agreement == 6) {
+        if (service_agreement == Constant.INTENT_FROM_REGISTER) {
         	setTitle(R.string.title_service_agreement);
 		}else{
 			setTitle(R.string.title_copyright_notice);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -104,12 +105,12 @@ public class FeedBackActivity extends BaseActivity
             {
                 // This case has no break and falls into default, so an error shows its message
                 // followed by the failure toast.
-                case -1:
+                case HttpConstant.MSG_ERROR:
                     Utils.showErrorMessage(act, msg.obj);
                 default:
                     Toast.makeText(act, R.string.toast_feedback_false, Toast.LENGTH_SHORT).show();
                     break;
-                case 13:
+                case HttpConstant.SERVICE_RAISEPROBLEM:
                     Toast.makeText(act, R.string.toast_feedback_success, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.ValidateCodeHttp;
+import com.tornevel.zgxsd.utils.Constant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,7 +62,7 @@ public class ForgotPasswordActivity extends BaseActivity
         // succeeds, this screen closes too, so Back skips it.
         if (resultCode == RESULT_OK)
         {
-            if (requestCode == 7)
+            if (requestCode == Constant.REQUEST_CODE_RESET_PWD)
             {
                 finish();
             }
@@ -146,7 +147,7 @@ public class ForgotPasswordActivity extends BaseActivity
                 Intent intent = new Intent(ForgotPasswordActivity.this, ResetPasswordActivity.class);
                 intent.putExtra("reset_password_phone", mPhoneNumber);
                 intent.putExtra("reset_password_verification", verification);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constant.REQUEST_CODE_RESET_PWD);
             }
             else
             {

@@ -20,6 +20,8 @@ import cn.sharesdk.framework.ShareSDK;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -113,7 +115,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK && requestCode == 8) {
+		if(resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE_USER_REG) {
 			//注册成功后关闭登录界面
 			finish();
 		}
@@ -129,7 +131,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	 * 用新浪微博帐号登录
 	 */
 	public void onSinaLogin(View v) {
-		mLoginType = 1;
+		mLoginType = HttpConstant.THIRD_LOGIN_LTYPE_SINA;
 		onLogin("SinaWeibo");
 	}
 
@@ -137,7 +139,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	 * 用QQ登录
 	 */
 	public void onQQLogin(View v) {
-		mLoginType = 2;
+		mLoginType = HttpConstant.THIRD_LOGIN_LTYPE_QQWEIBO;
 		onLogin("QZone");
 	}
 
@@ -172,7 +174,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	public void onRegister(View v) {
 		Intent intent = new Intent(this, RegisterActivity.class);
 		intent.putExtra("isfromlogout", mIsFromLogout);
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, Constant.REQUEST_CODE_USER_REG);
 	}
 
 	/**
@@ -293,7 +295,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				act.mWaitDialog.show();
 				break;
 
-			case 3:
+			case HttpConstant.SERVICE_USERLOGIN:
 				Bundle bundle = msg.getData();
 				String success = bundle.getString("success");
 				if("false".equals(success)) {
@@ -307,13 +309,13 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				}
 				break;
 
-			case 4:
+			case HttpConstant.SERVICE_THIRDLOGIN:
 				act.mId = (String) msg.obj;
 				act.mWaitDialog.dismiss();
 				act.gotoZgxsd();
 				break;
 
-			case -1:
+			case HttpConstant.MSG_ERROR:
 				act.mWaitDialog.dismiss();
 				Utils.showErrorMessage(act, msg.obj);
 				break;

@@ -25,7 +25,9 @@ import com.tornevel.zgxsd.http.ContentHttpService;
 import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
 import com.tornevel.zgxsd.utils.DubUtils;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.tornevel.zgxsd.widget.PullToRefreshBase;
 import com.tornevel.zgxsd.widget.PullToRefreshListView;
@@ -172,7 +174,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			mContentList = new ArrayList<Content>();
 			mWaitProgressDialog.show();
 			// No list kept: its first page (a page number kept from an account logged out is stale).
-			mUserHttpService.userInfo(mUid, mTempPage, 20);
+			mUserHttpService.userInfo(mUid, mTempPage, HttpConstant.PAGE_NUM);
 		}else{
 			updateView();
 		}
@@ -234,7 +236,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		}
 		
 		mMineLv = (PullToRefreshListView) findViewById(R.id.lv_mine);
-		mMineLv.setLoadMoreSize(20);
+		mMineLv.setLoadMoreSize(HttpConstant.PAGE_NUM);
 		mMineLv.setOnRefreshListener(this);
 		mMineLv.setOnLoadMoreListener(this);
 		mMineLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -297,7 +299,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 	public void onRightImageClick(View v) {
 		Intent intent = new Intent(this, SettingActivity.class);
-		getParent().startActivityForResult(intent, 1);
+		getParent().startActivityForResult(intent, Constant.REQUEST_CODE_SETTING);
 	}
 
 	public void onUserEdit(View v) {
@@ -328,7 +330,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 			switch (msg.what) {
 
-				case 8:
+				case HttpConstant.SERVICE_USERINFO:
 					act.resetView();
 					Bundle bundle = msg.getData();
 					act.mPage = act.mTempPage;
@@ -347,7 +349,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 					act.mWaitProgressDialog.dismiss();
 					break;
 
-				case -1:
+				case HttpConstant.MSG_ERROR:
 					act.mWaitProgressDialog.dismiss();
 					act.resetView();
 					if(msg.obj != null){
@@ -357,7 +359,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 18:
+				case HttpConstant.SERVICE_DELCONTENT:
 					act.mWaitProgressDialog.dismiss();
 					act.mContentList.remove(act.mDelPosition);
 						act.mAdapter.setDataList(act.mContentList);
@@ -370,24 +372,24 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 									act.getResources().getString(R.string.mine_work_number));
 						}
 					break;
-				case 7:
+				case Constant.DOWNLOAD_SEGMENT:
 					DubUtils.addSelectedSegment(act, act.mContent);
 					act.mDownloadTag += 2;
 					if(act.mDownloadTag == 3) {
 						act.toPlayVideo();
 					}
 					break;
-				case 5:
+				case Constant.DOWNLOAD_DUB_MP3:
 					act.mDownloadTag += 1;
 					if(act.mDownloadTag == 3) {
 						act.toPlayVideo();
 					}
 					break;
-				case 6:
+				case Constant.DOWNLOAD_FAILED:
 					act.mDownProgressDialog.dismiss();
 					Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 16:// 播放次数
+				case HttpConstant.SERVICE_UPDATEWATCHTIMES:// 播放次数
 					Bundle watchBundle = msg.getData();
 					if(watchBundle.getBoolean("updatewatchtimes_success")) {
 						act.mContentList.get(act.mPlayPosition).setPlayTime(watchBundle.getString("updatewatchtimes_watchtimes"));
@@ -441,7 +443,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	public void onLoadMore() {
 		mMineLv.onLoadMoreStart();
 		mTempPage = mPage + 1;
-		mUserHttpService.userInfo(mUid, mTempPage, 20);
+		mUserHttpService.userInfo(mUid, mTempPage, HttpConstant.PAGE_NUM);
 		
 	}
 
@@ -451,7 +453,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		mTempPage = 1;
 		//刷新数据之前清空集合中数据
 		mContentList.clear();
-		mUserHttpService.userInfo(mUid, mPage, 20);
+		mUserHttpService.userInfo(mUid, mPage, HttpConstant.PAGE_NUM);
 	}
 	
 	/**

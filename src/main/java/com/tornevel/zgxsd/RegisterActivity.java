@@ -26,6 +26,8 @@ import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.http.ValidateCodeHttp;
 import com.tornevel.zgxsd.http.VersionDetailHttp;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -273,7 +275,7 @@ public class RegisterActivity extends BaseActivity {
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
 			// register result
-			case 5:
+			case HttpConstant.SERVICE_USERREG:
 				Log.d(TAG, "register received");
 				if (bundle.size() > 0) {
 					boolean success = Boolean.parseBoolean(bundle
@@ -299,7 +301,7 @@ public class RegisterActivity extends BaseActivity {
 				break;
 
 			// send validate
-			case 6:
+			case HttpConstant.SERVICE_GETVALIDATECODE:
 				// SHOW SUCCESS MESSAGE AND BUTTON TO DOWN STATE
 				Log.d(TAG, "validate code case");
 				int size = bundle.size();
@@ -335,7 +337,7 @@ public class RegisterActivity extends BaseActivity {
 				versionDescIntent.putExtra("versionDesc",
 						versionDesc);
 				versionDescIntent.putExtra("service_agreement",
-						6);
+						Constant.INTENT_FROM_REGISTER);
 				act.startActivity(versionDescIntent);
 				break;
 
@@ -345,7 +347,7 @@ public class RegisterActivity extends BaseActivity {
 				act.resetView();
 				break;
 
-			case -1:
+			case HttpConstant.MSG_ERROR:
 				act.mWaitProgressDialog.dismiss();
 				Utils.showErrorMessage(act, msg.obj);
 				act.resetView();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,7 +80,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 7:
+			case HttpConstant.SERVICE_RESETPWD:
 				act.mWaitProgressDialog.dismiss();
 				Bundle data = msg.getData();
 				String success = data.getString("success");
@@ -94,7 +95,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					act.finish();
 				}
 				break;
-			case -1:
+			case HttpConstant.MSG_ERROR:
 				act.mWaitProgressDialog.dismiss();
 				Utils.showErrorMessage(act, msg.obj);
 				break;

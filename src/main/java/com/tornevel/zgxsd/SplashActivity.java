@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -73,7 +74,7 @@ public class SplashActivity extends Activity {
 				act.finish();
 				break;
 			// A non-null obj is a message string shown in a dialog; null is treated as no network.
-			case -1: {
+			case HttpConstant.MSG_ERROR: {
 				if (msg.obj != null) {
 					Utils.getErrorDialog(act, (String) msg.obj).show();
 				} else {

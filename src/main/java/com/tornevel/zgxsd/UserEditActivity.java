@@ -29,6 +29,8 @@ import android.widget.Toast;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.loopj.android.image.SmartImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -93,7 +95,7 @@ public class UserEditActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// Request codes 5 and 6 must match the startActivityForResult calls in the icon
 			// dialog.
-			if (requestCode == 5) {		//相机
+			if (requestCode == Constant.REQUEST_CODE_CAMERA) {		//相机
 				if (mCameraBitmap != null) {
 					mCameraBitmap.recycle();
 				}
@@ -103,7 +105,7 @@ public class UserEditActivity extends BaseActivity {
 				mCameraBitmap = (Bitmap) data.getExtras().get("data");
 				mUIconSiv.setImageBitmap(mCameraBitmap);
 				saveCameraPhoto();  //保存图片
-			} else if (requestCode == 6) {		//图库
+			} else if (requestCode == Constant.REQUEST_CODE_GALLERY) {		//图库
 
 				Uri uri = data.getData();
 				try {
@@ -146,7 +148,7 @@ public class UserEditActivity extends BaseActivity {
 			// including unknown ones.
 			act.mWaitProgressDialog.dismiss(); //隐藏加载框
 			switch (msg.what) {
-			case 9://修改个人信息成功
+			case HttpConstant.SERVICE_MODIFYUSERINFO://修改个人信息成功
 				// The server's icon path arrives under the "icon" key. saveUserToApp() stores it
 				// only when it is not null.
 				act.mIconPath = msg.getData().getString("icon"); //存入头像
@@ -155,7 +157,7 @@ public class UserEditActivity extends BaseActivity {
 				act.mApp.setHasModifyUser(true); //更新个人信息
 				act.saveUserToApp(); //保存用户信息
 				break;
-			case -1://修改个人信息失败
+			case HttpConstant.MSG_ERROR://修改个人信息失败
 				act.mWaitProgressDialog.dismiss();
 				if (msg.obj != null) {//如果有错误返回
 					Utils.getErrorDialog(act, (String) msg.obj)
@@ -244,12 +246,12 @@ public class UserEditActivity extends BaseActivity {
 						if (which == 0) { //相机
 							Intent imageCapture = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
-							startActivityForResult(imageCapture, 5);
+							startActivityForResult(imageCapture, Constant.REQUEST_CODE_CAMERA);
 						} else if (which == 1) { //图库
 							Intent intent = new Intent(
 									Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-							startActivityForResult(intent, 6);
+							startActivityForResult(intent, Constant.REQUEST_CODE_GALLERY);
 						}
 					}
 				})

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.loopj.android.http.RequestParams;
 
@@ -54,7 +55,7 @@ public class UserHttpService {
 		params.put("phoneid", username);
 		params.put("password", pwd);
 		HttpUtils.post("/userLogin", params, new ZgxsdJsonHttpResponseHandler(
-				3, mHandler));
+				HttpConstant.SERVICE_USERLOGIN, mHandler));
 	}
 
 	/**
@@ -68,7 +69,7 @@ public class UserHttpService {
 		params.put("headIcon", userImg);
 		params.put("nickname", nickname);
 		HttpUtils.post("/thirdLogin", params, new ZgxsdJsonHttpResponseHandler(
-				4, mHandler));
+				HttpConstant.SERVICE_THIRDLOGIN, mHandler));
 	}
 
 	/**
@@ -82,7 +83,7 @@ public class UserHttpService {
 		params.put("firstpwd", pwdFirst);
 		params.put("secondpwd", pwdSecond);
 		HttpUtils.post("/userReg", params, new ZgxsdJsonHttpResponseHandler(
-				5, mHandler));
+				HttpConstant.SERVICE_USERREG, mHandler));
 	}
 
 	/**
@@ -96,7 +97,7 @@ public class UserHttpService {
 		params.put("firstpwd", pwdFirst);
 		params.put("secondpwd", pwdSecond);
 		HttpUtils.post("/resetPwd", params, new ZgxsdJsonHttpResponseHandler(
-				7, mHandler));
+				HttpConstant.SERVICE_RESETPWD, mHandler));
 	}
 
 	/**
@@ -108,7 +109,7 @@ public class UserHttpService {
 	public void userInfo(String uid, int pageNum, int pageSize) {
 		RequestParams params = Utils.getPageParams(uid,pageNum,pageSize);
 		HttpUtils.post("/userInfo", params, new ZgxsdJsonHttpResponseHandler(
-				8, mHandler));
+				HttpConstant.SERVICE_USERINFO, mHandler));
 	}
 
 	/**
@@ -119,7 +120,7 @@ public class UserHttpService {
 		RequestParams params = Utils.getDefaultParams(uid);
 		params.put("problem", problem);
 		HttpUtils.post("/raiseProblem", params, new ZgxsdJsonHttpResponseHandler(
-				13, mHandler));
+				HttpConstant.SERVICE_RAISEPROBLEM, mHandler));
 	}
 	/**
 	 * modifyUserInfo 修改用户信息
@@ -157,7 +158,7 @@ public class UserHttpService {
 						sb.append(line);
 					}
 					new ZgxsdJsonHttpResponseHandler(
-							9, mHandler)
+							HttpConstant.SERVICE_MODIFYUSERINFO, mHandler)
 							.sendMessageToModifyUser(new JSONObject(sb
 									.toString()));
 				} catch (Exception e) {
@@ -176,7 +177,7 @@ public class UserHttpService {
 		RequestParams params = Utils.getDefaultParams(uid);
 		params.put("cid", cid);
 		HttpUtils.post("/praise", params, new ZgxsdJsonHttpResponseHandler(
-				19, mHandler));
+				HttpConstant.SERVICE_PRAISE, mHandler));
 	}
 	
 	/***
@@ -185,8 +186,8 @@ public class UserHttpService {
 	 */
 	private RequestParams getFirstParams() {
 		RequestParams params = new RequestParams();
-		params.put("vsn", "1.2");
-		params.put("ctype", String.valueOf(1));
+		params.put("vsn", HttpConstant.VERSION);
+		params.put("ctype", HttpConstant.CTYPE);
 		return params;
 	}
 

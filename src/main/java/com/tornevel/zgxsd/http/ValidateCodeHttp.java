@@ -2,6 +2,7 @@ package com.tornevel.zgxsd.http;
 
 import android.os.Handler;
 
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.loopj.android.http.RequestParams;
 
@@ -18,7 +19,7 @@ public class ValidateCodeHttp {
 		params.put("pictype", type);
 		HttpUtils.post("/getValidateCode", params,
 				new ZgxsdJsonHttpResponseHandler(
-						6,
+						HttpConstant.SERVICE_GETVALIDATECODE,
 						mHandler));
 
 	}
