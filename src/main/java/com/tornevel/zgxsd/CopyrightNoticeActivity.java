@@ -14,8 +14,8 @@ public class CopyrightNoticeActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_copyrightnotice);
-        int service_agreement = getIntent().getIntExtra("service_agreement", -1);
-        if (service_agreement == Constant.INTENT_FROM_REGISTER) {
+        int openedFrom = getIntent().getIntExtra("service_agreement", -1);
+        if (openedFrom == Constant.INTENT_FROM_REGISTER) {
         	setTitle(R.string.title_service_agreement);
 		}else{
 			setTitle(R.string.title_copyright_notice);
