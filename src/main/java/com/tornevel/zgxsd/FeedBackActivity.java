@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference;
 
 public class FeedBackActivity extends BaseActivity
 {
-    private ZgxsdApplication app;
+    private ZgxsdApplication mApp;
 
     private EditText mFeedbackEt;
     
@@ -52,7 +53,7 @@ public class FeedBackActivity extends BaseActivity
         setTitle(R.string.title_feedback);
         mFeedbackEt = (EditText)findViewById(R.id.ed_feedback_content);
         mUserHttpService = new UserHttpService(mHandler);
-        app = (ZgxsdApplication)getApplication();
+        mApp = (ZgxsdApplication)getApplication();
         mWaitProgressDialog = Utils.getWaitProgressDialog(FeedBackActivity.this);
     }
 
@@ -60,11 +61,10 @@ public class FeedBackActivity extends BaseActivity
     {
         // Input is trimmed first, so whitespace-only feedback is refused as empty.
         String content = mFeedbackEt.getText().toString().trim();
-        int len = content.length();
-        if (len > 0)
+        if (content.length() > 0)
         {
             mWaitProgressDialog.show();
-            mUserHttpService.raiseProblem(app.getUid(), content);
+            mUserHttpService.raiseProblem(mApp.getUid(), content);
         }
         else
         {
@@ -105,12 +105,12 @@ public class FeedBackActivity extends BaseActivity
             {
                 // This case has no break and falls into default, so an error shows its message
                 // followed by the failure toast.
-                case -1:
+                case HttpConstant.MSG_ERROR:
                     Utils.showErrorMessage(act, msg.obj);
                 default:
                     Toast.makeText(act, R.string.toast_feedback_false, Toast.LENGTH_SHORT).show();
                     break;
-                case 13:
+                case HttpConstant.SERVICE_RAISEPROBLEM:
                     Toast.makeText(act, R.string.toast_feedback_success, Toast.LENGTH_SHORT).show();
                     break;
             }

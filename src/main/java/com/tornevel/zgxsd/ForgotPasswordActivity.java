@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.ValidateCodeHttp;
+import com.tornevel.zgxsd.utils.Constant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -22,7 +23,7 @@ public class ForgotPasswordActivity extends BaseActivity
 
     private EditText mPhoneNumberEt;
 
-    private EditText mVerification;
+    private EditText mVerificationEt;
 
     private String mPhoneNumber;
 
@@ -61,7 +62,7 @@ public class ForgotPasswordActivity extends BaseActivity
         // succeeds, this screen closes too, so Back skips it.
         if (resultCode == RESULT_OK)
         {
-            if (requestCode == 7)
+            if (requestCode == Constant.REQUEST_CODE_RESET_PWD)
             {
                 finish();
             }
@@ -88,8 +89,7 @@ public class ForgotPasswordActivity extends BaseActivity
             }
             act.mWaitProgressDialog.dismiss();
             Bundle bundle = msg.getData();
-            int size = bundle.size();
-            if (size > 0)
+            if (bundle.size() > 0)
             {
                 // A non-empty bundle must carry "success"; unboxing a missing value throws. An
                 // empty bundle is ignored, but the dialog has already been dismissed.
@@ -114,7 +114,7 @@ public class ForgotPasswordActivity extends BaseActivity
         setTitle(R.string.title_forgotpassword);
         mUid = ((ZgxsdApplication)getApplication()).getUid();
         mPhoneNumberEt = (EditText)findViewById(R.id.et_phonenumber);
-        mVerification = (EditText)findViewById(R.id.et_verification);
+        mVerificationEt = (EditText)findViewById(R.id.et_verification);
     }
 
     public void sendAuthcode(View v)
@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends BaseActivity
         if (Utils.checkPhoneNumber(this, mPhoneNumber))
         {
             mValidateCodeHttp = new ValidateCodeHttp(mHandler);
-            mValidateCodeHttp.getValidate(mUid, mPhoneNumber, "2");
+            mValidateCodeHttp.getValidateCode(mUid, mPhoneNumber, "2");
             // A new wait dialog is created for every send. The handler dismisses whichever one was
             // created last.
             mWaitProgressDialog = Utils.getWaitProgressDialog(this);
@@ -139,16 +139,15 @@ public class ForgotPasswordActivity extends BaseActivity
     public void loginNext(View v)
     {
         mPhoneNumber = mPhoneNumberEt.getText().toString().trim();
-        String verification = mVerification.getText().toString().trim();
-        int len = verification.length();
+        String verification = mVerificationEt.getText().toString().trim();
         if (!"".equals(mPhoneNumber))
         {
-            if (len > 0)
+            if (verification.length() > 0)
             {
                 Intent intent = new Intent(ForgotPasswordActivity.this, ResetPasswordActivity.class);
                 intent.putExtra("reset_password_phone", mPhoneNumber);
                 intent.putExtra("reset_password_verification", verification);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constant.REQUEST_CODE_RESET_PWD);
             }
             else
             {

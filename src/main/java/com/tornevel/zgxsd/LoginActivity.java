@@ -20,6 +20,8 @@ import cn.sharesdk.framework.ShareSDK;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -49,7 +51,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	private boolean mIsFromLogout;
 
 	private String mId;
-	private String mName;
+	private String mPlatformName;
 	/**
 	 * 第三方登录平台
 	 */
@@ -67,7 +69,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	private String mHeadIcon;
 	private String mIconPath;
 
-	private int mLtype;
+	private int mLoginType;
 
 	private Handler mHandler = new LoginHandler(this);
 
@@ -113,7 +115,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK && requestCode == 8) {
+		if(resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE_USER_REG) {
 			//注册成功后关闭登录界面
 			finish();
 		}
@@ -129,7 +131,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	 * 用新浪微博帐号登录
 	 */
 	public void onSinaLogin(View v) {
-		mLtype = 1;
+		mLoginType = HttpConstant.THIRD_LOGIN_LTYPE_SINA;
 		onLogin("SinaWeibo");
 	}
 
@@ -137,7 +139,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	 * 用QQ登录
 	 */
 	public void onQQLogin(View v) {
-		mLtype = 2;
+		mLoginType = HttpConstant.THIRD_LOGIN_LTYPE_QQWEIBO;
 		onLogin("QZone");
 	}
 
@@ -172,7 +174,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	public void onRegister(View v) {
 		Intent intent = new Intent(this, RegisterActivity.class);
 		intent.putExtra("isfromlogout", mIsFromLogout);
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, Constant.REQUEST_CODE_USER_REG);
 	}
 
 	/**
@@ -184,9 +186,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	}
 
 	private void onLogin(String name) {
-		mName = name;
+		mPlatformName = name;
 		ShareSDK.initSDK(this);
-		mPlatform = ShareSDK.getPlatform(this, mName);
+		mPlatform = ShareSDK.getPlatform(this, mPlatformName);
 		mPlatform.setPlatformActionListener(this);
 		if(!mPlatform.isValid()) {
 			mPlatform.showUser(null);
@@ -207,12 +209,12 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			mId = mPlatform.getDb().getUserId();
 			String gender = null;
 			String location = null;
-			if(mName == "SinaWeibo") {
+			if(mPlatformName == "SinaWeibo") {
 				mNickName = mPlatform.getDb().get("nickname");
 				mHeadIcon = (String) res.get("profile_image_url");
 				gender = (String) res.get("gender");
 				location = (String) res.get("location");
-			}else if(mName == "QZone") {
+			}else if(mPlatformName == "QZone") {
 				mNickName = mPlatform.getDb().get("nickname");
 				mHeadIcon = (String) res.get("figureurl_qq_1");
 				gender = (String) res.get("gender");
@@ -256,7 +258,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
 	private void saveLoginInfo(String uid) {
 		mPref.edit().putString("uid", uid).putBoolean("islogin", true)
-		.putString("name", mName).commit();
+		.putString("name", mPlatformName).commit();
 		mApp.setIsLogin(true);
 		mApp.setUid(uid);
 		if(mIconPath != null) {
@@ -285,7 +287,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			}
 			switch(msg.what) {
 			case AUTH_SUCCESS:
-				new UserHttpService(act.mHandler, act).thirdLogin(act.mApp.getUid(), act.mLtype, 
+				new UserHttpService(act.mHandler, act).thirdLogin(act.mApp.getUid(), act.mLoginType, 
 						act.mId, act.mHeadIcon, act.mNickName);
 				break;
 
@@ -293,7 +295,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				act.mWaitDialog.show();
 				break;
 
-			case 3:
+			case HttpConstant.SERVICE_USERLOGIN:
 				Bundle bundle = msg.getData();
 				String success = bundle.getString("success");
 				if("false".equals(success)) {
@@ -307,13 +309,13 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				}
 				break;
 
-			case 4:
+			case HttpConstant.SERVICE_THIRDLOGIN:
 				act.mId = (String) msg.obj;
 				act.mWaitDialog.dismiss();
 				act.gotoZgxsd();
 				break;
 
-			case -1:
+			case HttpConstant.MSG_ERROR:
 				act.mWaitDialog.dismiss();
 				Utils.showErrorMessage(act, msg.obj);
 				break;

@@ -23,10 +23,11 @@ import com.tornevel.zgxsd.adapter.MineAdapter;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.ContentHttpService;
 import com.tornevel.zgxsd.http.UserHttpService;
-import com.tornevel.zgxsd.http.VersionDetailHttp;
 import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
 import com.tornevel.zgxsd.utils.DubUtils;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.tornevel.zgxsd.widget.PullToRefreshBase;
 import com.tornevel.zgxsd.widget.PullToRefreshListView;
@@ -73,7 +74,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	/**
 	 * 观看人次
 	 */
-	private TextView mVideoNumTv;
+	private TextView mWatchedTimesTv;
 
 	/**
 	 * 点赞个数
@@ -88,7 +89,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	/**
 	 * 作品个数
 	 */
-	private TextView mWorkNbmTv;
+	private TextView mWorkNumTv;
 
 	/**
 	 * 删除确认提示窗 选项：删除和取消
@@ -103,7 +104,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	/**
 	 * MineAdapter
 	 */
-	private MineAdapter mAdpater;
+	private MineAdapter mAdapter;
 
 	/**
 	 * 视频内容集合
@@ -138,8 +139,6 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	private UserHttpService mUserHttpService;
 	private ContentHttpService mContentService;
 
-	private VersionDetailHttp mVersionDetailHttp;
-	
 	private User mUser;
 	
 	private Content mContent;
@@ -147,7 +146,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	private ProgressDialog mDownProgressDialog;
 	
 	private LocalBroadcastManager mBroadcastManager;
-	private MyReceiver mReceiver;
+	private ContentReceiver mReceiver;
 	
 	private int mPosition = -1;
 	
@@ -175,7 +174,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			mContentList = new ArrayList<Content>();
 			mWaitProgressDialog.show();
 			// No list kept: its first page (a page number kept from an account logged out is stale).
-			mUserHttpService.userInfo(mUid, mTempPage, 20);
+			mUserHttpService.userInfo(mUid, mTempPage, HttpConstant.PAGE_NUM);
 		}else{
 			updateView();
 		}
@@ -212,13 +211,13 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		
 		mLocationTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_location);
 		
-		mVideoNumTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_video_num);
+		mWatchedTimesTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_video_num);
 		
 		mVoteNumTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_vote_num);
 		
 		mCommentNumTv = (TextView) mMineHeaderView.findViewById(R.id.tv_mine_comment_num);
 		
-		mWorkNbmTv = (TextView) mMineHeaderView.findViewById(R.id.tv_work_number);
+		mWorkNumTv = (TextView) mMineHeaderView.findViewById(R.id.tv_work_number);
 		
 		if(getIntent().hasExtra("user_uid")){
 			mUid = getIntent().getStringExtra("user_uid");
@@ -237,7 +236,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		}
 		
 		mMineLv = (PullToRefreshListView) findViewById(R.id.lv_mine);
-		mMineLv.setLoadMoreSize(20);
+		mMineLv.setLoadMoreSize(HttpConstant.PAGE_NUM);
 		mMineLv.setOnRefreshListener(this);
 		mMineLv.setOnLoadMoreListener(this);
 		mMineLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -259,17 +258,17 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 		});
 		
-		AlertDialog.Builder delDialogbBuilder = new AlertDialog.Builder(this);
-		delDialogbBuilder.setTitle(R.string.dialog_action).setMessage(R.string.dialog_delete);
-		delDialogbBuilder.setPositiveButton(R.string.confirm_delete, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder delDialogBuilder = new AlertDialog.Builder(this);
+		delDialogBuilder.setTitle(R.string.dialog_action).setMessage(R.string.dialog_delete);
+		delDialogBuilder.setPositiveButton(R.string.confirm_delete, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mWaitProgressDialog.show();
 				mContentService.delContent(mUid,mContentList.get(mDelPosition).getCid());
 			}
 		});
-		delDialogbBuilder.setNegativeButton(R.string.dialog_cancel, null);
-		mDelDialog = delDialogbBuilder.create();
+		delDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
+		mDelDialog = delDialogBuilder.create();
 		mWaitProgressDialog = Utils.getWaitProgressDialog(this);
 		mDownProgressDialog = Utils.getDownloadProgressDialog(this);
 	}
@@ -286,12 +285,12 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			mPage = mApp.getMineContentPage();
 			mUser = mApp.getCurrentUser();
 		}
-		mAdpater = new MineAdapter(this,mContentList,mHandler,mIsMine);
-		mAdpater.setMineHeader(mMineHeaderView);
-		mMineLv.setAdapter(mAdpater);
+		mAdapter = new MineAdapter(this,mContentList,mHandler,mIsMine);
+		mAdapter.setMineHeader(mMineHeaderView);
+		mMineLv.setAdapter(mAdapter);
 		
 		mBroadcastManager = LocalBroadcastManager.getInstance(this);
-		mReceiver = new MyReceiver();
+		mReceiver = new ContentReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tornevel.zgxsd.praise");
 		filter.addAction("com.tornevel.zgxsd.comment");
@@ -300,7 +299,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 	public void onRightImageClick(View v) {
 		Intent intent = new Intent(this, SettingActivity.class);
-		getParent().startActivityForResult(intent, 1);
+		getParent().startActivityForResult(intent, Constant.REQUEST_CODE_SETTING);
 	}
 
 	public void onUserEdit(View v) {
@@ -331,7 +330,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 			switch (msg.what) {
 
-				case 8:
+				case HttpConstant.SERVICE_USERINFO:
 					act.resetView();
 					Bundle bundle = msg.getData();
 					act.mPage = act.mTempPage;
@@ -339,8 +338,6 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 					ArrayList<Content> userContentList = bundle.getParcelableArrayList("userinfo_contentlist");
 					act.mMineLv.setNeedLoadingMore(userContentList.size());
 					act.mContentList.addAll(userContentList);
-					for (Content content : act.mContentList) {
-					}
 					if(act.mPage == 1 && act.mIsMine ) {
 						act.mApp.setMineContentList(act.mContentList);
 						act.mApp.setUser(act.mUser);
@@ -348,11 +345,11 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 						act.mApp.setMineContentPage(act.mPage);
 					}
 					act.updateView();
-					act.mAdpater.setDataList(act.mContentList);
+					act.mAdapter.setDataList(act.mContentList);
 					act.mWaitProgressDialog.dismiss();
 					break;
 
-				case -1:
+				case HttpConstant.MSG_ERROR:
 					act.mWaitProgressDialog.dismiss();
 					act.resetView();
 					if(msg.obj != null){
@@ -362,41 +359,41 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 18:
+				case HttpConstant.SERVICE_DELCONTENT:
 					act.mWaitProgressDialog.dismiss();
 					act.mContentList.remove(act.mDelPosition);
-						act.mAdpater.setDataList(act.mContentList);
+						act.mAdapter.setDataList(act.mContentList);
 						Toast.makeText(act, R.string.toast_delete_content_success, 
 								Toast.LENGTH_SHORT).show();
 						if(act.mUser != null) {
 							int videoNum = Integer.parseInt(act.mUser.getVideoNum()) - 1;
 							act.mUser.setVideoNum(videoNum + "");
-							act.mWorkNbmTv.setText(act.mUser.getVideoNum() +
+							act.mWorkNumTv.setText(act.mUser.getVideoNum() +
 									act.getResources().getString(R.string.mine_work_number));
 						}
 					break;
-				case 7:
+				case Constant.DOWNLOAD_SEGMENT:
 					DubUtils.addSelectedSegment(act, act.mContent);
 					act.mDownloadTag += 2;
 					if(act.mDownloadTag == 3) {
 						act.toPlayVideo();
 					}
 					break;
-				case 5:
+				case Constant.DOWNLOAD_DUB_MP3:
 					act.mDownloadTag += 1;
 					if(act.mDownloadTag == 3) {
 						act.toPlayVideo();
 					}
 					break;
-				case 6:
+				case Constant.DOWNLOAD_FAILED:
 					act.mDownProgressDialog.dismiss();
 					Toast.makeText(act, R.string.download_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 16:// 播放次数
+				case HttpConstant.SERVICE_UPDATEWATCHTIMES:// 播放次数
 					Bundle watchBundle = msg.getData();
 					if(watchBundle.getBoolean("updatewatchtimes_success")) {
 						act.mContentList.get(act.mPlayPosition).setPlayTime(watchBundle.getString("updatewatchtimes_watchtimes"));
-						act.mAdpater.setDataList(act.mContentList);
+						act.mAdapter.setDataList(act.mContentList);
 					}
 					break;
 					
@@ -427,10 +424,10 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		if(!mUser.getAge().equals("")) {
 			mLocationTv.setText(mUser.getAge() + "岁");
 		} 
-		mVideoNumTv.setText(mUser.getWatchedTimes() + "");
+		mWatchedTimesTv.setText(mUser.getWatchedTimes() + "");
 		mVoteNumTv.setText(mUser.getVoteNum() + "");
 		mCommentNumTv.setText(mUser.getCommentNum() + "");
-		mWorkNbmTv.setText(mUser.getVideoNum() + getResources().getString(R.string.mine_work_number));
+		mWorkNumTv.setText(mUser.getVideoNum() + getResources().getString(R.string.mine_work_number));
 	}
 	
 	private void resetView(){
@@ -446,7 +443,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	public void onLoadMore() {
 		mMineLv.onLoadMoreStart();
 		mTempPage = mPage + 1;
-		mUserHttpService.userInfo(mUid, mTempPage, 20);
+		mUserHttpService.userInfo(mUid, mTempPage, HttpConstant.PAGE_NUM);
 		
 	}
 
@@ -456,7 +453,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 		mTempPage = 1;
 		//刷新数据之前清空集合中数据
 		mContentList.clear();
-		mUserHttpService.userInfo(mUid, mPage, 20);
+		mUserHttpService.userInfo(mUid, mPage, HttpConstant.PAGE_NUM);
 	}
 	
 	/**
@@ -515,10 +512,10 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	/**
 	 * 广播监听
 	 */
-	private class MyReceiver extends BroadcastReceiver {
+	private class ContentReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if("com.tornevel.zgxsd.praise".equals(action)) {
 				mContent = intent.getParcelableExtra("receiver_intent_content");
@@ -528,7 +525,7 @@ public class MineActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				// 只替换本页打开的那一行
 				if(mPosition != -1 && mPosition < mContentList.size() && mContentList.get(mPosition).getCid().equals(content.getCid())) {
 					mContentList.set(mPosition, content);
-					mAdpater.setDataList(mContentList);
+					mAdapter.setDataList(mContentList);
 				}
 			}
 			

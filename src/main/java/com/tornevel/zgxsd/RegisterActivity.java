@@ -26,6 +26,8 @@ import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.http.ValidateCodeHttp;
 import com.tornevel.zgxsd.http.VersionDetailHttp;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,7 +41,6 @@ public class RegisterActivity extends BaseActivity {
 	private ImageButton mRegisterIb;
 	private CheckBox mSelectCb;
 	private RelativeLayout mPhoneNumberRl, mPasswordRl;
-	private String mPhoneNumber;
 	private ZgxsdApplication mApp;
 	private SharedPreferences mPref;
 	private TextView mCountDown;
@@ -130,9 +131,9 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					animate(mPhoneNumberEt.getId());
+					showHint(mPhoneNumberEt.getId());
 				} else {
-					removeFocus(mPhoneNumberEt.getId());
+					hideHint(mPhoneNumberEt.getId());
 				}
 			}
 
@@ -142,9 +143,9 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					animate(mPasswordEt.getId());
+					showHint(mPasswordEt.getId());
 				} else {
-					removeFocus(mPasswordEt.getId());
+					hideHint(mPasswordEt.getId());
 				}
 			}
 
@@ -158,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
 		if (Utils.checkPhoneNumber(this, mPhoneNumberEt.getText().toString())
 				&& Utils.checkNetworkState(this)) {
 			String phoneNumber = mPhoneNumberEt.getText().toString();
-			new ValidateCodeHttp(mHandler).getValidate(mApp.getUid(),
+			new ValidateCodeHttp(mHandler).getValidateCode(mApp.getUid(),
 					phoneNumber, "1");
 		}
 	}
@@ -229,7 +230,7 @@ public class RegisterActivity extends BaseActivity {
 		mVersionDetailHttp.getVersionDetail(mApp.getUid());
 	}
 
-	public void animate(int viewId) {
+	public void showHint(int viewId) {
 		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.register_animation_in);
 		switch (viewId) {
@@ -244,7 +245,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	private void removeFocus(int viewId) {
+	private void hideHint(int viewId) {
 		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.register_animation_out);
 		if (viewId == R.id.et_register_phone) {
@@ -274,15 +275,14 @@ public class RegisterActivity extends BaseActivity {
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
 			// register result
-			case 5:
+			case HttpConstant.SERVICE_USERREG:
 				Log.d(TAG, "register received");
 				if (bundle.size() > 0) {
-					boolean jsonBoolean = Boolean.parseBoolean(bundle
+					boolean success = Boolean.parseBoolean(bundle
 							.getString("success"));
 					// register success
-					if (jsonBoolean) {
+					if (success) {
 						Log.d(TAG, "register succeded");
-						act.mPhoneNumber = (String) bundle.get("nickname");
 						act.registerUserToApp(bundle.getString("uid"));
 						Toast.makeText(
 								act,
@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						act.exitActivity();
 					} else { // register fail
-						Log.d(TAG, "register failed" + jsonBoolean);
+						Log.d(TAG, "register failed" + success);
 						Toast.makeText(act, bundle.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						act.resetView();
@@ -301,7 +301,7 @@ public class RegisterActivity extends BaseActivity {
 				break;
 
 			// send validate
-			case 6:
+			case HttpConstant.SERVICE_GETVALIDATECODE:
 				// SHOW SUCCESS MESSAGE AND BUTTON TO DOWN STATE
 				Log.d(TAG, "validate code case");
 				int size = bundle.size();
@@ -337,7 +337,7 @@ public class RegisterActivity extends BaseActivity {
 				versionDescIntent.putExtra("versionDesc",
 						versionDesc);
 				versionDescIntent.putExtra("service_agreement",
-						6);
+						Constant.INTENT_FROM_REGISTER);
 				act.startActivity(versionDescIntent);
 				break;
 
@@ -347,7 +347,7 @@ public class RegisterActivity extends BaseActivity {
 				act.resetView();
 				break;
 
-			case -1:
+			case HttpConstant.MSG_ERROR:
 				act.mWaitProgressDialog.dismiss();
 				Utils.showErrorMessage(act, msg.obj);
 				act.resetView();

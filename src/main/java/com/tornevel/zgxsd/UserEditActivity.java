@@ -29,6 +29,8 @@ import android.widget.Toast;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
 import com.tornevel.zgxsd.http.UserHttpService;
 import com.tornevel.zgxsd.model.User;
+import com.tornevel.zgxsd.utils.Constant;
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.loopj.android.image.SmartImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -93,7 +95,7 @@ public class UserEditActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// Request codes 5 and 6 must match the startActivityForResult calls in the icon
 			// dialog.
-			if (requestCode == 5) {		//相机
+			if (requestCode == Constant.REQUEST_CODE_CAMERA) {		//相机
 				if (mCameraBitmap != null) {
 					mCameraBitmap.recycle();
 				}
@@ -102,8 +104,8 @@ public class UserEditActivity extends BaseActivity {
 				// only holder here.
 				mCameraBitmap = (Bitmap) data.getExtras().get("data");
 				mUIconSiv.setImageBitmap(mCameraBitmap);
-				storageImage();  //保存图片
-			} else if (requestCode == 6) {		//图库
+				saveCameraPhoto();  //保存图片
+			} else if (requestCode == Constant.REQUEST_CODE_GALLERY) {		//图库
 
 				Uri uri = data.getData();
 				try {
@@ -146,7 +148,7 @@ public class UserEditActivity extends BaseActivity {
 			// including unknown ones.
 			act.mWaitProgressDialog.dismiss(); //隐藏加载框
 			switch (msg.what) {
-			case 9://修改个人信息成功
+			case HttpConstant.SERVICE_MODIFYUSERINFO://修改个人信息成功
 				// The server's icon path arrives under the "icon" key. saveUserToApp() stores it
 				// only when it is not null.
 				act.mIconPath = msg.getData().getString("icon"); //存入头像
@@ -155,7 +157,7 @@ public class UserEditActivity extends BaseActivity {
 				act.mApp.setHasModifyUser(true); //更新个人信息
 				act.saveUserToApp(); //保存用户信息
 				break;
-			case -1://修改个人信息失败
+			case HttpConstant.MSG_ERROR://修改个人信息失败
 				act.mWaitProgressDialog.dismiss();
 				if (msg.obj != null) {//如果有错误返回
 					Utils.getErrorDialog(act, (String) msg.obj)
@@ -244,12 +246,12 @@ public class UserEditActivity extends BaseActivity {
 						if (which == 0) { //相机
 							Intent imageCapture = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
-							startActivityForResult(imageCapture, 5);
+							startActivityForResult(imageCapture, Constant.REQUEST_CODE_CAMERA);
 						} else if (which == 1) { //图库
 							Intent intent = new Intent(
 									Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-							startActivityForResult(intent, 6);
+							startActivityForResult(intent, Constant.REQUEST_CODE_GALLERY);
 						}
 					}
 				})
@@ -330,7 +332,7 @@ public class UserEditActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// The avatar is read from the drawing cache enabled in init(). It overwrites
-			// headicon/header.jpg, the same file storageImage() writes, and sets mPicturePath,
+			// headicon/header.jpg, the same file saveCameraPhoto() writes, and sets mPicturePath,
 			// which the request below uploads. If it cannot be written, nothing is sent.
 			try {
 				saveBitmap(mUIconSiv.getDrawingCache());  //获取   头像图画缓存，并且保存起来
@@ -415,7 +417,7 @@ public class UserEditActivity extends BaseActivity {
 	/**
 	 * 保存相机拍摄的图片到本地sd卡
 	 */
-	private void storageImage() {
+	private void saveCameraPhoto() {
 		FileOutputStream fOut = null;
 		ByteArrayOutputStream baos = null;
 		BufferedOutputStream bos = null;
@@ -424,16 +426,16 @@ public class UserEditActivity extends BaseActivity {
 			// JPEG at quality 100; the bytes are buffered in memory before being written to the
 			// file.
 			mCameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  //把BitMap中的数据压缩到 baos 中，to 字节数组输出流，是字节流
-			byte[] datas = baos.toByteArray();  //把方法从 baos 中转换成字节数组的方式，输出来
+			byte[] photoBytes = baos.toByteArray();  //把方法从 baos 中转换成字节数组的方式，输出来
 			String iconDirPath = Environment.getExternalStorageDirectory()  //文件夹
 					+ HEAD_ICON_PATH;
 			File iconDirFile = new File(iconDirPath);
 			if (!iconDirFile.exists()) {
 				iconDirFile.mkdir();
 			}
-			String pngName = "header" + ".jpg";
+			String iconFileName = "header" + ".jpg";
 
-			File iconFile = new File(iconDirPath, pngName);
+			File iconFile = new File(iconDirPath, iconFileName);
 			// The old file is deleted first so each capture starts from an empty file.
 			iconFile.delete();
 			if (!iconFile.exists()) {
@@ -441,7 +443,7 @@ public class UserEditActivity extends BaseActivity {
 			}
 			fOut = new FileOutputStream(iconFile);
 			bos = new BufferedOutputStream(fOut);
-			bos.write(datas);
+			bos.write(photoBytes);
 			mPicturePath = iconFile.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -478,8 +480,8 @@ public class UserEditActivity extends BaseActivity {
 		 if (!iconDirFile.exists()) { // 如果目录不中存在，创建这个目录  
 			 iconDirFile.mkdirs();
          }  
-		 String pngName = "header" + ".jpg";
-		 File file = new File(iconDirPath, pngName);  // 新建文件
+		 String iconFileName = "header" + ".jpg";
+		 File file = new File(iconDirPath, iconFileName);  // 新建文件
 		 file.delete();
 		 if (!file.exists()) {  
 			 file.createNewFile();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.loopj.android.http.RequestParams;
 
@@ -31,7 +32,7 @@ public class UserHttpService {
 		mHandler = handler;
 	}
 
-	public UserHttpService(Handler handler, Context mContext) {
+	public UserHttpService(Handler handler, Context context) {
 		mHandler = handler;
 	}
 
@@ -54,7 +55,7 @@ public class UserHttpService {
 		params.put("phoneid", username);
 		params.put("password", pwd);
 		HttpUtils.post("/userLogin", params, new ZgxsdJsonHttpResponseHandler(
-				3, mHandler));
+				HttpConstant.SERVICE_USERLOGIN, mHandler));
 	}
 
 	/**
@@ -68,35 +69,35 @@ public class UserHttpService {
 		params.put("headIcon", userImg);
 		params.put("nickname", nickname);
 		HttpUtils.post("/thirdLogin", params, new ZgxsdJsonHttpResponseHandler(
-				4, mHandler));
+				HttpConstant.SERVICE_THIRDLOGIN, mHandler));
 	}
 
 	/**
 	 * @Description: 用户注册
 	 **/
-	public void userReg(String uid, String mobieNumber, String validateNumber,
-			String pwdFrist, String pwdSecond) {
+	public void userReg(String uid, String phoneNumber, String validateNumber,
+			String pwdFirst, String pwdSecond) {
 		RequestParams params = Utils.getDefaultParams(uid);
-		params.put("phoneid", mobieNumber);
+		params.put("phoneid", phoneNumber);
 		params.put("validateCd", validateNumber);
-		params.put("firstpwd", pwdFrist);
+		params.put("firstpwd", pwdFirst);
 		params.put("secondpwd", pwdSecond);
 		HttpUtils.post("/userReg", params, new ZgxsdJsonHttpResponseHandler(
-				5, mHandler));
+				HttpConstant.SERVICE_USERREG, mHandler));
 	}
 
 	/**
 	 * @Description: 修改密码
 	 **/
-	public void resetPwd(String uid, String mobieNumber,
-			String validateNumber, String pwdFrist, String pwdSecond) {
+	public void resetPwd(String uid, String phoneNumber,
+			String validateNumber, String pwdFirst, String pwdSecond) {
 		RequestParams params = Utils.getDefaultParams(uid);
-		params.put("phoneid", mobieNumber);
+		params.put("phoneid", phoneNumber);
 		params.put("validateCd", validateNumber);
-		params.put("firstpwd", pwdFrist);
+		params.put("firstpwd", pwdFirst);
 		params.put("secondpwd", pwdSecond);
 		HttpUtils.post("/resetPwd", params, new ZgxsdJsonHttpResponseHandler(
-				7, mHandler));
+				HttpConstant.SERVICE_RESETPWD, mHandler));
 	}
 
 	/**
@@ -108,7 +109,7 @@ public class UserHttpService {
 	public void userInfo(String uid, int pageNum, int pageSize) {
 		RequestParams params = Utils.getPageParams(uid,pageNum,pageSize);
 		HttpUtils.post("/userInfo", params, new ZgxsdJsonHttpResponseHandler(
-				8, mHandler));
+				HttpConstant.SERVICE_USERINFO, mHandler));
 	}
 
 	/**
@@ -119,7 +120,7 @@ public class UserHttpService {
 		RequestParams params = Utils.getDefaultParams(uid);
 		params.put("problem", problem);
 		HttpUtils.post("/raiseProblem", params, new ZgxsdJsonHttpResponseHandler(
-				13, mHandler));
+				HttpConstant.SERVICE_RAISEPROBLEM, mHandler));
 	}
 	/**
 	 * modifyUserInfo 修改用户信息
@@ -145,19 +146,19 @@ public class UserHttpService {
 					httpClient.getParams().setParameter(
 							CoreProtocolPNames.PROTOCOL_VERSION,
 							HttpVersion.HTTP_1_1);
-					MultipartEntity creq = getMultipartEntity(uid,uiconFilePath,nickname,sex,address,birthday);
-					postRequest.setEntity(creq);
+					MultipartEntity entity = getMultipartEntity(uid,uiconFilePath,nickname,sex,address,birthday);
+					postRequest.setEntity(entity);
 					HttpResponse response = httpClient.execute(postRequest);
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent(), "UTF-8"));
 					StringBuilder sb = new StringBuilder();
-					String sResponse;
-					while ((sResponse = reader.readLine()) != null) {
-						sb = sb.append(sResponse);
+					String line;
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
 					}
 					new ZgxsdJsonHttpResponseHandler(
-							9, mHandler)
+							HttpConstant.SERVICE_MODIFYUSERINFO, mHandler)
 							.sendMessageToModifyUser(new JSONObject(sb
 									.toString()));
 				} catch (Exception e) {
@@ -176,7 +177,7 @@ public class UserHttpService {
 		RequestParams params = Utils.getDefaultParams(uid);
 		params.put("cid", cid);
 		HttpUtils.post("/praise", params, new ZgxsdJsonHttpResponseHandler(
-				19, mHandler));
+				HttpConstant.SERVICE_PRAISE, mHandler));
 	}
 	
 	/***
@@ -185,8 +186,8 @@ public class UserHttpService {
 	 */
 	private RequestParams getFirstParams() {
 		RequestParams params = new RequestParams();
-		params.put("vsn", "1.2");
-		params.put("ctype", String.valueOf(1));
+		params.put("vsn", HttpConstant.VERSION);
+		params.put("ctype", HttpConstant.CTYPE);
 		return params;
 	}
 

@@ -2,6 +2,7 @@ package com.tornevel.zgxsd.http;
 
 import android.os.Handler;
 
+import com.tornevel.zgxsd.utils.HttpConstant;
 import com.tornevel.zgxsd.utils.Utils;
 import com.loopj.android.http.RequestParams;
 
@@ -12,13 +13,13 @@ public class ValidateCodeHttp {
 		mHandler = handler;
 	}
 
-	public void getValidate(String uid, String mobile, String type) {
+	public void getValidateCode(String uid, String mobile, String type) {
 		RequestParams params = Utils.getDefaultParams(uid);
 		params.put("phoneid", mobile);
 		params.put("pictype", type);
 		HttpUtils.post("/getValidateCode", params,
 				new ZgxsdJsonHttpResponseHandler(
-						6,
+						HttpConstant.SERVICE_GETVALIDATECODE,
 						mHandler));
 
 	}
