@@ -2,6 +2,7 @@ package com.tornevel.zgxsd;
 
 import static com.tornevel.zgxsd.testing.ContentScreens.list;
 import static com.tornevel.zgxsd.testing.ContentScreens.login;
+import static com.tornevel.zgxsd.testing.ContentScreens.plaza;
 import static com.tornevel.zgxsd.testing.ContentScreens.row;
 import static com.tornevel.zgxsd.testing.ContentScreens.rows;
 import static com.tornevel.zgxsd.testing.ContentScreens.text;
@@ -73,17 +74,6 @@ public class ContentJobsTest {
 	public void setUp() {
 		mBase = ZgxsdServer.start();
 		mApp = ContentScreens.prepare();
-	}
-
-	private PlazaActivity plaza(int tab) {
-		PlazaActivity plaza = Robolectric.buildActivity(PlazaActivity.class).setup().get();
-		ListView list = list(plaza, R.id.plv_plaza);
-		waitUntil(() -> rows(list) > 0);
-		if (tab != R.id.rbtn_navbar_left) {
-			plaza.findViewById(tab).performClick();
-			waitUntil(() -> rows(list) > 0 && "2".equals(((Content) list.getAdapter().getItem(0)).getMode()));
-		}
-		return plaza;
 	}
 
 	/** Taps a plaza row and returns the detail screen it opens. */

@@ -2,6 +2,7 @@ package com.tornevel.zgxsd;
 
 import static com.tornevel.zgxsd.testing.ContentScreens.list;
 import static com.tornevel.zgxsd.testing.ContentScreens.login;
+import static com.tornevel.zgxsd.testing.ContentScreens.plaza;
 import static com.tornevel.zgxsd.testing.ContentScreens.row;
 import static com.tornevel.zgxsd.testing.ContentScreens.rows;
 import static com.tornevel.zgxsd.testing.ContentScreens.settle;
@@ -67,19 +68,12 @@ public class ContentRulesTest {
 		mApp = ContentScreens.prepare();
 	}
 
-	private PlazaActivity plaza() {
-		PlazaActivity plaza = Robolectric.buildActivity(PlazaActivity.class).setup().get();
-		ListView list = list(plaza, R.id.plv_plaza);
-		waitUntil(() -> rows(list) > 0);
-		return plaza;
-	}
-
 	@Test
 	public void rankingsComeTwentyAPageUntilTheLastPage() throws Exception {
 		for (int i = 0; i < 21; i++) {
 			ContentScreens.uploadSong(mBase, "10002", "103", "世上只有妈妈好");
 		}
-		PlazaActivity plaza = plaza();
+		PlazaActivity plaza = plaza(R.id.rbtn_navbar_left);
 		PullToRefreshListView pull = (PullToRefreshListView) plaza.findViewById(R.id.plv_plaza);
 		ListView list = list(plaza, R.id.plv_plaza);
 		View more = list.findViewById(R.id.pull_to_refresh_image);
@@ -120,7 +114,7 @@ public class ContentRulesTest {
 			String uid = new JSONObject(ContentScreens.post(mBase, "/userId", "vsn=1.2&ctype=1")).getString("uid");
 			ContentScreens.post(mBase, "/praise", "vsn=1.2&ctype=1&uid=" + uid + "&cid=5004");
 		}
-		PlazaActivity plaza = plaza();
+		PlazaActivity plaza = plaza(R.id.rbtn_navbar_left);
 		ListView rank = list(plaza, R.id.plv_plaza);
 		plaza.findViewById(R.id.rbtn_navbar_dub).performClick();
 		waitUntil(() -> rows(rank) == 3);
@@ -162,7 +156,7 @@ public class ContentRulesTest {
 	@Test
 	public void aWorkIsVotedOnceOnly() {
 		// The plaza was shown before logging in.
-		PlazaActivity plaza = plaza();
+		PlazaActivity plaza = plaza(R.id.rbtn_navbar_left);
 		ListView list = list(plaza, R.id.plv_plaza);
 		login("10003");
 		row(list, 1).findViewById(R.id.iv_plaza_item_isvoted).performClick();
@@ -200,7 +194,7 @@ public class ContentRulesTest {
 		waitUntil(() -> rows(myList) == 2);
 		String myWork = text(row(myList, 1), R.id.tv_mine_item_name);
 		// So is the plaza, where a work was opened earlier.
-		PlazaActivity plaza = plaza();
+		PlazaActivity plaza = plaza(R.id.rbtn_navbar_left);
 		ListView plazaList = list(plaza, R.id.plv_plaza);
 		plazaList.performItemClick(row(plazaList, 0), 0, 0);
 		PersonDetailActivity opened = Robolectric.buildActivity(PersonDetailActivity.class,

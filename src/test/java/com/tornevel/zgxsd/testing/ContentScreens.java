@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.tornevel.zgxsd.PlazaActivity;
+import com.tornevel.zgxsd.R;
 import com.tornevel.zgxsd.app.ZgxsdApplication;
+import com.tornevel.zgxsd.model.Content;
 import com.tornevel.zgxsd.server.ZgxsdServer;
 
 import java.io.OutputStream;
@@ -22,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,6 +102,18 @@ public final class ContentScreens {
 			}
 		}
 		throw new AssertionError("no list in " + view);
+	}
+
+	/** The plaza with its first rows shown, on the given ranking tab (a work's mode "2" on the others). */
+	public static PlazaActivity plaza(int tab) {
+		PlazaActivity plaza = Robolectric.buildActivity(PlazaActivity.class).setup().get();
+		ListView list = list(plaza, R.id.plv_plaza);
+		waitUntil(() -> rows(list) > 0);
+		if (tab != R.id.rbtn_navbar_left) {
+			plaza.findViewById(tab).performClick();
+			waitUntil(() -> rows(list) > 0 && "2".equals(((Content) list.getAdapter().getItem(0)).getMode()));
+		}
+		return plaza;
 	}
 
 	/** Rows of the list's adapter (the load-more footer left out). */
