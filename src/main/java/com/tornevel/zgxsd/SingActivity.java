@@ -152,9 +152,9 @@ public class SingActivity extends Activity implements PullToRefreshBase.OnRefres
 				String lrcPath = msg.getData().getString("download_path"); // 下载完歌词之后
 				// The song whose lyric arrived, which need not be the one tapped last; mAccompany stays
 				// the tapped one, which the choice dialog acts on.
-				Accompany lyricAccompany = act.mAccompanyList.get(msg.getData().getInt("which"));
-				lyricAccompany.setLyric(lrcPath);
 				int lyricWhich = msg.getData().getInt("which");
+				Accompany lyricAccompany = act.mAccompanyList.get(lyricWhich);
+				lyricAccompany.setLyric(lrcPath);
 				// The "which" value carries the list position passed to the lyric DownloadTask in
 				// remoteMusic, not a recording mode. If the accompaniment .aac is already on disk,
 				// the download is skipped and message 2 is posted directly with that position.
