@@ -513,7 +513,7 @@ public class DubPublishActivity extends BaseActivity {
 		// Only the file name is stored here, while saveSongtoDatabase stores the full path.
 		savedRecord.setRecordPath(mRecordName + ".m4a");
 		savedRecord.setContentPic(mDub.getIcon());
-		if (mURI == null || !mURI.toString().contains("userimage/")) {
+		if (!hasCroppedPhoto()) {
 			savedRecord.setUserImage("");
 		} else {
 			savedRecord.setUserImage(mURI.toString());
@@ -521,6 +521,14 @@ public class DubPublishActivity extends BaseActivity {
 		savedRecord.setTitle(mTitleEt.getText().toString());
 		mSegmentHelper.addSavedRecord(savedRecord);
 
+	}
+
+	/**
+	 * Only a cropped photo lies under "userimage/"; a cancelled pick or crop leaves the camera URI
+	 * set in onPickPicture, which is no photo.
+	 */
+	private boolean hasCroppedPhoto() {
+		return mURI != null && mURI.toString().contains("userimage/");
 	}
 
 	/**
@@ -541,10 +549,8 @@ public class DubPublishActivity extends BaseActivity {
 			if (!isUploading) {
 				String title = mTitleEt.getText().toString().trim();
 				File headFile = null;
-				// Only a cropped photo lies under "userimage/"; a cancelled pick or crop leaves the
-				// camera URI set in onPickPicture, which is no photo. The text after it is taken as
-				// the file name under USERIMAGE_FOLDER.
-				if (mURI != null && mURI.toString().contains("userimage/")) {
+				// The text after "userimage/" is taken as the file name under USERIMAGE_FOLDER.
+				if (hasCroppedPhoto()) {
 					String pathHead = (mURI.toString().split("userimage/"))[1];
 					headFile = new File(
 							DubUtils.USERIMAGE_FOLDER + pathHead);
