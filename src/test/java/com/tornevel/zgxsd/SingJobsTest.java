@@ -90,6 +90,18 @@ public class SingJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * Runs the main looper task by task until the list starts loading more: the test server can
+	 * answer within one idle, which would end the loading before it is seen.
+	 */
+	private static boolean startsLoadingMore(PullToRefreshListView plv) {
+		ShadowLooper main = ShadowLooper.shadowMainLooper();
+		while (!plv.isLoadingMore() && !main.isIdle()) {
+			main.runOneTask();
+		}
+		return plv.isLoadingMore();
+	}
+
 	private static SingActivity singTab() throws Exception {
 		final SingActivity act = Robolectric.buildActivity(SingActivity.class).setup().get();
 		waitFor(() -> adapter(act).getCount() == 21);
@@ -108,8 +120,7 @@ public class SingJobsTest {
 		final PullToRefreshListView plv = (PullToRefreshListView) act.findViewById(R.id.lv_mine);
 		ListView list = ReflectionHelpers.getField(plv, "mRefreshableView");
 		list.setSelection(20);
-		ShadowLooper.idleMainLooper();
-		assertTrue(plv.isLoadingMore());
+		assertTrue(startsLoadingMore(plv));
 		waitFor(() -> adapter(act).getCount() == 24);
 		assertEquals("《儿歌123》", text(row(adapter(act), 23), R.id.tv_sing_item_music_name));
 		list.setSelection(23);
@@ -133,8 +144,7 @@ public class SingJobsTest {
 			act.findViewById(R.id.rbtn_sing_clicked).performClick();
 			act.findViewById(R.id.rbtn_sing_remote_music).performClick();
 			list.setSelection(adapter(act).getCount() - 1);
-			ShadowLooper.idleMainLooper();
-			assertTrue(plv.isLoadingMore());
+			assertTrue(startsLoadingMore(plv));
 			waitFor(() -> !plv.isLoadingMore());
 			assertEquals(24, adapter(act).getCount());
 		}
