@@ -94,6 +94,12 @@ public class RecordingActivity extends Activity implements
     private boolean mDeleteFlag = true;
     private static final int FINISH_DECODE = 10;
     private static final int FINISH_RECORD = 11;
+    // Workers whose finish message is not handled yet. After a repeat, fresh workers start only
+    // once both loops have stopped: each sets mIsRecording again as it starts, which would let a
+    // loop that has not looked at the flag yet go on.
+    private int mRunningWorkers = 0;
+    // Whether the last decoding was stopped by a repeat rather than ended at the song's end.
+    private boolean mDecodeAgain;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -301,8 +307,8 @@ public class RecordingActivity extends Activity implements
         if (mRecordWay == RECORD_BY_AUDIO) {
             mIsRepeat = true;
             // Clearing mIsRecording stops both worker loops. Each loop then posts its finish
-            // message, and the handler starts a fresh thread for each one that still sees
-            // mIsRepeat as true.
+            // message, and once both are handled with mIsRepeat still true, the handler starts a
+            // fresh recording, and a fresh decoding if decoding had not reached the song's end.
             mIsRecording = false;
         } else {
             // The recorder is reset and the camera locked so that initMediaRecorder can unlock the
@@ -612,9 +618,9 @@ public class RecordingActivity extends Activity implements
                 while (mIsRecording) {
                     dlen = decoder.decode(buf, buf.length).getRoundSamples();
                     if (dlen == 0) {
-                        // Decoded to the end: FINISH_DECODE restarts decoding only if
-                        // doRecordRepeat sets the flag again before the message is handled. A
-                        // loop stopped by doRecordRepeat keeps the flag, so both threads restart.
+                        // Decoded to the end: a repeat decodes again only if doRecordRepeat
+                        // sets the flag again before FINISH_DECODE is handled. A loop stopped by
+                        // doRecordRepeat keeps the flag, so both threads restart.
                         mIsRepeat = false;
                         break;
                     } 
@@ -622,7 +628,6 @@ public class RecordingActivity extends Activity implements
                 }
                 writer.closeWaveFile();
                 Log.d(TAG, "finish decode");
-                mHandler.sendEmptyMessage(FINISH_DECODE);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -630,6 +635,9 @@ public class RecordingActivity extends Activity implements
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // Also sent when a picked file can't be decoded, so that a repeat still sees both
+            // workers stopped.
+            mHandler.sendEmptyMessage(FINISH_DECODE);
         }
     }
 
@@ -745,14 +753,15 @@ public class RecordingActivity extends Activity implements
                 break;
                 
             case FINISH_DECODE:
-                if (act.mIsRepeat) {
-                    act.startDecode();
-                }
+                act.mRunningWorkers--;
+                act.mDecodeAgain = act.mIsRepeat;
+                act.startWorkersAgain();
                 break;
                 
             case FINISH_RECORD:
+                act.mRunningWorkers--;
                 if (act.mIsRepeat) {
-                    act.startRecord();
+                    act.startWorkersAgain();
                 } else {
                     act.releaseAudioRecord();
                 }
@@ -764,11 +773,22 @@ public class RecordingActivity extends Activity implements
     private Handler mHandler = new RecordingHandler(this);
 
     private void startDecode() {
+        mRunningWorkers++;
         new Thread(new DecodeRunnable()).start();
     }
     
     private void startRecord() {
+        mRunningWorkers++;
         new Thread(new RecordRunnable()).start();
+    }
+
+    private void startWorkersAgain() {
+        if (mIsRepeat && mRunningWorkers == 0) {
+            if (mDecodeAgain) {
+                startDecode();
+            }
+            startRecord();
+        }
     }
     
     protected static int computeInputBufferSize(int kbitSec, int durationMs) {

@@ -48,6 +48,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -66,10 +67,15 @@ public class SingRulesTest {
 		SingDevice.setUp();
 	}
 
-	private static ActivityController<RecordingActivity> singByVoice() throws Exception {
+	/** Sings by voice to the first song, its accompaniment repeated the given number of times. */
+	private static ActivityController<RecordingActivity> singByVoice(int songTimes) throws Exception {
 		SingDevice.device((short) 3000, 60000);
 		Accompany acc = SingJobsTest.selectedSong(RuntimeEnvironment.getApplication(), 101, "小星星");
 		acc.setAccompaniment(SingUtils.SELECTED_SONG_FOLDER + "101.aac");
+		byte[] song = Files.readAllBytes(Paths.get(acc.getAccompaniment()));
+		for (int i = 1; i < songTimes; i++) {
+			Files.write(Paths.get(acc.getAccompaniment()), song, StandardOpenOption.APPEND);
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordingActivity.class)
 				.putExtra("which", 2).putExtra("challenge", 2).putExtra("accompany", acc);
 		ActivityController<RecordingActivity> controller = Robolectric.buildActivity(RecordingActivity.class, intent).setup();
@@ -79,9 +85,15 @@ public class SingRulesTest {
 
 	@Test
 	public void aTakeEndsOnlyAfter21SecondsCountedFromTheLastRepeat() throws Exception {
-		final RecordingActivity rec = singByVoice().get();
+		// Half an hour of song, still being decoded at the repeat.
+		final RecordingActivity rec = singByVoice(600).get();
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
 		final long begin = ReflectionHelpers.getField(rec, "mRecordBeginTime");
+		// The tap comes just after a read has begun: decoding stops and could start again while
+		// the take's record loop is still in that read.
+		final int reads = SingDevice.reads;
+		waitFor(() -> SingDevice.reads > reads);
+		assertFalse(SingDevice.waveClosed(SingUtils.DECODE_FILEPATH));
 		rec.findViewById(R.id.iv_record_repeat).performClick();
 		waitFor(() -> (long) ReflectionHelpers.getField(rec, "mRecordBeginTime") != begin);
 		ShadowLooper.idleMainLooper(20999, TimeUnit.MILLISECONDS);
@@ -115,7 +127,7 @@ public class SingRulesTest {
 
 	@Test
 	public void leavingATakeKeepsNothing() throws Exception {
-		ActivityController<RecordingActivity> controller = singByVoice();
+		ActivityController<RecordingActivity> controller = singByVoice(1);
 		// A phone-state change while singing sets the call listener.
 		controller.get().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		ShadowLooper.idleMainLooper();

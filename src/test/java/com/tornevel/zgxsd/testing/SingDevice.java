@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import com.tornevel.zgxsd.server.ZgxsdServer;
+import com.tornevel.zgxsd.utils.RecorderParameter;
 import com.tornevel.zgxsd.utils.SingUtils;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -40,16 +41,20 @@ public class SingDevice {
 		new File(SingUtils.SAVED_SONG_FOLDER).mkdirs();
 	}
 
+	/** Reads the microphone has begun. */
+	public static volatile int reads;
+
 	/**
-	 * The device's microphone hears a steady voice (every sample at the given level) and its
-	 * players report the given duration for any media.
+	 * The device's microphone hears a steady voice (every sample at the given level), a read taking
+	 * as long as its samples last, and its players report the given duration for any media.
 	 */
 	public static void device(final short voice, final int mediaDuration) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				reads++;
 				try {
-					Thread.sleep(10);
+					Thread.sleep(size * 1000L / RecorderParameter.sampleRateInHz);
 				} catch (InterruptedException e) {
 					return 0;
 				}
